@@ -1,0 +1,55 @@
+package com.cydavia.ease.appcatalog;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Runs off the UI thread because binding and waiting on lock would otherwise freeze the screen.
+ */
+class TestActivity$2$1 extends Thread
+{
+
+    final TestActivity$2 this$1;
+
+    TestActivity$2$1(TestActivity$2 listener)
+    {
+        this$1 = listener;
+    }
+
+    @Override
+    public void run()
+    {
+        Intent intent = new Intent("com.turntochild.cxcxsy.turnToChildAppService");
+        intent.setPackage("com.cpic.cxcxsy");
+        // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running. The wait
+        // below ends only when lock is notified.
+        this$1.activity.bindService(intent, this$1.activity.syConnection, 1);
+        // wait until the service connection hands over the remote service
+        if (this$1.activity.syService == null)
+        {
+            synchronized (this$1.activity.lock)
+            {
+                try
+                {
+                    this$1.activity.lock.wait();
+                }
+                catch (InterruptedException e) { }
+            }
+        }
+        try
+        {
+            this$1.activity.syService.turnToChildApps("");
+        }
+        catch (Exception e)
+        {
+            ((Activity) this$1.activity.context).runOnUiThread(new TestActivity$2$1$1(this));
+            return;
+        }
+        finally
+        {
+            // Message 66 is sent on both success and failure, because finally still runs after the
+            // return in the catch.
+            this$1.activity.handler.sendEmptyMessage(66);
+        }
+    }
+}

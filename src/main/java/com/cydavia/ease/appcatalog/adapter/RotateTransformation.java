@@ -1,0 +1,33 @@
+package com.cydavia.ease.appcatalog.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+import com.bumptech.glide.load.resource.bitmap.d;
+
+import unnamed.BitmapPool;
+
+public class RotateTransformation extends d {
+
+    private float degrees = 0f;
+
+    public RotateTransformation(Context context, float degrees) {
+        super(context);
+        this.degrees = degrees;
+    }
+
+
+    @Override
+    protected Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getHeight(), matrix, true);
+    }
+
+    @Override
+    public String a() {
+        return "rotate" + degrees;
+    }
+}

@@ -1,0 +1,18 @@
+package com.cydavia.ease.appcatalog.cordova.plugin.user;
+
+import android.widget.Toast;
+
+class DownloadSuccessRunnable implements Runnable{
+
+	final DownloadCallback callback;
+	DownloadSuccessRunnable(DownloadCallback callback){
+		this.callback = callback;
+	}
+
+	public void run() {
+		callback.office.pgd.dismiss();
+		callback.office.mCallbackContext.success(callback.path);
+		Toast.makeText(callback.office.cordova.getActivity(), "下载成功", Toast.LENGTH_SHORT).show();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.example.mysdk;
+
+public interface ResultCallback {
+	
+	public void onSuccess(String response);
+	
+	public void onFailure(String msg);
+}

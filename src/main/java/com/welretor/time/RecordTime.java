@@ -1,0 +1,228 @@
+package com.welretor.time;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class RecordTime{
+
+	 public static final String TAG = "RecordTime";
+	
+	 private static final String RECORD_PATH = Environment
+				.getExternalStorageDirectory().getAbsolutePath()
+				+ "/appcatalog/recordtime/Recordtime.txt";
+	 
+	 
+	/**
+	 * 写入时间到文件
+	 * @param userno 
+	 * @param mTime
+	 */
+	public void recodeTime(String filePath,String userno,TimeModel mTime){
+    	FileReader fr=null;
+    	FileWriter fw=null;
+    	BufferedReader br=null;
+    	BufferedWriter bw=null;
+    	StringBuffer str=new StringBuffer();
+		if (filePath == null || filePath.trim().length() < 1)
+		{
+			filePath = "" + Environment.getExternalStorageDirectory();
+		}
+    	File dir =new File(filePath + "/recordtime/");
+		filePath += "/recordtime/Recordtime.txt";
+		File path=new File(filePath);
+		if(!dir.exists()){
+			dir.mkdirs();
+		}
+		try{
+		    fw=new FileWriter(path ,true);
+		    bw=new BufferedWriter(fw);
+		    bw.write("工号："+userno+"\n"+
+		    			"获取关联列表时间："+mTime.getDepstartTime()+"\n"+
+		    				"获取AIDL跳转时间："+mTime.getSerstarTime()+"\n"+
+		    					"获取加密串时间："+mTime.getChildRunTime()+"\n");
+		    bw.flush();
+		    bw.close();
+		    fw.close();
+		    fr=new FileReader(path);
+		    br=new BufferedReader(fr);
+		    str.append(br.readLine().toString());
+		    Log.d(TAG, "文件内容是："+str);
+		    br.close();
+		    fr.close();
+		}catch(Exception e){
+		    Log.e("RecordTime", Log.getStackTraceString(e));
+		}
+    }
+	
+	/**
+	 * 写入时间(1)	3方系统启动服务时间
+	 * @param time 记录时间
+	 */
+	private void thirdRecodeTime(String time) {
+	    FileWriter fw = null;
+	    BufferedWriter bw = null;
+	    String temp = RECORD_PATH;
+	    File dir = new File(temp);
+	    if (!dir.exists()) {
+		dir.mkdirs();
+	    }
+	    try {
+		fw = new FileWriter(temp, true);
+		bw = new BufferedWriter(new OutputStreamWriter(
+			new FileOutputStream(temp, true)));
+		bw.write("启动时间为:" + time + "\n");
+		bw.flush();
+		bw.close();
+		fw.close();
+	    } catch (Exception e) {
+		Log.e(TAG, Log.getStackTraceString(e));
+	    }
+	}
+
+	/**
+	 * 记录跳转时间(2)
+	 * @return 当前时间毫秒数
+	 */
+	public static long dependentsavetime() {
+	    return System.currentTimeMillis();
+	}
+	
+	
+	/**
+	 * 存取Record文件
+	 * 
+	 * @param userNo
+	 *            工号
+	 * @param tag
+	 *            tag
+	 */
+	public static void getSaveTime(String userNo, String tag) {
+	    File mPath = new File(RECORD_PATH);
+	    if (!mPath.exists()) {
+		mPath.mkdirs();
+	    }
+	    long currentTime = System.currentTimeMillis();
+	    SimpleDateFormat mDataTimeformat = new SimpleDateFormat(
+		    "yyyyMMdd HH:mm:ss");
+	    String currentTimes = mDataTimeformat.format(currentTime).substring(0, 8);
+	    List<String> getdir = getdir(new File(RECORD_PATH));
+	    SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMdd");
+	    if (getdir.size() > 0) {		// 目录中已经有了时间文件
+		String getdirTime = null;
+		for (int i = 0; i < getdir.size(); i++) {	// 循环遍历 取列表中最后一个文件名
+		    getdirTime = getdir.get(i).toString();
+		}
+		String FileTime = getdirTime.substring(10, 18);
+		try {
+		    Date FiledateTime = simpleDate.parse(FileTime);// 目录中文件的时间
+		    Date currentDate = simpleDate.parse(simpleDate
+			    .format(System.currentTimeMillis()));	// 手机的时间
+		    long checkdisk = (currentDate.getTime() - FiledateTime
+			    .getTime()) / 1000 / 60 / 60 / 24;
+		    File checkFile = new File(RECORD_PATH + getdirTime);
+		    if (checkdisk < 30) {	//判断是否超过30天  （保存文件的周期）
+			    try {
+				long nowTime = System.currentTimeMillis();
+				SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss:SSS");
+				FileWriter fw = new FileWriter(checkFile, true);
+				BufferedWriter bw = new BufferedWriter(
+					new OutputStreamWriter(
+						new FileOutputStream(checkFile,
+							true)));
+				bw.write("工号：" + userNo + "\t" + tag + ":\t"
+					+ mSimpleDateFormat.format(nowTime) + "\r\n");
+				bw.flush();
+				bw.close();
+				fw.close();
+	
+			    } catch (Exception e) {
+				Log.e(TAG, Log.getStackTraceString(e));		// 文件创建或写入失败的报错信息
+			    }
+		    }else {	//如果超过了保存周期就删除文件  并且创建新的时间命名文件 写入数据
+		    	checkFile.delete();
+				File mFile = new File(RECORD_PATH + "Recordtime"+ currentTimes + ".txt");
+			    try {
+				mFile.createNewFile();
+			    } catch (IOException e) {
+			    Log.e(TAG, Log.getStackTraceString(e));
+			    }
+				try {
+					long nowTime = System.currentTimeMillis();
+					SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
+						"yyyy-MM-dd HH:mm:ss:SSS");
+					FileWriter fw = new FileWriter(mFile, true);
+					BufferedWriter bw = new BufferedWriter(
+						new OutputStreamWriter(new FileOutputStream(mFile, true)));
+					bw.write("工号：" + userNo + "\t" + tag + ":\t"
+						+ mSimpleDateFormat.format(nowTime) + "\r\n");
+					bw.flush();
+					bw.close();
+					fw.close();
+		
+				    } catch (Exception e) {
+						Log.e(TAG, Log.getStackTraceString(e));		// 文件创建或写入失败的报错信息
+				    }
+			}
+		} catch (ParseException e) {
+		    Log.e(TAG, Log.getStackTraceString(e));		// 文件名日期解析失败的报错信息
+		}
+	    }else {
+	    	File mFile = new File(RECORD_PATH + currentTimes + ".txt");
+		    try {
+				if(!mFile.exists()){
+					mFile.createNewFile();
+				}
+			try {
+				long nowTime = System.currentTimeMillis();
+				SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss:SSS");
+				FileWriter fw = new FileWriter(mFile, true);
+				BufferedWriter bw = new BufferedWriter(
+					new OutputStreamWriter(new FileOutputStream(mFile, true)));
+				bw.write("工号：" + userNo + "\t" + tag + ":\t"
+					+ mSimpleDateFormat.format(nowTime) + "\r\n");
+				bw.flush();
+				bw.close();
+				fw.close();
+	
+			    } catch (Exception e) {
+			    Log.e(TAG, Log.getStackTraceString(e));		// 文件创建或写入失败的报错信息
+			    }
+		    } catch (IOException e) {
+		    	Log.e(TAG, Log.getStackTraceString(e));
+		    }
+	    }
+	}
+	
+	/*
+	 * 获取目录下所有.txt文件的文件名
+	 */
+	private static List<String> getdir(File file)    
+	{    
+	   List<String> dirs = new ArrayList<String>();    
+	   if(file.listFiles(new txtFilter()).length>0){    
+	        File[] files = file.listFiles(new txtFilter());  
+	        for (File fi : files)   		    
+	        {    
+	            dirs.add(fi.getName());    
+	        }  
+	        return dirs;    
+	    }  
+	    return dirs;    
+	}
+}

@@ -1,0 +1,12 @@
+package com.welretor.time;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class txtFilter implements FilenameFilter{    
+	@Override  
+	public boolean accept(File dir, String name)    
+	{    
+		return name.endsWith(".txt");    
+	}   
+}

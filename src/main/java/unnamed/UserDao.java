@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.sqlcipher.Cursor;
+import net.sqlcipher.SQLException;
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Data access for user_table. The no-argument constructor leaves db null.
+ */
+public class UserDao {
+    
+    private SQLiteDatabase db;
+    
+    public UserDao() {
+        
+    }
+    
+    public UserDao(SQLiteDatabase db) {
+        this.db = db;
+    }
+    
+    /**
+     * Returns false for a null map and true once the statement runs. Usernames are matched with
+     * LIKE, so "%" and "_" act as wildcards and the UPDATE can change several rows.
+     */
+    public boolean upsert(HashMap<String, String> u){
+        boolean success = false;
+        if(u == null) {
+            success = false;
+        } else {
+            // values are bound as text, missing ones as the text "null"
+            String username = String.valueOf(u.get("username"));
+            String password = String.valueOf(u.get(Constants.passwordKey));
+            String time = String.valueOf(u.get("time"));
+            // A missing partchannel is stored as empty text, and a missing permiss as "false".
+            String partChannel = u.get("partchannel") == null ? "" : u.get("partchannel");
+            String permission = u.get("permiss") == null ? "false" : u.get("permiss");
+            
+            String insertSql = "INSERT INTO user_table ([username], [password], [time], [partchannel], [permiss])"
+                    + " VALUES (?, ?, ?, ?, ?)";
+            
+            String updateSql = "UPDATE user_table"
+                    + " SET username = ?"
+                    + ", password = ?"
+                    + ", time = ?"
+                    + ", partchannel = ?"
+                    + ", permiss = ?"
+                    + " where username LIKE ?";
+            
+            String querySql = "select * from user_table where username LIKE ?";
+            
+            try {
+                Cursor cursor = db.rawQuery(querySql, new String[] { username });
+                cursor.moveToFirst();
+                int ret = cursor.getCount();
+                // Any match updates every matching row; no match inserts a new row.
+                if(ret > 0){
+                    db.execSQL(updateSql, new Object[] { username, password, time, partChannel, permission, username });
+                }else{
+                    db.execSQL(insertSql, new Object[] { username, password, time, partChannel, permission });
+                }
+                cursor.close();
+                success = true;
+            } catch(SQLException e){
+                success = false;
+            }
+        }
+        return success;
+    }
+    
+    /**
+     * Returns false when no row matches; it never inserts.
+     */
+    public boolean updatePermission(HashMap<String, String> u) {
+        boolean success = false;
+        if (u != null) {
+            String username = String.valueOf(u.get("username"));
+            
+            String permission = u.get("permiss") == null ? "false" : u.get("permiss");
+            
+            String updateSql = "UPDATE user_table"
+                    + " SET permiss = ?"
+                    + " where username LIKE ?";
+            
+            String querySql = "select * from user_table where username LIKE ?";
+            
+            try {
+                Cursor cursor = db.rawQuery(querySql, new String[] { username });
+                cursor.moveToFirst();
+                if(cursor.getCount() != 0){
+                    db.execSQL(updateSql, new Object[] { permission, username });
+                    cursor.close();
+                    success = true;
+                } else {
+                    cursor.close();
+                    success = false;
+                }
+            } catch (SQLException e) {
+                success = false;
+            }
+        }
+        return success;
+    }
+    
+    /**
+     * Any error yields the rows read so far, or an empty list, and never null.
+     */
+    public ArrayList<HashMap<String, String>> queryAll(){
+        ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
+        String sql = "select * from user_table";
+        try {
+            Cursor cursor = db.rawQuery(sql, null);
+            cursor.moveToFirst();
+            int len = cursor.getCount();
+            for(int i = 0; i < len; i++){
+                HashMap<String, String> user = new HashMap<String, String>();
+                user.put("username", cursor.getString(cursor.getColumnIndex("username")));
+                // This reads the column named by Constants.passwordKey, while upsert writes
+                // [password].
+                user.put(Constants.passwordKey, cursor.getString(cursor.getColumnIndex(Constants.passwordKey)));
+                user.put("time", cursor.getString(cursor.getColumnIndex("time")));
+                user.put("partchannel", cursor.getString(cursor.getColumnIndex("partchannel")));
+                user.put("permiss", cursor.getString(cursor.getColumnIndex("permiss")));
+                results.add(user);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        } catch(Exception e) {
+            
+        }
+        
+        return results;
+    }
+    
+}

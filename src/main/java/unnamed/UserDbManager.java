@@ -1,0 +1,108 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Wraps two singletons: one bound to the main database and one bound to the temp database that
+ * migrate fills.
+ */
+public class UserDbManager {
+    
+    private SQLiteDatabase db;
+    private SQLiteDatabase tempDb;
+    private static LocalDbHelper dbHelper;
+    private static LocalDbHelper tempDbHelper;
+    private static UserDbManager instance;
+    private static UserDbManager tempInstance;
+    
+    /**
+     * db is set only when the static dbHelper is still null, so only the first manager built gets
+     * a handle.
+     */
+    private UserDbManager(Context context) {
+        if(dbHelper == null){
+            dbHelper = LocalDbHelper.getInstance(context);
+            db = dbHelper.getDb();
+        }
+    }
+    
+    private UserDbManager(Context context, boolean needNewTemp) {
+        if(tempDbHelper == null){
+            tempDbHelper = LocalDbHelper.getTempInstance(context, needNewTemp);
+            tempDb = tempDbHelper.getTempDb();
+        }
+    }
+    
+    public static boolean isFreshDb(Context context) {
+        
+        LocalDbHelper localDbHelper = LocalDbHelper.getInstance(context);
+        return localDbHelper.isFreshDb();
+        
+    }
+    
+    /**
+     * Runs the migration on the caller's thread. migrate reports no failure, so messageId is
+     * always sent afterwards.
+     */
+    public static void migrateAndNotify(final Context context, final Handler callback, final int messageId) {
+        
+        LocalDbHelper localDbHelper = LocalDbHelper.getInstance(context);
+        localDbHelper.migrate(context);
+        
+        callback.sendEmptyMessage(messageId);
+        
+    }
+    
+    public static synchronized UserDbManager getInstance(Context context) {
+        if(instance == null){
+            instance = new UserDbManager(context);
+        }
+        return instance;
+    }
+    
+    /**
+     * needNewTemp only takes effect on the first call.
+     */
+    public static synchronized UserDbManager getTempInstance(Context context, boolean needNewTemp) {
+        if(tempInstance == null){
+            tempInstance = new UserDbManager(context, needNewTemp);
+        }
+        return tempInstance;
+    }
+    
+    public boolean saveUser(HashMap<String, String> u) {
+        
+        UserDao userDao = new UserDao(db);
+        return userDao.upsert(u);
+        
+    }
+    
+    public boolean saveTempUser(HashMap<String, String> u) {
+        
+        UserDao userDao = new UserDao(tempDb);
+        return userDao.upsert(u);
+        
+    }
+    
+    public boolean updatePermission(HashMap<String, String> u) {
+        
+        UserDao userDao = new UserDao(db);
+        return userDao.updatePermission(u);
+        
+    }
+    
+    public ArrayList<HashMap<String, String>> getAllUsers(){
+        
+        UserDao userDao = new UserDao(db);
+        return userDao.queryAll();
+        
+    }
+    
+    
+}
