@@ -15,6 +15,7 @@ import com.cydavia.sdk.appcatalog.ws.AppLabelWebservice;
 import com.cydavia.sdk.appcatalog.ws.AppListWebservice;
 import com.cydavia.sdk.appcatalog.ws.AppNoteWebservice;
 import com.cydavia.sdk.appcatalog.ws.CatalogMethod;
+import com.cydavia.sdk.appcatalog.ws.ClientLogWebservice;
 import com.cydavia.sdk.appcatalog.ws.EASWebserviceMethod;
 import com.cydavia.sdk.appcatalog.ws.StatusCodeWebservice;
 import com.cydavia.sdk.core.ConnectionManager;
@@ -38,8 +39,8 @@ public class AppCatalogApi {
 	private static String baseUrl = ConnectionManager.getServerUrl();  
 	private static String catalogUrl = baseUrl + "/public-ease-sdk.interface.php";  
 	/**
-	 * interfaceUrl and clientLogUrl are built once at class load and are not rebuilt by the
-	 * constructor, so they keep the base URL from ConnectionManager.getServerUrl().
+	 * interfaceUrl and clientLogUrl are built at class load from ConnectionManager.getServerUrl()
+	 * and rebuilt by the constructor from the given base URL.
 	 */
 	private static String interfaceUrl = baseUrl +  "/public-ease-sdk.interface.php" ;
 	private static String clientLogUrl = baseUrl +  "/public-client-log.interface.php" ;
@@ -57,6 +58,8 @@ public class AppCatalogApi {
 		this.baseUrl = baseUrl;
 		
 		catalogUrl = this.baseUrl + "/public-ease-sdk.interface.php" ;
+		interfaceUrl = this.baseUrl + "/public-ease-sdk.interface.php" ;
+		clientLogUrl = this.baseUrl + "/public-client-log.interface.php" ;
 
 		
 		rootUrl =  this.baseUrl;
@@ -277,6 +280,14 @@ public class AppCatalogApi {
 			appNoteInfo = null;
 		}
 		return appNoteInfo;
+	}
+
+	/**
+	 * Reports a user action to the client-log service; the reply is not read.
+	 */
+	public void logUserAction(HashMap<String, Object> params) {
+		new ClientLogWebservice(clientLogUrl, CatalogMethod.GetReadTime, params,
+				EASWebserviceMethod.EASWebserviceMethodRegisterRecoedCatalog).getResult();
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class AppDetailTask extends AsyncApiTask<String, StatusCode> {
 	}
 
 	@Override
-	protected StatusCode doInBackground(String... params) {
+	protected StatusCode runInBackground(String... params) {
 		// Needs at least three params; fewer throws ArrayIndexOutOfBoundsException.
 		String deviceSn = params[0];
 		String packageName = params[1];

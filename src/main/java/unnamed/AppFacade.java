@@ -11,7 +11,7 @@ import belletec.libraries.log.LogFile;
 import com.cydavia.ease.appcatalog.shared.utils.ApkInstallHelper;
 import com.cydavia.ease.appcatalog.shared.utils.ServerPing;
 import com.cydavia.ease.appcatalog.utils.AppUtils;
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.sdk.appcatalog.model.AppDescriptor;
 import com.cydavia.sdk.appcatalog.model.AppDetailInfo;
 import com.cydavia.sdk.appcatalog.model.AppLabel;
@@ -152,24 +152,24 @@ public class AppFacade {
 		// set.
 		if (conf.containsKey("sso_url")) {
 			String ssoUrl = conf.get("sso_url");
-			AppLog.logDebug("Facade--Found SSO config key sso_url=" + ssoUrl);
+			CpicLog.logDebug("Facade--Found SSO config key sso_url=" + ssoUrl);
 
 			boolean isConfigOk = true;
 
 			if (!conf.containsKey("sso_target_resource")) {
-				AppLog.logDebug("Facade--ERROR: missing SSO config key: sso_target_resource");
+				CpicLog.logDebug("Facade--ERROR: missing SSO config key: sso_target_resource");
 				isConfigOk = false;
 			}
 			if (!conf.containsKey("org")) {
-				AppLog.logDebug("Facade--ERROR: missing SSO config key: org");
+				CpicLog.logDebug("Facade--ERROR: missing SSO config key: org");
 				isConfigOk = false;
 			}
 			if (!conf.containsKey("sso_partner_sp_id")) {
-				AppLog.logDebug("Facade--ERROR: missing SSO config key: sso_partner_sp_id");
+				CpicLog.logDebug("Facade--ERROR: missing SSO config key: sso_partner_sp_id");
 				isConfigOk = false;
 			}
 			if (!conf.containsKey("sso_partner_id_attr_name")) {
-				AppLog.logDebug("Facade--ERROR: missing SSO config key: sso_partner_id_attr_name");
+				CpicLog.logDebug("Facade--ERROR: missing SSO config key: sso_partner_id_attr_name");
 				isConfigOk = false;
 			}
 			if (isConfigOk) {
@@ -177,19 +177,19 @@ public class AppFacade {
 				// Optional; the ssoc parameter is added only when it is not empty.
 				String ssoc = conf.containsKey("sso_class") ? conf.get("sso_class") : null;
 				String targetResource = conf.get("sso_target_resource");
-				AppLog.logDebug("Facade--Found SSO config key sso_target_resource="
+				CpicLog.logDebug("Facade--Found SSO config key sso_target_resource="
 						+ targetResource);
 				String orgId = conf.get("org");
-				AppLog.logDebug("Facade--Found SSO config key org=" + orgId);
+				CpicLog.logDebug("Facade--Found SSO config key org=" + orgId);
 				String partnerSpId = conf.get("sso_partner_sp_id");
-				AppLog.logDebug("Facade--Found SSO config key sso_partner_sp_id="
+				CpicLog.logDebug("Facade--Found SSO config key sso_partner_sp_id="
 						+ partnerSpId);
 				try {
 					// UTF-8 is always supported, so the value is encoded in practice. If encoding
 					// failed, the raw value would be used.
 					partnerSpId = URLEncoder.encode(partnerSpId, "utf-8");
 				} catch (UnsupportedEncodingException e) {
-					AppLog.logError("Facade--" + e.getMessage());
+					CpicLog.logError("Facade--" + e.getMessage());
 				}
 
 				// Only partnerSpId and TargetResource are encoded. For example, target T, org 7
@@ -203,23 +203,23 @@ public class AppFacade {
 				try {
 					targetResource = URLEncoder.encode(targetResource, "utf-8");
 				} catch (UnsupportedEncodingException e) {
-					AppLog.logError("Facade--" + e.getMessage());
+					CpicLog.logError("Facade--" + e.getMessage());
 				}
 				token += "&" + "TargetResource=" + targetResource;
 				ConnectionManager.setToken(token);
 			}
 		}
 
-		AppLog.logDebug("Facade--Push enabled config value="
+		CpicLog.logDebug("Facade--Push enabled config value="
 				+ pushEnabled
 				+ ", push email="
 				+ pushEmail
 				+ "AppsWell integration config value=" + appsWellEnabled);
 		// This can be false even when push_enabled is true, because the SDK version must also be
 		// above 7.
-		AppLog.logDebug("Facade--Push enabled=" + isPushEnabled());
-		AppLog.logDebug("Facade--Keep alive interval=" + keepAliveInterval);
-		AppLog.logDebug("Facade--Cache life span=" + MemoryCache.expirySeconds);
+		CpicLog.logDebug("Facade--Push enabled=" + isPushEnabled());
+		CpicLog.logDebug("Facade--Keep alive interval=" + keepAliveInterval);
+		CpicLog.logDebug("Facade--Cache life span=" + MemoryCache.expirySeconds);
 
 		return conf;
 	}
@@ -244,7 +244,7 @@ public class AppFacade {
 			return login(context, userEmail, password, loginToken, deviceSn,
 					packageName, versionName, sessionToken);
 		} else {
-			AppLog.logDebug("Facade--doAutoLogin: remember me expired");
+			CpicLog.logDebug("Facade--doAutoLogin: remember me expired");
 			logout(context);
 		}
 		return false;
@@ -301,13 +301,13 @@ public class AppFacade {
 			if (AppUtils.isEmpty(p13info)) {
 				havedone = false;
 			}
-			AppLog.logError("LocalData--loginToken=***");
-			AppLog.logError("LocalData--sessionRamdom=" + sessionRamdom);
-			AppLog.logError("LocalData--loginName=" + loginName);
-			AppLog.logError("LocalData--deviceId=" + deviceSn);
+			CpicLog.logError("LocalData--loginToken=***");
+			CpicLog.logError("LocalData--sessionRamdom=" + sessionRamdom);
+			CpicLog.logError("LocalData--loginName=" + loginName);
+			CpicLog.logError("LocalData--deviceId=" + deviceSn);
 			LocalDataStore.saveLoginInfo(context, loginToken, sessionRamdom,
 					loginName, deviceSn, p13info, havedone, corpcode);
-			AppLog.logDebug("Facade--Remember me in server=" + rememberMe);
+			CpicLog.logDebug("Facade--Remember me in server=" + rememberMe);
 			// The server's support email is used only when the config gave none.
 			if (ApkInstallHelper.isEmpty(supportEmail)) {
 				LocalDataStore.setSupportEmail(si.getSupportEmail());
@@ -317,7 +317,7 @@ public class AppFacade {
 				clearCache();
 
 				if (ApkInstallHelper.isNewVersion(context)) {
-					AppLog.logInfoWithTag("Facade", "New version. Register.");
+					CpicLog.logInfoWithTag("Facade", "New version. Register.");
 					ApkInstallHelper.registerVersion(context);
 				}
 
@@ -332,10 +332,10 @@ public class AppFacade {
 					serviceIntent.putExtra("packname", packageName);
 					serviceIntent.putExtra("version", versionName);
 					serviceIntent.putExtra("sessionToken", sessionToken);
-					AppLog.logInfo("Facade" + "==>" + "starting service");
+					CpicLog.logInfo("Facade" + "==>" + "starting service");
 					context.startService(serviceIntent);// 启动服务
 				}
-				AppLog.logDebug("Facade--doLogin() finished");
+				CpicLog.logDebug("Facade--doLogin() finished");
 			}
 		} catch (EASError error) {
 			// Only EASError clears the token before being rethrown; other exceptions leave it as
@@ -404,7 +404,7 @@ public class AppFacade {
 	 * here.
 	 */
 	public List<AppDescriptor> getAppsForCategory(int categoryId) {
-		AppLog.logDebugWithTag("hfhf", "in_getAppsForCategory");
+		CpicLog.logDebugWithTag("hfhf", "in_getAppsForCategory");
 		String key = "apps_for_category_" + categoryId;
 		List<AppDescriptor> list = cache.get(key);
 		if (list == null) {
@@ -453,13 +453,13 @@ public class AppFacade {
 		try {
 			appNoteInfo = api.registerInstallApp(deviceSn, packageName,
 					sessionToken, userId, versionName, currentTime);
-			AppLog.logError("QXF--" + "is InstallAppLog");
-			AppLog.logError("QXF--" + "devicesn=" + deviceSn + "app安装Log请求");
-			AppLog.logError("QXF--" + "pakageName=" + packageName);
-			AppLog.logError("QXF--" + "sessionToken=***");
-			AppLog.logError("QXF--" + "userid=" + userId);
-			AppLog.logError("QXF--" + "versionName=" + versionName);
-			AppLog.logError("QXF--" + "currenttime=" + currentTime);
+			CpicLog.logError("QXF--" + "is InstallAppLog");
+			CpicLog.logError("QXF--" + "devicesn=" + deviceSn + "app安装Log请求");
+			CpicLog.logError("QXF--" + "pakageName=" + packageName);
+			CpicLog.logError("QXF--" + "sessionToken=***");
+			CpicLog.logError("QXF--" + "userid=" + userId);
+			CpicLog.logError("QXF--" + "versionName=" + versionName);
+			CpicLog.logError("QXF--" + "currenttime=" + currentTime);
 		} catch (Throwable e) {
 			appNoteInfo = null;
 		}
@@ -476,13 +476,13 @@ public class AppFacade {
 		try {
 			appNoteInfo = api.registerClickOnApp(deviceSn, packageName,
 					sessionToken, userId, versionName, currentTime);
-			AppLog.logError("QXF--" + "is ClickOnApp");
-			AppLog.logError("QXF--" + "devicesn=" + deviceSn + "点击App统计请求");
-			AppLog.logError("QXF--" + "pakageName=" + packageName);
-			AppLog.logError("QXF--" + "sessionToken=***");
-			AppLog.logError("QXF--" + "userid=" + userId);
-			AppLog.logError("QXF--" + "versionName=" + versionName);
-			AppLog.logError("QXF--" + "currenttime=" + currentTime);
+			CpicLog.logError("QXF--" + "is ClickOnApp");
+			CpicLog.logError("QXF--" + "devicesn=" + deviceSn + "点击App统计请求");
+			CpicLog.logError("QXF--" + "pakageName=" + packageName);
+			CpicLog.logError("QXF--" + "sessionToken=***");
+			CpicLog.logError("QXF--" + "userid=" + userId);
+			CpicLog.logError("QXF--" + "versionName=" + versionName);
+			CpicLog.logError("QXF--" + "currenttime=" + currentTime);
 		} catch (Throwable e) {
 			appNoteInfo = null;
 		}

@@ -23,7 +23,7 @@ public class AppsTask extends
 
 
 	@Override
-	protected List<AppDescriptor> doInBackground(Integer... arr) {
+	protected List<AppDescriptor> runInBackground(Integer... arr) {
 		AppFacade facade = AppFacade.getInstance();
 		// A null element fails on unboxing. -1 selects all apps, and any other value is a category
 		// id.

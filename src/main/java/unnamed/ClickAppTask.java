@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.sdk.appcatalog.model.AppLabel;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ClickAppTask extends AsyncApiTask<String, AppLabel> {
     }
 
     @Override
-    protected AppLabel doInBackground(String... params) {
+    protected AppLabel runInBackground(String... params) {
 	// Needs at least six params in this order; fewer throws ArrayIndexOutOfBoundsException.
 	deviceSn = params[0];
 	packageName = params[1];
@@ -35,12 +35,12 @@ public class ClickAppTask extends AsyncApiTask<String, AppLabel> {
 	versionName = params[4];
 	currentTime = params[5];
 
-	AppLog.logVerbose("qxf--点击应用" + deviceSn);
-	AppLog.logVerbose("qxf--点击应用" + packageName);
-	AppLog.logVerbose("qxf--点击应用" + "***");
-	AppLog.logVerbose("qxf--点击应用" + userId);
-	AppLog.logVerbose("qxf--点击应用" + versionName);
-	AppLog.logVerbose("qxf--点击应用" + currentTime);
+	CpicLog.logVerbose("qxf--点击应用" + deviceSn);
+	CpicLog.logVerbose("qxf--点击应用" + packageName);
+	CpicLog.logVerbose("qxf--点击应用" + "***");
+	CpicLog.logVerbose("qxf--点击应用" + userId);
+	CpicLog.logVerbose("qxf--点击应用" + versionName);
+	CpicLog.logVerbose("qxf--点击应用" + currentTime);
 
 	// This is null when the request fails.
 	AppLabel info = AppFacade.getInstance().logAppClick(deviceSn, packageName, sessionToken, userId, versionName, currentTime);

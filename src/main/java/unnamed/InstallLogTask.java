@@ -26,7 +26,7 @@ public class InstallLogTask extends AsyncApiTask<String, AppNoteInfo> {
     }
 
     @Override
-    protected AppNoteInfo doInBackground(String... params) {
+    protected AppNoteInfo runInBackground(String... params) {
 	// Needs at least six params in this order; fewer throws ArrayIndexOutOfBoundsException.
 	deviceSn = params[0];
 	packageName = params[1];

@@ -82,7 +82,7 @@ public class LocalDataStore {
         editor.putString("sessionRandom", sessionRandom);
         editor.putString("loginName", loginName);
         editor.putString("devicesn", devicesn);
-        editor.putString("", cacheMode);
+        editor.putString("p13info", cacheMode);
         editor.putBoolean("is_p13_user", is_p13_user);
         editor.putString("corpcode", corpcode); //企业标识码
         editor.commit();
@@ -170,7 +170,7 @@ public class LocalDataStore {
                     CpicLog.logDebug("Login--login data are still valid");
                     try {
                         CpicLog.logDebug("LocalData--Password to decrypt=***");
-                        if (password != null) password = WelretorTools.decrypt(password, "DECRYPTION_KEY_PLACEHOLDER");
+                        if (password != null) password = WelretorTools.decrypt(password, "ENCRYPTION_KEY_PLACEHOLDER");
                         else password = null;
                         creds.put("password", password);
                     } catch (Exception e) {

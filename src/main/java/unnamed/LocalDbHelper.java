@@ -5,7 +5,7 @@ import android.util.Log;
 
 import belletec.frame.encrypt.MD5;
 
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -129,7 +129,7 @@ public class LocalDbHelper {
         
         int oldVersion = db.getVersion();
         
-        AppLog.logInfo("oldVersion = " + oldVersion);
+        CpicLog.logInfo("oldVersion = " + oldVersion);
         
         // True only for a negative stored version; copyAssetDb sets the temp copy to 0.
         return oldVersion < 0;
@@ -191,13 +191,13 @@ public class LocalDbHelper {
             tempDb.setVersion(0);
             
         } catch (Exception e){
-            AppLog.logErrorIfEnabled("LocalDBHelper", Log.getStackTraceString(e));
+            CpicLog.logErrorIfEnabled("LocalDBHelper", Log.getStackTraceString(e));
         } finally{
             if(in != null){
                 try {
                     in.close();
                 } catch(IOException e){
-                    AppLog.logErrorIfEnabled("LocalDBHelper", Log.getStackTraceString(e));
+                    CpicLog.logErrorIfEnabled("LocalDBHelper", Log.getStackTraceString(e));
                 }
             }
             
@@ -205,7 +205,7 @@ public class LocalDbHelper {
                 try{
                     out.close();
                 } catch(IOException e){
-                    AppLog.logErrorIfEnabled("LocalDBHelper", Log.getStackTraceString(e));
+                    CpicLog.logErrorIfEnabled("LocalDBHelper", Log.getStackTraceString(e));
                 }
             }
         }

@@ -25,7 +25,7 @@ class MemoryCache {
         if (!isDisabled()) this.entries.put(key, new CacheEntry(value));
     }
 
-    public Object get(String key) {
+    public <T> T get(String key) {
         if (this.isDisabled()) return null;
 
         final CacheEntry entry = this.entries.get(key);
@@ -35,7 +35,7 @@ class MemoryCache {
                 return null;
             }
 
-            return entry.value;
+            return (T) entry.value;
         }
 
         return null;

@@ -33,7 +33,7 @@ public class UserDao {
         } else {
             // values are bound as text, missing ones as the text "null"
             String username = String.valueOf(u.get("username"));
-            String password = String.valueOf(u.get(Constants.passwordKey));
+            String password = String.valueOf(u.get(Constants.catalogKey));
             String time = String.valueOf(u.get("time"));
             // A missing partchannel is stored as empty text, and a missing permiss as "false".
             String partChannel = u.get("partchannel") == null ? "" : u.get("partchannel");
@@ -118,9 +118,9 @@ public class UserDao {
             for(int i = 0; i < len; i++){
                 HashMap<String, String> user = new HashMap<String, String>();
                 user.put("username", cursor.getString(cursor.getColumnIndex("username")));
-                // This reads the column named by Constants.passwordKey, while upsert writes
+                // This reads the column named by Constants.catalogKey, while upsert writes
                 // [password].
-                user.put(Constants.passwordKey, cursor.getString(cursor.getColumnIndex(Constants.passwordKey)));
+                user.put(Constants.catalogKey, cursor.getString(cursor.getColumnIndex(Constants.catalogKey)));
                 user.put("time", cursor.getString(cursor.getColumnIndex("time")));
                 user.put("partchannel", cursor.getString(cursor.getColumnIndex("partchannel")));
                 user.put("permiss", cursor.getString(cursor.getColumnIndex("permiss")));

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -76,10 +77,10 @@ public class UserDbManager {
         return tempInstance;
     }
     
-    public boolean saveUser(HashMap<String, String> u) {
+    public boolean saveUser(Map<String, ?> u) {
         
         UserDao userDao = new UserDao(db);
-        return userDao.upsert(u);
+        return userDao.upsert((HashMap<String, String>) u);
         
     }
     

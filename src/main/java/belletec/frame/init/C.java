@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 
 import belletec.frame.R;
 import belletec.frame.file.F;
+import belletec.plugins.RES;
 
 import com.squareup.picasso.Picasso;
 

@@ -61,6 +61,8 @@ public class ApiClient {
                 url = sitUrl;
             } else if (env.equals("release")) {
                 url = releaseUrl;
+            } else if (env.startsWith("http")) {
+                url = env;
             } else {
                 url = sitUrl;
             }

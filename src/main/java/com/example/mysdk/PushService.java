@@ -277,7 +277,7 @@ public class PushService {
         if (TextUtils.isEmpty(appCode)) {
             notifyStatus("appCode不能为空，请确定您已绑定成功");
         } else {
-            notifyStatus("解绑请求中。。。");
+            Initializer.log(Initializer.timestamp(System.currentTimeMillis()) + " / 解绑请求中。。。");
             stopPush();
 
             ExecutorProvider.getExecutor().submit(new Runnable() {

@@ -98,6 +98,7 @@ public class ActivityAppList extends ActivityBase {
 	private AppListMessageHandler handler;
 	private AppListHolder appListHolder;
 	public static ActivityAppList instance;
+	public static String downloadingApp = "";
 	public int index = 0;
 	private ProgressDialog progressDialog;
 	private Map<String, String> config = new HashMap();
@@ -122,7 +123,7 @@ public class ActivityAppList extends ActivityBase {
 							String encryptPassword = WelretorTools.encrypt(ActivityAppList.password, "ENCRYPT_KEY_PLACEHOLDER");
 							HashMap<String, String> itemMap = new HashMap();
 							itemMap.put("username", encryptUsername);
-							itemMap.put(Constants.PASSWORD_KEY, encryptPassword);
+							itemMap.put(Constants.catalogKey, encryptPassword);
 							itemMap.put("time", System.currentTimeMillis() + "");
 							itemMap.put("partchannel", "");
 							itemMap.put("permiss", "true");
@@ -134,7 +135,7 @@ public class ActivityAppList extends ActivityBase {
 					if (bundleId.equals(ActivityAppList.this.config.get("apppackage_sxtb"))) {
 						ActivityAppList.selectedIndex = i;
 						ActivityAppList.sxtbApp = ((AppDescriptor) apps.get(ActivityAppList.selectedIndex));
-						apps.remove(i);
+						apps.remove(i--);
 						ActivityAppList.appList = apps;
 					}
 				}
@@ -259,6 +260,7 @@ public class ActivityAppList extends ActivityBase {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		CpicLog.logErrorWithTag("( Build.MODEL )", "==========>> Build.MODEL :: "
 				+ Build.MODEL);
@@ -292,7 +294,6 @@ public class ActivityAppList extends ActivityBase {
 				username = intent.getStringExtra("username");
 				password = intent.getStringExtra("password");
 				if (username == null) {
-					checkLoginAndLoad();
 					android.os.Message msg = new android.os.Message();
 					msg.what = 201;
 					msg.obj = appList;
@@ -559,7 +560,7 @@ public class ActivityAppList extends ActivityBase {
 				PushService.getInstance(this).setListener(new StatusListener() {
 					@Override
 					public void onStatus(final String s) {
-						AppSessionManager.getInstance(ActivityAppList.this).clear();
+						AppSessionManager.getInstance(ActivityAppList.this).clearSession();
 						LocalDataStore.clearLoginValue(ActivityAppList.this, LocalDataStore.getUserName(ActivityAppList.this));
 						AppUtils.exitApp(ActivityAppList.this);
 						finish();

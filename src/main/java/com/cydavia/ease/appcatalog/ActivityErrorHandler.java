@@ -2,7 +2,7 @@ package com.cydavia.ease.appcatalog;
 
 import android.app.Activity;
 
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.ease.appcatalog.utils.AppUtils;
 import com.cpic.appstore.R;
 
@@ -33,9 +33,9 @@ public abstract class ActivityErrorHandler<Result> implements ResultCallback<Res
             activity = hostActivity;
         }
 
-        AppLog.logWarn("errorMessage--errorMessage==========" + e.getCause());
-        AppLog.logWarn("errorMessage--errorMessage==========" + e.getLocalizedMessage());
-        AppLog.logWarn("errorMessage--errorMessage==========" + e.getLocalizedMessage());
+        CpicLog.logWarn("errorMessage--errorMessage==========" + e.getCause());
+        CpicLog.logWarn("errorMessage--errorMessage==========" + e.getLocalizedMessage());
+        CpicLog.logWarn("errorMessage--errorMessage==========" + e.getLocalizedMessage());
 
         // The cause's message is preferred over the wrapper's. The wrapper's message is used only
         // when there is no cause.

@@ -14,6 +14,8 @@ import com.cpic.appstore.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.LocalDataStore;
+
 /**
  * 使用手势密码界面
  */
@@ -131,7 +133,7 @@ public class CreateGesturePasswordActivity extends ActivityBase {
 
         AppUtils.defaultValue = "1";
 
-        if ("0".equals(AppUtils.patternStore.getTrajectoryEnabled())) {
+        if ("0".equals(AppUtils.patternStore.getGestureLocus())) {
             AppUtils.offValue = "0";
 
         }
@@ -168,18 +170,18 @@ public class CreateGesturePasswordActivity extends ActivityBase {
      */
     private void savePattern(List<LockPatternView.Cell> pattern) {
         AppUtils.patternCells = pattern;
-        AppUtils.patternStore.setGesturePattern(AppUtils.joinPatternCodes());
-        AppUtils.patternStore.setGestureEnabled("1");
+        AppUtils.patternStore.setGesture(AppUtils.joinPatternCodes());
+        AppUtils.patternStore.setGesturePassword("1");
         if ("Login".equals(sourceType)) {
             Intent intent = new Intent(CreateGesturePasswordActivity.this, ActivityAppList.class);
-            intent.putExtra("username", AppUtils.patternStore.getUsername());
-            intent.putExtra("password", AppUtils.patternStore.getPassword());
+            intent.putExtra("username", AppUtils.patternStore.getUserName());
+            intent.putExtra("password", LocalDataStore.getSavedLogin(this).get("password"));
             startActivity(intent);
         } else {
             Intent intent = new Intent(CreateGesturePasswordActivity.this, DialogActivity.class);
             startActivity(intent);
         }
-        preferenceStore.save(AppUtils.patternStore);
+        preferenceStore.saveGesture(AppUtils.patternStore);
 
         finish();
     }

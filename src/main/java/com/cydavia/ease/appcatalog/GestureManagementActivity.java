@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydavia.ease.appcatalog.cpic.SettingsStore;
+import com.cydavia.ease.appcatalog.shared.utils.LogPaths;
 import com.cydavia.ease.appcatalog.utils.AppUtils;
 import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.ease.appcatalog.utils.SwitchView;
@@ -81,9 +82,9 @@ public class GestureManagementActivity extends ActivityBase {
         SharedPreferences sharedPreferences = getSharedPreferences("login_info",
                 MODE_PRIVATE); // 私有数据
         this.savedUsername = sharedPreferences.getString("user", null);
-        this.savedPassword = sharedPreferences.getString("password", null);
+        this.savedPassword = sharedPreferences.getString(LogPaths.passwordKey, null);
 
-        if ("1".equals(AppUtils.patternStore.getGestureEnabled())) {
+        if ("1".equals(AppUtils.patternStore.getGesturePassword())) {
             this.signalSwitch.setSwitchStatus(true);
             if ("SettingActivity".equals(sourceType)) {
                 forgetGestureLayout.setVisibility(View.INVISIBLE);
@@ -104,11 +105,11 @@ public class GestureManagementActivity extends ActivityBase {
                     i.putExtra("type", "GestureManagementActivity");
                     startActivity(i);
                 } else {
-                    AppUtils.patternStore.setGestureEnabled("0");
+                    AppUtils.patternStore.setGesturePassword("0");
                     AppUtils.patternCells.clear();
-                    AppUtils.patternStore.setGesturePattern("");
+                    AppUtils.patternStore.setGesture("");
 
-                    preferenceStore.save(AppUtils.patternStore);
+                    preferenceStore.saveGesture(AppUtils.patternStore);
 
                     trajectoryLayout.setVisibility(View.INVISIBLE);
                     gestureLayout.setVisibility(View.INVISIBLE);
@@ -126,7 +127,7 @@ public class GestureManagementActivity extends ActivityBase {
 
 
         this.trajectorySwitch = (SwitchView) this.findViewById(R.id.gesture_trajectory_sb);
-        if ("1".equals(AppUtils.patternStore.getTrajectoryEnabled())) {
+        if ("1".equals(AppUtils.patternStore.getGestureLocus())) {
             this.trajectorySwitch.setSwitchStatus(true);
         } else {
             this.trajectorySwitch.setSwitchStatus(false);
@@ -136,11 +137,11 @@ public class GestureManagementActivity extends ActivityBase {
             public void onSwitchChanged(boolean status) {
 
                 if (status) {
-                    AppUtils.patternStore.setTrajectoryEnabled("1");
+                    AppUtils.patternStore.setGestureLocus("1");
                 } else {
-                    AppUtils.patternStore.setTrajectoryEnabled("0");
+                    AppUtils.patternStore.setGestureLocus("0");
                 }
-                preferenceStore.save(AppUtils.patternStore);
+                preferenceStore.saveGesture(AppUtils.patternStore);
             }
         });
 
@@ -183,7 +184,7 @@ public class GestureManagementActivity extends ActivityBase {
     protected void onResume() {
         super.onResume();
 
-        if ("1".equals(AppUtils.patternStore.getGestureEnabled())) {
+        if ("1".equals(AppUtils.patternStore.getGesturePassword())) {
             this.signalSwitch.setSwitchStatus(true);
             this.trajectoryLayout.setVisibility(View.VISIBLE);
             this.gestureLayout.setVisibility(View.VISIBLE);
@@ -218,8 +219,9 @@ public class GestureManagementActivity extends ActivityBase {
             mDialog.setMessage("忘记手势密码，需重新登录").setNegativeButton("重新登录", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
-                    AppUtils.patternStore.setGesturePattern("");
+                    AppUtils.patternStore.setGesture("");
                     AppUtils.patternCells.clear();
+                    preferenceStore.saveGesture(AppUtils.patternStore);
 
                     Intent intent = new Intent(GestureManagementActivity.this, Login.class);
                     intent.putExtra("login", "3");
@@ -250,7 +252,7 @@ public class GestureManagementActivity extends ActivityBase {
             mDialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        String decryptPass = WelretorTools.decrypt(savedPassword, "<ENCRYPTION_KEY>");
+                        String decryptPass = WelretorTools.decrypt(savedPassword, "ENCRYPTION_KEY_PLACEHOLDER");
                         if (decryptPass.equals(inputEdit.getText().toString())) {
                             inputEdit.setText("");
                             // 修改手势密码页面

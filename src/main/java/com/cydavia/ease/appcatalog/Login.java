@@ -336,7 +336,7 @@ public class Login extends ActivityBase implements OnClickListener,
 		try {
 			String userAgent = DeviceIdUtils
 					.getDeviceId(getApplicationContext())
-					+ emailInput
+					+ username
 					+ "password"
 					+ System.currentTimeMillis();
 			signatureStr = ApkInstallHelper.hashString(userAgent);
@@ -380,7 +380,7 @@ public class Login extends ActivityBase implements OnClickListener,
 				String sqlitePassWord = WelretorTools.encrypt(passWord,
 						"ENCRYPTION_KEY_PLACEHOLDER");
 				{
-					Map<String, Object> values = new HashMap<String, Object>();
+					HashMap<String, String> values = new HashMap<String, String>();
 					values.put("username", sqliteUserName);
 					values.put(Constants.catalogKey, sqlitePassWord);
 					// The timestamp is stored as a string of epoch milliseconds.
@@ -589,7 +589,7 @@ public class Login extends ActivityBase implements OnClickListener,
 									}
 
 									AppSessionManager.getInstance(Login.this)
-											.close();
+											.clearSession();
 									AppUtils.exitApp(Login.this);
 									System.exit(0);
 
@@ -630,7 +630,7 @@ public class Login extends ActivityBase implements OnClickListener,
 
 						});
 			}
-			CpicLog.logMessage("Login" + connectDialog.hashCode());
+			CpicLog.logDebug("Login" + connectDialog.hashCode());
 			return connectDialog;
 		default:
 			break;

@@ -43,11 +43,11 @@ import java.util.Set;
 import unnamed.Constants;
 import unnamed.DeviceIdSet;
 import unnamed.LocalDataStore;
-import unnamed.LoginCallback;
+import unnamed.LoginResultListener;
 import unnamed.LoginTask;
 import unnamed.UserDbManager;
 
-public class LoginGesturePasswordActivity extends ActivityBase implements LoginCallback {
+public class LoginGesturePasswordActivity extends ActivityBase implements LoginResultListener {
     private LockPatternView lockView;
     protected TextView messageText;
     private TextView usernameText;
@@ -77,7 +77,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginC
         D.d("hfhf","mChosenPattern set  :  " + (chosenPattern != null));
 
         AppUtils.defaultValue = "1";
-        if("0".equals(AppUtils.patternStore.getGestureFlag())){
+        if("0".equals(AppUtils.patternStore.getGestureLocus())){
             AppUtils.offValue = "1";
         }
         lockView = (LockPatternView) findViewById(R.id.gesturepwd_login_lockview);
@@ -309,6 +309,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginC
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         AppUtils.patternStore.setGesturePassword("");
+                                        gestureStore.saveGesture(AppUtils.patternStore);
                                         AppUtils.patternCells.clear();
                                         Intent intent = new Intent(LoginGesturePasswordActivity.this, Login.class);
                                         intent.putExtra("login","5");
@@ -366,7 +367,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginC
     protected String buildLoginToken() {
         String loginToken = "";
         try {
-            loginToken = ApkInstallHelper.encode(DeviceIdUtils.getDeviceId(this
+            loginToken = ApkInstallHelper.hashString(DeviceIdUtils.getDeviceId(this
                     .getApplicationContext())
                     + AppUtils.patternStore.getUserName() + "password"
                     + System.currentTimeMillis());
@@ -468,7 +469,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginC
                 userIdSet.add(infos[18].replace("-", ""));
             }
         }
-        dev.setUserIds(userIdSet);
+        dev.setIds(userIdSet);
         PushService.getInstance(context).bind(dev, key);
     }
 
@@ -522,6 +523,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginC
                     lockView.setOnPatternListener(patternListener);
                     lockView.setTactileFeedbackEnabled(true);
                     errorMessage = status;
+                    removeDialog(1);
                     showDialog(1);
                 }
             }

@@ -57,6 +57,12 @@ public class SettingActivity extends ActivityBase implements View.OnClickListene
 		errorFeedbackLayout.setOnClickListener(this);
         webviewTestLayout=(RelativeLayout) findViewById(R.id.webview_test_rl);
         webviewTestLayout.setOnClickListener(this);
+        webviewTestLayout.setOnLongClickListener(new View.OnLongClickListener() { // 长按进入开发测试页
+            public boolean onLongClick(View v) {
+                startActivity(new Intent(SettingActivity.this, TestActivity.class));
+                return true;
+            }
+        });
 		// The match ignores case, so "sit" also shows the test entry. Any other env value hides
 		// it.
 		if (appConfig.get("env").equalsIgnoreCase("SIT")) { // 非生产环境才显示调试入口

@@ -2,7 +2,7 @@ package com.cydavia.sdk.core;
 
 import android.content.Context;
 
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.sdk.core.model.SessionInfo;
 import com.cydavia.sdk.core.utils.DeviceInfo;
 import com.cydavia.sdk.core.utils.SdkUtils;
@@ -59,7 +59,7 @@ public class ConnectionManager {
   }
 
   public static void setServerUrl(String serverUrl) {
-    AppLog.logInfo("EASEConnectionManagerServer URL=" + serverUrl);
+    CpicLog.logInfo("EASEConnectionManagerServer URL=" + serverUrl);
     ConnectionManager.serverUrl = ( serverUrl );
     // Must follow the serverUrl assignment, since url is derived from it.
     url = ConnectionManager.serverUrl + interfacePath;

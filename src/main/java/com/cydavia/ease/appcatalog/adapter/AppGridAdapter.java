@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.sdk.appcatalog.model.AppDescriptor;
 import com.cydavia.sdk.core.ConnectionManager;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.cpic.appstore.R;
 
 import java.util.ArrayList;
@@ -105,25 +105,25 @@ public class AppGridAdapter extends BaseAdapter {
         	CpicLog.logError("appDescriptor.isInstalled--appDescriptor.isInstalled(context)=======" + needsUpdate);
         	if(needsUpdate){
         		if(!appDescriptor.isWebApp() && !appDescriptor.isMarketApp()){
-        			e.b(context).a(imageBaseUrl + appDescriptor.getIconName()).a(R.mipmap.iconplaceholder).a(holder.icon);
-        			e.b(context).a(Integer.valueOf(R.mipmap.upd)).a(holder.badge);
+        			Glide.with(context).load(imageBaseUrl + appDescriptor.getIconName()).placeholder(R.mipmap.iconplaceholder).into(holder.icon);
+        			Glide.with(context).load(Integer.valueOf(R.mipmap.upd)).into(holder.badge);
         			
         			appDescriptor.setUpdateStatus("update");
         			needsUpdate = false;
         		}else{
-        			e.b(context).a(imageBaseUrl + appDescriptor.getIconName()).a(R.mipmap.iconplaceholder).a(holder.icon);
+        			Glide.with(context).load(imageBaseUrl + appDescriptor.getIconName()).placeholder(R.mipmap.iconplaceholder).into(holder.icon);
         		}
         		
         	}else{
-        		e.b(context).a(imageBaseUrl + appDescriptor.getIconName()).a(R.mipmap.iconplaceholder).a(holder.icon);
+        		Glide.with(context).load(imageBaseUrl + appDescriptor.getIconName()).placeholder(R.mipmap.iconplaceholder).into(holder.icon);
            		appDescriptor.setUpdateStatus("");
         	}
 		}else{
 			if(!appDescriptor.isWebApp() && !appDescriptor.isMarketApp()){
-				e.b(context).a(imageBaseUrl + appDescriptor.getIconName()).a(R.mipmap.iconplaceholder).a(holder.icon);
-				e.b(context).a(Integer.valueOf(R.mipmap.ins)).a(holder.badge);
+				Glide.with(context).load(imageBaseUrl + appDescriptor.getIconName()).placeholder(R.mipmap.iconplaceholder).into(holder.icon);
+				Glide.with(context).load(Integer.valueOf(R.mipmap.ins)).into(holder.badge);
 			}else{
-				e.b(context).a(imageBaseUrl + appDescriptor.getIconName()).a(R.mipmap.iconplaceholder).a(holder.icon);
+				Glide.with(context).load(imageBaseUrl + appDescriptor.getIconName()).placeholder(R.mipmap.iconplaceholder).into(holder.icon);
 			}
 		}
 		

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cydavia.sdk.appcatalog.model.PreviewPicModel;
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.List;
 
@@ -42,10 +42,10 @@ public class PicPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int position) {
 
 		// load the preview picture rotated by 90 degrees
-		e.a(activity)
-				.a(previewModels.get(position).getPath())
-				.a(new d[]{new RotateTransformation(activity, 90f)})
-				.a(imageViews.get(position));
+		Glide.with(activity)
+				.load(previewModels.get(position).getPath())
+				.transform(new BitmapTransformation[]{new RotateTransformation(activity, 90f)})
+				.into(imageViews.get(position));
 		
 		
 		container.addView(imageViews.get(position));

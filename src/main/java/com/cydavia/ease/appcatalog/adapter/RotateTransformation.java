@@ -4,11 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-import unnamed.BitmapPool;
-
-public class RotateTransformation extends d {
+public class RotateTransformation extends BitmapTransformation {
 
     private float degrees = 0f;
 
@@ -19,7 +18,7 @@ public class RotateTransformation extends d {
 
 
     @Override
-    protected Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
@@ -27,7 +26,7 @@ public class RotateTransformation extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "rotate" + degrees;
     }
 }

@@ -92,7 +92,7 @@ public class ApkDownloadTask extends BaseDownloadTask {
 						public void run() {
 							try {
 								CpicLog.logVerbose("info--解压路径为:" + assetsDir);
-								unzipStatus = ZipUtils.unzip(file.getAbsolutePath(), assetsDir);
+								unzipStatus = ZipUtils.unzipFile(file.getAbsolutePath(), assetsDir);
 								CpicLog.logVerbose("info--解压状态码为( 输入解压文件路径为空(0), 解压文件不存在(1),输入的解压路径已经存在(2),操作成功(3),输入的压缩文件已经存在于t该路径中(4), 操作失败(5)):====>>" + unzipStatus);
 								if (unzipStatus == 3) {
 									progressDialog.dismiss();

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 
 /**
  * Overlay that draws a focus circle with four inward ticks at the touch point and reports the
@@ -145,7 +145,7 @@ public class MyFocusView extends View {
 					radius = 100;
 					postInvalidate();
 				} catch (InterruptedException e) {
-					AppLog.logErrorWithTag(tag, Log.getStackTraceString(e));
+					CpicLog.logErrorWithTag(tag, Log.getStackTraceString(e));
 				}
 			}
 		}).start();
@@ -176,7 +176,7 @@ public class MyFocusView extends View {
 					postInvalidate();
 					touchEnabled = true;
 				} catch (InterruptedException e) {
-					AppLog.logErrorWithTag(tag, Log.getStackTraceString(e));
+					CpicLog.logErrorWithTag(tag, Log.getStackTraceString(e));
 				}
 			}
 		}).start();
@@ -198,7 +198,7 @@ public class MyFocusView extends View {
 					postInvalidate();
 					touchEnabled = true;
 				} catch (InterruptedException e) {
-					AppLog.logErrorIfEnabled(tag, Log.getStackTraceString(e));
+					CpicLog.logErrorIfEnabled(tag, Log.getStackTraceString(e));
 				}
 			}
 		}).start();

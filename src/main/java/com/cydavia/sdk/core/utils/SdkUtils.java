@@ -2,7 +2,7 @@ package com.cydavia.sdk.core.utils;
 
 import android.os.Build;
 
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.sdk.core.ConnectionManager;
 
 import java.util.Date;
@@ -81,7 +81,7 @@ public final class SdkUtils {
   }
 
   public static final void setPackageName(String packageName) {
-    AppLog.logDebug("SDK--Package name=" + packageName);
+    CpicLog.logDebug("SDK--Package name=" + packageName);
     // Only the first non-empty package name sticks. Later calls log but change nothing.
     if (isEmpty(SdkUtils.packageName)) {
       SdkUtils.packageName = packageName;
@@ -91,7 +91,7 @@ public final class SdkUtils {
   public static void logDebug(String tag, String msgx) {
 
     if (ConnectionManager.isDebug()) {
-    	AppLog.logDebug(tag+"--@ " + new Date().toString() + " >> " + msgx);
+    	CpicLog.logDebug(tag+"--@ " + new Date().toString() + " >> " + msgx);
     }
   }
   
@@ -100,7 +100,7 @@ public final class SdkUtils {
    */
   public static void logTrace(String tag, String msgx) {
 	    if (ConnectionManager.isDebug()) {
-	    	AppLog.logDebug(tag+"--@ " + new Date().toString() + " >> " + msgx);
+	    	CpicLog.logDebug(tag+"--@ " + new Date().toString() + " >> " + msgx);
 	    }
 	  }
 

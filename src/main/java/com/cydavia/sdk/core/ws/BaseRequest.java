@@ -1,6 +1,6 @@
 package com.cydavia.sdk.core.ws;
 
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.sdk.core.EASError;
 import com.cydavia.sdk.core.RequestCallback;
 import com.cydavia.sdk.core.utils.SdkUtils;
@@ -75,19 +75,19 @@ public class BaseRequest<T> implements Runnable {
         // HttpDataReader ignores this argument and uses the url given at its construction.
         dataStream = this.readFromUrl(null);
       } catch (SocketTimeoutException ste) {
-        AppLog.logError("Cydavia--SocketTimeoutException while reading data... " + ste.getMessage());
+        CpicLog.logError("Cydavia--SocketTimeoutException while reading data... " + ste.getMessage());
         // The status code is -1 if no response has been received on a fresh reader.
         throw new EASError(reader.getStatusCode2(), "ERR:网络异常，请检查您的网络是否正常！", ste);	
       } catch (ConnectTimeoutException e){
-    	AppLog.logError("Cydavia--ConnectTimeoutException while reading data... " + e.getMessage());
+    	CpicLog.logError("Cydavia--ConnectTimeoutException while reading data... " + e.getMessage());
         throw new EASError(reader.getStatusCode2(), "ERR:网络异常，请检查您的网络是否正常！", e);	
       } catch (SocketException e) {
-    	AppLog.logError("Cydavia--ConnectTimeoutException while reading data... " + e.getMessage());
+    	CpicLog.logError("Cydavia--ConnectTimeoutException while reading data... " + e.getMessage());
         throw new EASError(reader.getStatusCode2(), "ERR:网络异常，请检查您的网络是否正常！", e);	
       }
       catch (IOException ioe) {
         if (ioe != null){
-        	 AppLog.logError("Cydavia--IOException while reading data... " + ioe.getMessage());
+        	 CpicLog.logError("Cydavia--IOException while reading data... " + ioe.getMessage());
         }
        
         // remember that this is RETHROWING a custom exception. This will also be cached.
@@ -201,7 +201,7 @@ public class BaseRequest<T> implements Runnable {
     if (callback != null) {
       this.callback.onFailure(error); // CALLBACK -- FAILURE
     }else {
-    	 AppLog.logError("Cydavia--CydaviaRequest failure! - Message: "+error.getMessage());
+    	 CpicLog.logError("Cydavia--CydaviaRequest failure! - Message: "+error.getMessage());
     }
   }
 

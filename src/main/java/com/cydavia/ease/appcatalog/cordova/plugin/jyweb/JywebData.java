@@ -3,7 +3,7 @@ package com.cydavia.ease.appcatalog.cordova.plugin.jyweb;
 import android.content.Context;
 import android.util.Log;
 
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.ease.appcatalog.utils.AppUtils;
 
 import org.apache.cordova.CallbackContext;
@@ -67,7 +67,7 @@ public class JywebData extends CordovaPlugin {
                 }
             }
         } catch (JSONException e) {
-            AppLog.logErrorWithTag(TAG, Log.getStackTraceString(e));
+            CpicLog.logErrorWithTag(TAG, Log.getStackTraceString(e));
             mCallbackContext.error(e.getMessage());
         }
 

@@ -17,7 +17,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.cydavia.ease.appcatalog.CkLocationService;
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.ease.appcatalog.utils.AppUtils;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 
@@ -154,7 +154,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 			try {
 				value = args.optInt(index);
 			} catch (Exception e) {
-				AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
+				CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 			}
 		}
 		return value;
@@ -166,7 +166,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 			try {
 				value = args.optDouble(index);
 			} catch (Exception e) {
-				AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
+				CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 			}
 		}
 		return value;
@@ -178,7 +178,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 			try {
 				value = args.optLong(index);
 			} catch (Exception e) {
-				AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
+				CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 			}
 		}
 		return value;
@@ -309,7 +309,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				mCallbackContext.success();
 				return true;
 			} else if ("keepingReceivePosition".equals(action)) {
-				AppLog.logDebugWithTag(TAG, "keepingReceivePosition");
+				CpicLog.logDebugWithTag(TAG, "keepingReceivePosition");
 				String ks = getArgument(args, 0, "");
 				String je = getArgument(args, 1, "");
 				// The cast selects the long overload; without it the int variant would be called.
@@ -334,7 +334,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 					failCallback("时间间隔异常");
 					return true;
 				} else if (pushFlag == 1) {
-					AppLog.logDebugIfEnabled(TAG,
+					CpicLog.logDebugIfEnabled(TAG,
 							"pushFlag == 1 start service");
 					startCkService(ck_start, ck_end, ck_rel);
 					return true;
@@ -479,14 +479,14 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 						: JSONObjectInstrumentation
 								.toString((JSONObject) error));
 			} catch (Exception e) {
-				AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
+				CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 			}
 		}
 	}
 
 	@Override
 	public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-		AppLog.logDebugIfEnabled(TAG, "onGeocodeSearched");
+		CpicLog.logDebugIfEnabled(TAG, "onGeocodeSearched");
 		if (geocodeResult != null) {
 			List<GeocodeAddress> geocodeAddressList = geocodeResult
 					.getGeocodeAddressList();
@@ -511,7 +511,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 					}
 					successCallback(result);
 				} catch (JSONException ex) {
-					AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(ex));
+					CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(ex));
 					failCallback(ex.getMessage());
 				}
 			} else {
@@ -555,7 +555,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 						result.put(object);
 					}
 				} catch (JSONException ex) {
-					AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(ex));
+					CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(ex));
 					failCallback("json parser error !");
 				}
 				successCallback(result);

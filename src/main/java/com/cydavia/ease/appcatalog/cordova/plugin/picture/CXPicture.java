@@ -42,7 +42,7 @@ import belletec.plugins.m.cordova.picture.PictureFileHelper;
 import belletec.plugins.m.cordova.picture.PictureThumbUtil;
 
 import com.cydavia.ease.appcatalog.adapter.PicPagerAdapter;
-import com.cydavia.ease.appcatalog.utils.AppLog;
+import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.sdk.appcatalog.model.PreviewPicModel;
 import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.cpic.appstore.R;
@@ -718,7 +718,7 @@ public class CXPicture extends CordovaPlugin {
 				}
 			});
 		} catch (JSONException e) {
-			AppLog.logErrorWithTag(TAG, Log.getStackTraceString(e));
+			CpicLog.logErrorWithTag(TAG, Log.getStackTraceString(e));
 		}
 
 	}
@@ -1601,28 +1601,28 @@ public class CXPicture extends CordovaPlugin {
 			}
 
 		} catch (Exception e) {
-			AppLog.logErrorWithTag(TAG, Log.getStackTraceString(e));
+			CpicLog.logErrorWithTag(TAG, Log.getStackTraceString(e));
 		} finally {
 
 			if (zipOutputStream != null) {
 				try {
 					zipOutputStream.close();
 				} catch (IOException e) {
-					AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
+					CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 				}
 			}
 			if (fileInputStream != null) {
 				try {
 					fileInputStream.close();
 				} catch (IOException e) {
-					AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
+					CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 				}
 			}
 			if (fileOutputStream != null) {
 				try {
 					fileOutputStream.close();
 				} catch (IOException e) {
-					AppLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
+					CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 				}
 			}
 		}
@@ -1661,7 +1661,7 @@ public class CXPicture extends CordovaPlugin {
 		final boolean useHttps = uriType == CordovaResourceApi.URI_TYPE_HTTPS;
 		if (uriType != CordovaResourceApi.URI_TYPE_HTTP && !useHttps) {
 			JSONObject error = createFileTransferError(INVALID_URL_ERR, filePath, urlString, null, 0, null);
-			AppLog.logErrorWithTag(TAG, "Unsupported URI: " + targetUri);
+			CpicLog.logErrorWithTag(TAG, "Unsupported URI: " + targetUri);
 			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.IO_EXCEPTION, error));
 			return;
 		}
@@ -1716,7 +1716,7 @@ public class CXPicture extends CordovaPlugin {
 							}
 						}
 					} catch (JSONException e) {
-						AppLog.logErrorWithTag(TAG, e.getMessage());
+						CpicLog.logErrorWithTag(TAG, e.getMessage());
 					}
 
 					String safeFileName = "file";
@@ -1735,7 +1735,7 @@ public class CXPicture extends CordovaPlugin {
 					if (readResult.length >= 0) {
 						fixedLength = (int) readResult.length + stringLength;
 					}
-					AppLog.logDebugWithTag(TAG, "Content Length: " + fixedLength);
+					CpicLog.logDebugWithTag(TAG, "Content Length: " + fixedLength);
 					boolean chunkedMode = fixedLength == -1;
 					if (chunkedMode) {
 						conn.setChunkedStreamingMode(MAX_BUFFER_SIZE);
@@ -1774,7 +1774,7 @@ public class CXPicture extends CordovaPlugin {
 							totalBytes += bytesRead;
 							if (totalBytes > (previousProgressBytes + 100 * 1024)) {
 								previousProgressBytes = totalBytes;
-								AppLog.logDebugWithTag(TAG, "Uploaded " + totalBytes + " of " + fixedLength + " bytes");
+								CpicLog.logDebugWithTag(TAG, "Uploaded " + totalBytes + " of " + fixedLength + " bytes");
 							}
 							// 设置每次写入的大小
 							bytesAvailable = readResult.inputStream.available();
@@ -1796,11 +1796,11 @@ public class CXPicture extends CordovaPlugin {
 					synchronized (context) {
 						context.connection = null;
 					}
-					AppLog.logDebugWithTag(TAG, "Sent " + totalBytes + " of " + fixedLength);
+					CpicLog.logDebugWithTag(TAG, "Sent " + totalBytes + " of " + fixedLength);
 
 					responseCode = conn.getResponseCode();
-					AppLog.logDebugWithTag(TAG, "response code: " + responseCode);
-					AppLog.logDebugWithTag(TAG, "response headers: " + conn.getHeaderFields());
+					CpicLog.logDebugWithTag(TAG, "response code: " + responseCode);
+					CpicLog.logDebugWithTag(TAG, "response headers: " + conn.getHeaderFields());
 
 					TrackingInputStream inStream = null;
 					try {
@@ -1819,8 +1819,8 @@ public class CXPicture extends CordovaPlugin {
 							out.write(buffer, 0, bytesRead);
 						}
 						String s = out.toString("UTF-8");
-						AppLog.logDebugWithTag(TAG, "got response from server");
-						AppLog.logDebugWithTag(TAG, s.substring(0, Math.min(256, s.length())));
+						CpicLog.logDebugWithTag(TAG, "got response from server");
+						CpicLog.logDebugWithTag(TAG, s.substring(0, Math.min(256, s.length())));
 						dismissProgressDialog();
 						result.setResponseCode(responseCode);
 						result.setResponse(s);
@@ -1834,19 +1834,19 @@ public class CXPicture extends CordovaPlugin {
 					}
 				} catch (FileNotFoundException e) {
 					JSONObject error = createFileTransferError(FILE_NOT_FOUND_ERR, filePath, urlString, conn, e);
-					AppLog.logErrorWithTag(TAG, error.toString() + e);
+					CpicLog.logErrorWithTag(TAG, error.toString() + e);
 					context.sendPluginResult(new PluginResult(PluginResult.Status.IO_EXCEPTION, error));
 				} catch (IOException e) {
 					JSONObject error = createFileTransferError(CONNECTION_ERR, filePath, urlString, conn, e);
-					AppLog.logErrorWithTag(TAG, error.toString() + e);
-					AppLog.logErrorWithTag(TAG, "Failed after uploading " + totalBytes + " of " + fixedLength + " bytes.");
+					CpicLog.logErrorWithTag(TAG, error.toString() + e);
+					CpicLog.logErrorWithTag(TAG, "Failed after uploading " + totalBytes + " of " + fixedLength + " bytes.");
 					context.sendPluginResult(new PluginResult(PluginResult.Status.IO_EXCEPTION, error));
 				} catch (JSONException e) {
-					AppLog.logErrorWithTag(TAG, e.getMessage() + e);
+					CpicLog.logErrorWithTag(TAG, e.getMessage() + e);
 					context.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
 				} catch (Throwable t) {
 					JSONObject error = createFileTransferError(CONNECTION_ERR, filePath, urlString, conn, t);
-					AppLog.logErrorWithTag(TAG, error.toString() + t);
+					CpicLog.logErrorWithTag(TAG, error.toString() + t);
 					context.sendPluginResult(new PluginResult(PluginResult.Status.IO_EXCEPTION, error));
 				} finally {
 					dismissProgressDialog();
@@ -1880,7 +1880,7 @@ public class CXPicture extends CordovaPlugin {
 				error.put("exception", msg);
 			}
 		} catch (JSONException e) {
-			AppLog.logErrorWithTag(TAG, e.getMessage() + e);
+			CpicLog.logErrorWithTag(TAG, e.getMessage() + e);
 		}
 		return error;
 	}

@@ -1,0 +1,14 @@
+// Stand-in for the AMap map SDK's camera move (com.amap.api.maps.CameraUpdate), written from the
+// project's calls: the camera position to move to.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

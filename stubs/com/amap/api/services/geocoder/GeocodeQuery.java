@@ -1,0 +1,22 @@
+// Stand-in for the AMap search SDK's geocode query (com.amap.api.services.geocoder.GeocodeQuery),
+// written from the project's calls: a place name and the city (name or code) to search in.
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+
+    private final String locationName;
+    private final String city;
+
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
+
+    public String getLocationName() {
+        return locationName;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Blueware (OneAPM) APM wrapper of HTTP calls: plain delegation.
+package com.blueware.agent.android.instrumentation;
+
+import java.io.IOException;
+import java.net.URLConnection;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class HttpInstrumentation {
+
+	public static HttpResponse execute(HttpClient client, HttpUriRequest request) throws IOException {
+		return client.execute(request);
+	}
+
+	public static URLConnection openConnection(URLConnection connection) {
+		return connection;
+	}
+}
