@@ -6,6 +6,7 @@ package org.apache.cordova;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import org.json.JSONException;
@@ -21,6 +22,8 @@ public class CordovaBridge {
 
 	private final PluginManager pluginManager;
 	private final CordovaWebView webView;
+	private static HandlerThread thread;
+
 	private final Handler handler;
 
 	public final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
@@ -28,10 +31,17 @@ public class CordovaBridge {
 	public CordovaBridge(PluginManager pluginManager, CordovaWebView webView) {
 		this.pluginManager = pluginManager;
 		this.webView = webView;
-		HandlerThread thread = new HandlerThread("CordovaBridge");
-		thread.setDaemon(true);
-		thread.start();
-		this.handler = new Handler(thread.getLooper());
+		this.handler = new Handler(bridgeLooper());
+	}
+
+	// one bridge thread for the whole process, as the system's JavaBridge thread is
+	private static synchronized Looper bridgeLooper() {
+		if (thread == null || !thread.isAlive()) {
+			thread = new HandlerThread("CordovaBridge");
+			thread.setDaemon(true);
+			thread.start();
+		}
+		return thread.getLooper();
 	}
 
 	@JavascriptInterface
