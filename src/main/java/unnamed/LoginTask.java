@@ -43,7 +43,8 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		passWord = p[1];
 		try {
 			boolean ok = AppFacade.getInstance().doLogin2(context, p[0], p[1], p[2],
-					Boolean.parseBoolean(p[3]), 0, p[4], p[5], p[6], p[7]);
+					Boolean.parseBoolean(p[3]),
+					LocalDataStore.getCurrentDate().getTime(), p[4], p[5], p[6], p[7]);
 			return ok ? null : "ERR:登录失败";
 		} catch (EASError e) {
 			String text = errorCodes.get(e.getCode());

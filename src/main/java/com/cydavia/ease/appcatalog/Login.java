@@ -131,6 +131,10 @@ public class Login extends ActivityBase implements OnClickListener,
 		setInputsEnabled(false);
 
 		bindLogoLongClick();
+
+		showDialog(DIALOG_CONNECTTING);
+		connectTask = new ModelLoadTask(this, this, versionCallback, AppUtils.viewIdMap);
+		connectTask.execute(DeviceIdUtils.getDeviceId(getApplicationContext()), getAppVersion());
 	}
 
 	private String getAppVersion() {
@@ -299,10 +303,10 @@ public class Login extends ActivityBase implements OnClickListener,
 
 			LogFile.log("登陆接口", "触发","时间戳:"+System.currentTimeMillis());
 			LoginTask login = new LoginTask(this, this);
-			// The eight positional arguments are username, password, an empty string, "false",
+			// The eight positional arguments are username, password, an empty string, remember-me,
 			// device id, package name, version name and signature. Keep this order when editing.
 			login.execute(new String[] { username, password, "",
-					String.valueOf(false),
+					String.valueOf(rememberMe.isChecked()),
 					DeviceIdUtils.getDeviceId(this.getApplicationContext()),
 					currVerCode, currVerName, buildSignature() });
 			CpicLog.logDebugWithTag("Login",
@@ -380,7 +384,7 @@ public class Login extends ActivityBase implements OnClickListener,
 				String sqlitePassWord = WelretorTools.encrypt(passWord,
 						"ENCRYPTION_KEY_PLACEHOLDER");
 				{
-					HashMap<String, String> values = new HashMap<String, String>();
+					Map<String, Object> values = new HashMap<String, Object>();
 					values.put("username", sqliteUserName);
 					values.put(Constants.catalogKey, sqlitePassWord);
 					// The timestamp is stored as a string of epoch milliseconds.

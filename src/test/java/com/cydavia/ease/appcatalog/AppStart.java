@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (README: mvn -q test -Dtest=AppStart): the stand-in server, then the launcher activity
@@ -22,6 +23,7 @@ public class AppStart {
 		for (Activity next = Screens.next(screen); next != null; next = Screens.next(screen)) {
 			screen = next;
 		}
+		Screens.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		System.out.println(Screens.describe(screen));
 	}
 }
