@@ -94,6 +94,7 @@ public class StandInServer {
 		}
 		http.setExecutor(pool);
 		http.createContext("/public-ease-sdk.interface.php", safe(this::rpc));
+		http.createContext("/public-client-log.interface.php", safe(this::rpc));
 		http.createContext("/upload", safe(this::upload));
 		http.createContext("/push/", safe(this::push));
 		http.createContext("/caf-carassess-web/fingertipAppManager/appLogin", safe(this::appLogin));
@@ -135,7 +136,7 @@ public class StandInServer {
 		return front.getLocalPort();
 	}
 
-	/** Click and install logs, each the request's params plus "type" (click/install) and "user". */
+	/** Click and install logs, each the request's params plus "type" (click/install) and "user"; user actions (client log) with "type" action. */
 	public List<JsonObject> logs() {
 		return new ArrayList<JsonObject>(logs);
 	}
@@ -248,6 +249,12 @@ public class StandInServer {
 				status.addProperty("url", "");
 			}
 			reply.add("result", status);
+			return;
+		case RPC + "easesdk.clientlog":
+			JsonObject action = p.deepCopy();
+			action.addProperty("type", "action");
+			logs.add(action);
+			reply.addProperty("result", 0);
 			return;
 		case RPC + "easesdk.changeP13Password":
 			reply.addProperty("result", changePassword(str(p, "user"), str(p, "oldPwd"), str(p, "newPwd")));

@@ -438,6 +438,7 @@ public class Login extends ActivityBase implements OnClickListener,
 						CpicLog.logDebugWithTag("hfhf", "非第一次登录 与保存用户不同");
 						if ("1".equals(patternStore.getGesturePassword())) {
 							// 未设置手势密码 重新设置
+							patternStore.setUserName(userName);
 							homeIntent = new Intent(Login.this,
 									CreateGesturePasswordActivity.class);
 							homeIntent.putExtra("type", "Login");
