@@ -14,7 +14,7 @@ public class DigestUtil {
         String result = null;
         if (input != null) {
             byte[] hash = md5Bytes(input);
-            if (hash != null) result = HexEncoder.encode(hash);
+            if (hash != null) result = Md5Util.toHexString(hash);
         }
         return result;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import java.io.PrintStream;
 
 /**
@@ -34,7 +36,7 @@ public class LogWriter {
     }
 
     public LogWriter logException(Exception ex, int verbosity){
-        logLine("Exception: " + ExceptionFormatter.format(ex), verbosity);
+        logLine("Exception: " + Log.getStackTraceString(ex), verbosity);
         return this;
     }
 

@@ -19,6 +19,6 @@ final class UploadThread extends Thread {
      */
     @Override
     public final void run() {
-        new PhotoUploader(context, true, PhotoUploader.pictureDir, PhotoUploader.uploadedDir, PhotoUploader.unuploadedDir).upload();
+        new PhotoUploader(context, true, StoragePaths.pictureDir, StoragePaths.uploadedDir, StoragePaths.unuploadedDir).upload();
     }
 }

@@ -74,6 +74,7 @@ public class StandInServer {
 	private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<Upload>());
 	private final Map<String, JsonObject> pushBinds = new ConcurrentHashMap<String, JsonObject>();
 	private final List<String> pushEvents = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> keepAlives = Collections.synchronizedList(new ArrayList<String>());
 
 	private StandInServer(int port, File dataDir) throws IOException {
 		this.dataDir = dataDir.getCanonicalFile();
@@ -155,6 +156,11 @@ public class StandInServer {
 		return new ArrayList<String>(pushEvents);
 	}
 
+	/** Accepted keep-alives ("updatetoken"), the session's user name each. */
+	public List<String> keepAlives() {
+		return new ArrayList<String>(keepAlives);
+	}
+
 	/** Live sessions: token → user name. */
 	public Map<String, String> sessions() {
 		Map<String, String> m = new HashMap<String, String>();
@@ -201,7 +207,9 @@ public class StandInServer {
 			reply.add("result", login(str(p, "email"), str(p, "password")));
 			return;
 		case RPC + "eas.user.updatetoken":
-			if (session(p) != null) {
+			Session live = session(p);
+			if (live != null) {
+				keepAlives.add(live.user);
 				reply.addProperty("result", 0);
 			} else {
 				expired(reply);
@@ -365,7 +373,7 @@ public class StandInServer {
 				String head = part.substring(0, end);
 				String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
 				String name = attr(head, "name"), fileName = attr(head, "filename");
-				if (fileName != null && "file".equals(name)) {
+				if (fileName != null && ("file".equals(name) || "upfile".equals(name))) {
 					up.fileName = fileName;
 					up.data = value.getBytes(StandardCharsets.ISO_8859_1);
 				} else if (name != null) {

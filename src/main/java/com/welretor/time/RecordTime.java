@@ -23,7 +23,7 @@ public class RecordTime{
 	
 	 private static final String RECORD_PATH = Environment
 				.getExternalStorageDirectory().getAbsolutePath()
-				+ "/appcatalog/recordtime/Recordtime.txt";
+				+ "/appcatalog/recordtime/";
 	 
 	 
 	/**
@@ -182,7 +182,7 @@ public class RecordTime{
 		    Log.e(TAG, Log.getStackTraceString(e));		// 文件名日期解析失败的报错信息
 		}
 	    }else {
-	    	File mFile = new File(RECORD_PATH + currentTimes + ".txt");
+	    	File mFile = new File(RECORD_PATH + "Recordtime" + currentTimes + ".txt");
 		    try {
 				if(!mFile.exists()){
 					mFile.createNewFile();

@@ -49,11 +49,6 @@ public class PoiItem {
         return address.getPostalCode();
     }
 
-    public String getDirection() {
-        // direction from a search centre: searches here have no centre
-        return "";
-    }
-
     public String getTel() {
         return address.getPhone();
     }

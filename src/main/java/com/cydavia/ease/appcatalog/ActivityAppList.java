@@ -111,7 +111,7 @@ public class ActivityAppList extends ActivityBase {
 		public void onSuccess(List<AppDescriptor> apps) {
 			if ((apps != null) && (apps.size() > 0)) {
 				AppListCache.setAllApps(apps);
-				apps = AppListCache.getShowApps();
+				apps = new ArrayList<AppDescriptor>(AppListCache.getShowApps());
 				ActivityAppList.appList = apps;
 				ActivityAppList.shownApps = apps;
 				for (int i = 0; i < apps.size(); i++) {

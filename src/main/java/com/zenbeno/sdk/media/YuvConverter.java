@@ -45,4 +45,14 @@ public class YuvConverter {
             output[frameWidth * frameHeight + i + frameWidth * frameHeight / 4] = data[(frameWidth * frameHeight) + (i * 2)];
         }
     }
+
+    // swaps the two chroma planes of a YV12 frame, giving I420
+    public static void yv12ToI420(byte[] data, byte[] output, int frameWidth, int frameHeight) {
+        i420ToYv12(data, output, frameWidth, frameHeight);
+    }
+
+    // interleaves the planar chroma of a YV12 frame, third plane first, giving NV12
+    public static void yv12ToNv12(byte[] data, byte[] output, int frameWidth, int frameHeight) {
+        i420ToNv21(data, output, frameWidth, frameHeight);
+    }
 }

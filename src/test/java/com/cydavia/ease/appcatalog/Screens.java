@@ -101,4 +101,20 @@ public final class Screens {
 			}
 		}
 	}
+
+	/**
+	 * ActivityAppList.onDestroy kills the process, which clears the list's statics; Robolectric keeps
+	 * the process, so a test that opens the app list clears them first (else onResume meets the old
+	 * pages' adapters before the new pager exists).
+	 */
+	public static void clearAppListProcess() {
+		try {
+			java.lang.reflect.Field adapters = ActivityAppList.class.getDeclaredField("adapters");
+			adapters.setAccessible(true);
+			((java.util.List<?>) adapters.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityAppList.appList = null;
+	}
 }

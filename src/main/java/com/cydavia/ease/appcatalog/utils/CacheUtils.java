@@ -9,10 +9,10 @@ public class CacheUtils {
 	//清除应用缓存
 	public static void clearAppCache(Context context){
 		try{			
-			String databasesDir = "/data/data/"+context.getPackageName()+"/databases";
-			String appDatabaseDir = "/data/data/"+context.getPackageName()+"/app_database";
-			String appWebviewDir = "/data/data/"+context.getPackageName()+"/app_webview";
-			String cacheDir = "/data/data/"+context.getPackageName()+"/cache";
+			String databasesDir = context.getApplicationInfo().dataDir+"/databases";
+			String appDatabaseDir = context.getApplicationInfo().dataDir+"/app_database";
+			String appWebviewDir = context.getApplicationInfo().dataDir+"/app_webview";
+			String cacheDir = context.getApplicationInfo().dataDir+"/cache";
 			deleteRecursive(new File(databasesDir));
 			deleteRecursive(new File(appDatabaseDir));
 			deleteRecursive(new File(cacheDir));
@@ -25,10 +25,10 @@ public class CacheUtils {
 	//获取应用缓存大小
 	public static String getCacheSize(Context context){
 		double size = 0;
-		String databasesDir = "/data/data/"+context.getPackageName()+"/databases";
-		String appDatabaseDir = "/data/data/"+context.getPackageName()+"/app_database";
-		String cacheDir = "/data/data/"+context.getPackageName()+"/cache";
-		String appWebviewDir = "/data/data/"+context.getPackageName()+"/app_webview";
+		String databasesDir = context.getApplicationInfo().dataDir+"/databases";
+		String appDatabaseDir = context.getApplicationInfo().dataDir+"/app_database";
+		String cacheDir = context.getApplicationInfo().dataDir+"/cache";
+		String appWebviewDir = context.getApplicationInfo().dataDir+"/app_webview";
 		try{
 			size = getFileSize(new File(cacheDir))+
 			 getFileSize(new File(databasesDir))+

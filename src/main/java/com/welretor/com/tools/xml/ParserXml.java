@@ -42,7 +42,7 @@ public class ParserXml
 		filePath += "/.data/MAMResouce.xml";
 		UserModel user = null;
 		File file = new File(filePath);
-		if (LastModeifyTime != file.lastModified())
+		if (LastModeifyTime != file.lastModified() || CurrentData == null || !userno.equals(CurrentData.getUserNo()))
 		{
 			InputStream inputStream = null;
 			try

@@ -337,6 +337,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 					CpicLog.logDebugIfEnabled(TAG,
 							"pushFlag == 1 start service");
 					startCkService(ck_start, ck_end, ck_rel);
+					successCallback();
 					return true;
 				}
 			} else if ("PoiSearch".equals(action)) {
@@ -544,7 +545,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 								.getLongitude());
 						object.put("city", poiItem.getCityName());
 						object.put("citycode", poiItem.getCityCode());
-						object.put("district", poiItem.getDirection());
+						object.put("district", poiItem.getAdName());
 						object.put("province", poiItem.getProvinceName());
 						object.put("provincecode", poiItem.getProvinceCode());
 						object.put("adcode", poiItem.getAdCode());

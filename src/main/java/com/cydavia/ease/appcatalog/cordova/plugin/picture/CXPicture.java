@@ -654,7 +654,7 @@ public class CXPicture extends CordovaPlugin {
 			}
 
 			createImagePagerView(title, current, array);
-			bRet = false;
+			callbackContext.success();
 		} else {
 			bRet = false;
 		}
@@ -1456,7 +1456,7 @@ public class CXPicture extends CordovaPlugin {
 			String[] texts = tag.split("\n");
 			int count = texts.length;
 			for (int i = 0; i < count; i++) {
-				Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG); // 抗锯齿
+				Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG); // 抗锯齿
 				int textSize = w / 50;
 				p.setTextSize(textSize);
 				p.setTypeface(Typeface.DEFAULT_BOLD);

@@ -1,0 +1,7 @@
+package belletec.frame.ui;
+
+/**
+ * Marks the activity or fragment a UIHelper works for.
+ */
+public interface UIInterface {
+}

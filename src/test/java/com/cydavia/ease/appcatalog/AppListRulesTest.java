@@ -1,0 +1,164 @@
+package com.cydavia.ease.appcatalog;
+
+import static com.cydavia.ease.appcatalog.AppListTest.install;
+import static com.cydavia.ease.appcatalog.AppListTest.openList;
+import static com.cydavia.ease.appcatalog.AppListTest.packageBroadcast;
+import static com.cydavia.ease.appcatalog.AppListTest.page;
+import static com.cydavia.ease.appcatalog.AppListTest.serveChild;
+import static com.cydavia.ease.appcatalog.AppListTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cpic.appstore.R;
+import com.cydavia.ease.appcatalog.adapter.AppGridAdapter;
+import com.cydavia.ease.appcatalog.cpic.AppLaunchHelper;
+import com.cydavia.ease.appcatalog.utils.AppUtils;
+import com.cydavia.ease.appcatalog.webview.NewCordovaActivity;
+import com.cydavia.sdk.appcatalog.model.AppDescriptor;
+import com.cydavia.sdk.core.utils.Globals;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the app-list jobs rest on: paging, badges, child-app matching, install records, downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class AppListRulesTest {
+
+	@Before
+	public void freshProcess() {
+		Screens.server();
+		Screens.clearAppListProcess();
+	}
+
+	@Test
+	public void pagesHoldNineAppsEach() {
+		ActivityAppList list = openList(-1).get();
+		ViewPager pager = (ViewPager) list.findViewById(R.id.myviewpager);
+		int[][] cases = {{9, 1, 9}, {10, 2, 1}, {18, 2, 9}, {19, 3, 1}};
+		for (int[] c : cases) {
+			List<AppDescriptor> apps = new ArrayList<AppDescriptor>();
+			for (int i = 0; i < c[0]; i++) {
+				apps.add(new AppDescriptor());
+			}
+			list.setupGridPages(apps);
+			assertEquals(c[1], pager.getAdapter().getCount());
+			assertEquals(9, new AppGridAdapter(list, apps, 0).getCount());
+			assertEquals(c[2], new AppGridAdapter(list, apps, c[1] - 1).getCount());
+		}
+	}
+
+	@Test
+	public void badgeShowsInstallWhenMissingUpdateWhenOlderAndNoneWhenCurrentOrWeb() {
+		install("com.example.claims", 400, "4.0.0");
+		install("com.cpic.cxcxzx", 1, "1.0");
+		Activity list = openList(-1).get();
+		ImageView[] badges = new ImageView[4];
+		for (int i = 0; i < 4; i++) {
+			badges[i] = (ImageView) page(list, 0).getChildAt(i).findViewById(R.id.imgdetail2);
+		}
+		// 0 older claims installed, 1 web app, 2 current cxcxzx, 3 cxcxsy not installed
+		assertTrue(Screens.await(() -> badges[0].getDrawable() != null && badges[3].getDrawable() != null));
+		assertEquals("update", ((AppDescriptor) page(list, 0).getItemAtPosition(0)).getUpdateStatus());
+		assertNull(badges[1].getDrawable());
+		assertNull(badges[2].getDrawable());
+		assertEquals("", ((AppDescriptor) page(list, 0).getItemAtPosition(2)).getUpdateStatus());
+	}
+
+	@Test
+	public void appWithUpdateShowsItsUpdateTextAndDownloadsTheNewVersion() {
+		install("com.example.claims", 400, "4.0.0");
+		Application app = RuntimeEnvironment.getApplication();
+		Activity list = openList(-1).get();
+		Screens.await(() -> "update".equals(((AppDescriptor) page(list, 0).getItemAtPosition(0)).getUpdateStatus()));
+		tap(list, 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("移动理赔有新版本，确定要更新吗？\n修复若干问题", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+		assertEquals("claims-4.1.0.apk", shadowOf(app).getNextStartedActivity().getData().getLastPathSegment());
+	}
+
+	@Test
+	public void onlyTheFourChildAppsAreHandedTheSession() {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] names = {"cxcxzx", "cxcxsy", "cxlpzle", "ecar"};
+		for (String name : names) {
+			install("com.cpic." + name, 1, "1.0");
+		}
+		install("com.example.office", 20, "2.0");
+		Activity list = openList(-1).get();
+		for (int i = 0; i < names.length; i++) {
+			String[] got = serveChild(names[i]);
+			tap(list, 0, 2 + i);
+			assertTrue(names[i], Screens.await(() -> got[0] != null));
+		}
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		tap(list, 0, 8);
+		Screens.await(() -> true);
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void installReceiverRecordsReplacedPackagesAndIgnoresUnknownOnes() {
+		Application app = RuntimeEnvironment.getApplication();
+		Globals.enabledFlag = false;
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.gone");
+		assertFalse(Globals.enabledFlag);
+		install("com.example.office", 21, "2.1");
+		packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.office");
+		assertTrue(Globals.enabledFlag);
+		assertEquals("com.example.office", Globals.keyTwo);
+		assertEquals("2.1", Globals.keyFour);
+		Globals.enabledFlag = false;
+	}
+
+	@Test
+	public void resourcePackIsUnzippedAndFailedDownloadIsToldWithoutInstall() {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		String base = Screens.server().baseUrl();
+		AppLaunchHelper.startDownload(host, host, base + "/res/res.zip", "res", "com.example.res", 0, false, false,
+				AppUtils.configMap, "res");
+		File unpacked = new File(Environment.getExternalStorageDirectory(), "appcatalog/assets/res/readme.txt");
+		assertTrue(Screens.await(() -> unpacked.exists() && "亲，好声音资源包解压好咯!".equals(ShadowToast.getTextOfLatestToast())));
+		AppLaunchHelper.startDownload(host, host, base + "/apk/none.apk", "none", "com.example.none", 0, false, false,
+				AppUtils.configMap, "none");
+		assertTrue(Screens.await(() -> app.getString(R.string.couldnt_download).equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void horizontalWebStaysPortraitWithTitleForOtherTitles() {
+		Application app = RuntimeEnvironment.getApplication();
+		NewCordovaActivity web = Screens.launch(NewCordovaActivity.class, new Intent(app, NewCordovaActivity.class)
+				.putExtra("url", Screens.server().baseUrl() + "/web/notice/index.html").putExtra("title", "公告"));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, web.getRequestedOrientation());
+		assertEquals(View.VISIBLE, ((View) web.findViewById(R.id.close).getParent().getParent()).getVisibility());
+	}
+}

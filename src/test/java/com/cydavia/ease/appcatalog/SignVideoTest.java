@@ -1,0 +1,461 @@
+package com.cydavia.ease.appcatalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.os.Vibrator;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import belletec.plugins.Plugins;
+import belletec.plugins.m.cordova.sign.MSignActivity;
+
+import com.cpic.standin.StandInServer;
+import com.cydavia.ease.appcatalog.webview.TestCordovaActivity;
+import com.seldeto.hycsdk.HycSdkListeners;
+import com.seldeto.hycsdk.SdkJni;
+import com.zenbeno.sdk.activity.DummyIncomingCallActivity;
+import com.zenbeno.sdk.activity.PluginMainActivity;
+import com.zenbeno.sdk.activity.VideoActivity;
+import com.zenbeno.sdk.camera.CameraHolder;
+import com.zenbeno.sdk.service.SdkService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.cordova.CordovaActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P5, P11, P12, P13 (signature, OCR and video plugins) and V1, V2 (video login and calls). */
+@RunWith(RobolectricTestRunner.class)
+public class SignVideoTest {
+
+	private static int seq;
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = Screens.server();
+	}
+
+	@After
+	public void tearDown() {
+		SdkJni.getinstance().clear();
+		ShadowAudioRecord.clearSource();
+		ShadowCamera.clearCameraInfo();
+	}
+
+	// ---- P11 MSign, P12 MBjca ----
+
+	@Test
+	public void p11_msignSignsOnItsPadScreenAndGivesTheDatagram() throws Exception {
+		CordovaActivity web = web();
+		assertEquals(1, call(web, "MSign", "initCA", "[\"21\",\"10\",\"20\",\"21\",\"true\",\"T-11\",\"\"]").status);
+		String sign = exec(web, "MSign", "sign", "[21]");
+		Activity pad = next(web);
+		assertTrue(pad instanceof MSignActivity);
+		draw();
+		Answer signed = answer(web, sign);
+		assertEquals(1, signed.status);
+		assertTrue(((JSONObject) signed.value).getString("base64Img").length() > 0);
+		assertTrue(pad.isFinishing());
+
+		JSONObject result = (JSONObject) call(web, "MSign", "getEncrypt", "[\"A001\",\"310101\",\"张三\",\"T-11\"]").value;
+		JSONObject gram = new JSONObject(new String(Base64.decode(result.getString("data"), Base64.DEFAULT), "UTF-8"));
+		assertEquals("T-11", gram.getString("tid"));
+		assertEquals("A001", gram.getJSONObject("data").getString("13"));
+		assertEquals("张三", gram.getJSONObject("data").getString("16"));
+		assertEquals(21, gram.getJSONArray("signatures").getJSONObject(0).getInt("id"));
+		assertEquals(1, call(web, "MSign", "closeCA", "[]").status);
+		assertEquals("NO", call(web, "MSign", "isInitCA", "[]").value);
+	}
+
+	@Test
+	public void p12_mbjcaSignsOnTheWebScreenAndGivesTheDatagram() throws Exception {
+		CordovaActivity web = web();
+		assertEquals(1, call(web, "MBjca", "initCA", "[" + JSONObject.quote("{\"tid\":\"T-12\",\"title\":\"本人签名\","
+				+ "\"titleSpanFromOffset\":\"0\",\"titleSpanToOffset\":\"2\",\"type\":\"21\",\"nessesary\":\"true\"}") + "]").status);
+		String sign = exec(web, "MBjca", "sign", "[" + JSONObject.quote("{\"type\":\"21\"}") + "]");
+		draw();
+		assertEquals(1, answer(web, sign).status);
+
+		JSONObject result = (JSONObject) call(web, "MBjca", "getEncrypt", "[" + JSONObject.quote(
+				"{\"formData\":\"F1\",\"signer\":\"李四\",\"channelId\":\"C9\",\"tid\":\"T-12\"}") + "]").value;
+		JSONObject gram = new JSONObject(new String(Base64.decode(result.getString("data"), Base64.DEFAULT), "UTF-8"));
+		assertEquals("F1", gram.getJSONObject("data").getString("13"));
+		assertEquals("李四", gram.getJSONObject("data").getString("14"));
+		assertEquals("C9", gram.getJSONObject("data").getString("16"));
+		assertEquals("0", result.getString("base64Img"));
+	}
+
+	/** Before init, before the necessary signatures, an unknown type; a cancelled pad answers nothing. */
+	@Test
+	public void signRefusesWhatIsNotReady() throws Exception {
+		CordovaActivity web = web();
+		call(web, "MSign", "closeCA", "[]");
+		assertEquals("must init first", call(web, "MSign", "getEncrypt", "[\"A\",\"B\",\"C\",\"\"]").value);
+		assertEquals("should init first", call(web, "MBjca", "sign", "[" + JSONObject.quote("{\"type\":\"21\"}") + "]").value);
+
+		call(web, "MSign", "initCA", "[\"21,31\",\"0\",\"0\",\"21,31\",\"true,false\",\"T\",\"\"]");
+		assertEquals("is not ready to upload", call(web, "MSign", "getEncrypt", "[\"A\",\"B\",\"C\",\"\"]").value);
+		assertEquals("type is not include [20,40)", call(web, "MSign", "sign", "[5]").value);
+
+		String sign = exec(web, "MSign", "sign", "[31]");
+		Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		button(ShadowDialog.getLatestDialog(), "取消").performClick();
+		Screens.await(() -> false == ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(answered(web, sign));
+		// 31 is optional: the necessary 21 alone makes the business ready
+		exec(web, "MSign", "sign", "[21]");
+		next(web);
+		draw();
+		Screens.await(() -> MSignActivity.act == null);
+		assertEquals(1, call(web, "MSign", "getEncrypt", "[\"A\",\"B\",\"C\",\"\"]").status);
+	}
+
+	/** A business with a session id survives closeCA: restored by the next initCA, then deleted. */
+	@Test
+	public void signSessionIsBufferedRestoredAndDeleted() throws Exception {
+		CordovaActivity web = web();
+		String init = "[\"21\",\"0\",\"0\",\"21\",\"true\",\"T-S\",\"S-100\"]";
+		call(web, "MSign", "initCA", init);
+		exec(web, "MSign", "sign", "[21]");
+		next(web);
+		draw();
+		Screens.await(() -> MSignActivity.act == null);
+		String image = ((JSONObject) call(web, "MSign", "getSign", "[21]").value).getString("base64Img");
+		call(web, "MSign", "closeCA", "[]");
+
+		call(web, "MSign", "initCA", init);
+		assertEquals(image, ((JSONObject) call(web, "MSign", "getSign", "[21]").value).getString("base64Img"));
+		assertEquals(1, call(web, "MSign", "getEncrypt", "[\"A\",\"B\",\"C\",\"\"]").status);
+		assertEquals("yes", call(web, "MSign", "hasSession", "[\"S-100\"]").value);
+		call(web, "MSign", "deleteSession", "[]");
+		assertEquals("no", call(web, "MSign", "hasSession", "[\"S-100\"]").value);
+		call(web, "MSign", "closeCA", "[]");
+	}
+
+	// ---- P13 MOcr ----
+
+	@Test
+	public void p13_mocrUploadsThePictureForRecognition() throws Exception {
+		CordovaActivity web = web();
+		byte[] jpeg = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 };
+		FileOutputStream out = new FileOutputStream(new File(Plugins.getImagePath(), "claim13.jpg"));
+		out.write(jpeg);
+		out.close();
+		int before = server.uploads().size();
+		JSONObject result = (JSONObject) call(web, "MOcr", "ocr", "[\"" + server.baseUrl() + "/upload\",0,\"claim13.jpg\"]").value;
+		assertEquals(200, result.getInt("code"));
+		assertTrue(new JSONObject(result.getString("content")).getBoolean("status"));
+		StandInServer.Upload up = server.uploads().get(before);
+		assertEquals("claim13.jpg", up.fileName);
+		assertEquals(jpeg.length, up.data.length);
+	}
+
+	/** Mode 1 sends the base64 picture as ocr.jpg; a name outside the image folder or another mode is refused. */
+	@Test
+	public void ocrModesAndRefusals() throws Exception {
+		CordovaActivity web = web();
+		String url = server.baseUrl() + "/upload";
+		assertEquals("file is not exists", call(web, "MOcr", "ocr", "[\"" + url + "\",0,\"../claim13.jpg\"]").value);
+		assertEquals("mode is not 0 or 1", call(web, "MOcr", "ocr", "[\"" + url + "\",2,\"x\"]").value);
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		int before = server.uploads().size();
+		String b64 = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+		assertEquals(200, ((JSONObject) call(web, "MOcr", "ocr", "[\"" + url + "\",1,\"" + b64 + "\"]").value).getInt("code"));
+		assertEquals("ocr.jpg", server.uploads().get(before).fileName);
+	}
+
+	// ---- P5 HycVideo, V1 video login ----
+
+	@Test
+	public void p5_hycVideoLoginAnswersThePageOnceTheVideoServiceIsLoggedIn() throws Exception {
+		CordovaActivity web = web();
+		String login = exec(web, "HycVideo", "login",
+				"[\"C-01\",\"d_zhangsan\",\"" + server.password("d_zhangsan")
+						+ "\",\"1\",\"3100100\",\"U01\",\"127.0.0.1:18080\",\"T-01\"]");
+		Activity main = next(web);
+		assertTrue(main instanceof PluginMainActivity);
+		assertEquals(1, answer(web, login).status);
+		assertTrue(main.isFinishing());
+		List<String> services = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			services.add(i.getComponent().getClassName());
+		}
+		assertTrue(services.toString(), services.contains(SdkService.class.getName()));
+	}
+
+	@Test
+	public void v1_videoLoginFetchesTheAccountThenLogsInToTheSdk() {
+		List<String> stages = sdkLoginStages();
+		List<String> outcome = new ArrayList<String>();
+		PluginMainActivity main = loginScreen("wangwu", server.password("wangwu"), "127.0.0.1:18080", outcome);
+		Screens.await(() -> !outcome.isEmpty());
+		assertEquals("[success]", outcome.toString());
+		assertEquals("[100, 200]", stages.toString());
+		assertEquals("视频服务登录成功", ((TextView) main.findViewById(com.zenbeno.sdk.R.id.login_status)).getText().toString());
+	}
+
+	/** Wrong password: appLogin refuses and the SDK is not asked; no server: the failure reaches the page. */
+	@Test
+	public void videoLoginFailures() {
+		List<String> stages = sdkLoginStages();
+		List<String> outcome = new ArrayList<String>();
+		loginScreen("wangwu", "wrong", "127.0.0.1:18080", outcome);
+		Screens.await(() -> !outcome.isEmpty());
+		assertEquals("[fail 用户名或密码错误]", outcome.toString());
+		assertTrue(stages.isEmpty());
+
+		outcome.clear();
+		loginScreen("wangwu", server.password("wangwu"), "127.0.0.1:1", outcome);
+		Screens.await(() -> !outcome.isEmpty());
+		assertTrue(outcome.get(0), outcome.get(0).startsWith("fail "));
+		assertTrue(stages.isEmpty());
+	}
+
+	// ---- V2 incoming call and call screens ----
+
+	@Test
+	public void v2_incomingVideoCallRingsIsAnsweredAndHungUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<SdkService> service = Robolectric.buildService(SdkService.class).create().startCommand(0, 1);
+		AtomicInteger reads = microphone();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+
+		Activity ring = incomingCall(7, "VideoChat");
+		assertTrue(ring instanceof DummyIncomingCallActivity);
+		String screen = Screens.describe(ring);
+		assertTrue(screen, screen.contains("assessor01") && screen.contains("VideoChat"));
+		Vibrator vibrator = (Vibrator) app.getSystemService(Activity.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+
+		ring.findViewById(com.zenbeno.sdk.R.id.incoming_accept).performClick();
+		assertFalse(shadowOf(vibrator).isVibrating());
+		Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(7, open.getIntExtra(VideoActivity.EXTRA_DIALOG_ID, -1));
+		VideoActivity video = (VideoActivity) Screens.start(open);
+		SurfaceView surface = (SurfaceView) video.findViewById(com.zenbeno.sdk.R.id.surface_view);
+		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+		assertEquals(CameraHolder.State.PREVIEW, CameraHolder.getInstance().getState());
+		assertTrue(Screens.await(() -> reads.get() > 2));
+		AudioManager audio = (AudioManager) app.getSystemService(Activity.AUDIO_SERVICE);
+		assertTrue(audio.isSpeakerphoneOn());
+
+		video.findViewById(com.zenbeno.sdk.R.id.video_hangup).performClick();
+		assertTrue(video.isFinishing());
+		assertFalse(audio.isSpeakerphoneOn());
+		int read = reads.get();
+		long end = System.currentTimeMillis() + 200;
+		Screens.await(() -> System.currentTimeMillis() > end);
+		assertTrue(reads.get() <= read + 1);
+		service.destroy();
+	}
+
+	/** The caller gives up (ringing stops, the screen closes); a refused call opens nothing; the assessor hangs up. */
+	@Test
+	public void callsEndFromEitherSide() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<SdkService> service = Robolectric.buildService(SdkService.class).create().startCommand(0, 1);
+		microphone();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Activity.VIBRATOR_SERVICE);
+		Activity ring = incomingCall(8, "VideoChat");
+		SdkJni.getinstance().onDlgCallBack(8, "assessor01", "VideoChat", "", true);
+		assertTrue(Screens.await(() -> ring.isFinishing()));
+		assertFalse(shadowOf(vibrator).isVibrating());
+
+		Activity refused = incomingCall(9, "VideoChat");
+		refused.findViewById(com.zenbeno.sdk.R.id.incoming_reject).performClick();
+		assertTrue(refused.isFinishing());
+		assertFalse(((AudioManager) app.getSystemService(Activity.AUDIO_SERVICE)).isSpeakerphoneOn());
+		long end = System.currentTimeMillis() + 200;
+		Screens.await(() -> System.currentTimeMillis() > end);
+		assertEquals(null, shadowOf(app).peekNextStartedActivity());
+
+		incomingCall(10, "LiveVideo-1").findViewById(com.zenbeno.sdk.R.id.incoming_accept).performClick();
+		Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Activity video = Screens.start(shadowOf(app).getNextStartedActivity());
+		SdkJni.getinstance().onDlgStatus(10, "Remote", "<Request><Head>BYE sip:hyc@127.0.0.1 SIP/2.0\nCSeq: 2 BYE</Head></Request>");
+		assertTrue(Screens.await(() -> video.isFinishing()));
+		service.destroy();
+	}
+
+	// ---- helpers ----
+
+	/** A microphone giving 20 ms of sound a read, as a device does; counts the reads. */
+	private static AtomicInteger microphone() {
+		AtomicInteger reads = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				reads.incrementAndGet();
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+				}
+				return sizeInBytes;
+			}
+		});
+		return reads;
+	}
+
+	/** The SDK reports a call from the assessor; returns the ringing screen the app opens. */
+	private static Activity incomingCall(int dialog, String group) {
+		SdkJni.getinstance().onDlgCallBack(dialog, "assessor01", group, "", false);
+		assertTrue(Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		return Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The screen the app opens next (the bridge opens them from its own thread). */
+	private static Activity next(Activity from) {
+		assertTrue(Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		return Screens.next(from);
+	}
+
+	private static CordovaActivity web() {
+		return (CordovaActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), TestCordovaActivity.class));
+	}
+
+	private static class Answer {
+		int status;
+		Object value;
+	}
+
+	private static String exec(CordovaActivity web, String service, String action, String args) {
+		String id = service + (++seq);
+		web.appView.getBridge().exec(service, action, id, args);
+		return id;
+	}
+
+	private static Answer find(CordovaActivity web, String id) {
+		String prefix = "cordova.callbackFromNative(" + JSONObject.quote(id) + ",";
+		synchronized (web.appView.getBridge().sent) {
+			for (String js : web.appView.getBridge().sent) {
+				if (js.startsWith(prefix)) {
+					String[] rest = js.substring(prefix.length()).split(",", 3);
+					Answer a = new Answer();
+					a.status = Integer.parseInt(rest[1]);
+					try {
+						a.value = new JSONArray(rest[2].substring(0, rest[2].lastIndexOf("],false);") + 1)).get(0);
+					} catch (Exception e) {
+						throw new AssertionError(js, e);
+					}
+					return a;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean answered(CordovaActivity web, String id) {
+		long end = System.currentTimeMillis() + 500;
+		Screens.await(() -> System.currentTimeMillis() > end);
+		return find(web, id) != null;
+	}
+
+	private static Answer answer(CordovaActivity web, String id) {
+		assertTrue("no answer to " + id, Screens.await(() -> find(web, id) != null));
+		return find(web, id);
+	}
+
+	private static Answer call(CordovaActivity web, String service, String action, String args) {
+		return answer(web, exec(web, service, action, args));
+	}
+
+	/** Signs on the latest signature pad: one stroke, then OK. */
+	private static void draw() {
+		assertTrue(Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View pad = pad(dialog.getWindow().getDecorView());
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 30, 0));
+		button(dialog, "确定").performClick();
+		Screens.await(() -> !dialog.isShowing());
+	}
+
+	private static View pad(View v) {
+		if (!(v instanceof ViewGroup)) {
+			return v instanceof TextView ? null : v;
+		}
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = pad(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Button button(Dialog dialog, String text) {
+		ArrayList<View> out = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+		return (Button) out.get(0);
+	}
+
+	private static List<String> sdkLoginStages() {
+		List<String> stages = Collections.synchronizedList(new ArrayList<String>());
+		SdkJni.getinstance().addLoginListener(new HycSdkListeners.LoginListener() {
+			@Override
+			public void onLogin(String code, String info, int type) {
+				stages.add(code);
+			}
+		});
+		return stages;
+	}
+
+	private static PluginMainActivity loginScreen(String user, String pwd, String serviceIp, List<String> outcome) {
+		PluginMainActivity.setLoginListener(new PluginMainActivity.LoginListener() {
+			@Override
+			public void onLoginFail(String message) {
+				outcome.add("fail " + message);
+			}
+
+			@Override
+			public void onLoginSuccess() {
+				outcome.add("success");
+			}
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginMainActivity.class);
+		intent.putExtra("serviceIp", serviceIp);
+		intent.putExtra("username", user);
+		intent.putExtra("pwd", pwd);
+		return Screens.launch(PluginMainActivity.class, intent);
+	}
+}

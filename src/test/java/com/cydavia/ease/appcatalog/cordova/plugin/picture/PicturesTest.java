@@ -1,0 +1,322 @@
+package com.cydavia.ease.appcatalog.cordova.plugin.picture;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import belletec.plugins.Plugins;
+import belletec.plugins.m.cordova.picture.MPictureAlbumActivity;
+import belletec.plugins.m.cordova.picture.PictureFileHelper;
+import belletec.plugins.m.cordova.picture.PictureThumbUtil;
+
+import com.cpic.appstore.R;
+import com.cpic.standin.StandInServer;
+import com.cydavia.ease.appcatalog.Screens;
+import com.cydavia.ease.appcatalog.webview.TestCordovaActivity;
+import com.sensetime.idcard.IDCard;
+import com.sensetime.idcard.IDCardRecognizer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** P7-P10: the picture plugins called through the Cordova bridge as a page would. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PicturesTest {
+	private TestCordovaActivity host;
+	private int calls;
+
+	@Before
+	public void openHost() {
+		host = (TestCordovaActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), TestCordovaActivity.class));
+	}
+
+	@Test
+	public void p7_cameraPictureIsSavedResizedWithItsThumbnail() throws Exception {
+		// the system scans a file:// camera output before the camera starts (apps targeting < 30)
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		String id = call("CXPicture", "takeCameraPicture", 0, "case7", "car", 1, 200, 100, 80, "", 0, 1, 0, "");
+		ShadowActivity.IntentForResult camera = started();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File(output.getPath()), 400, 300, Color.BLUE);
+		shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		JSONObject picture = ((JSONArray) ok(id)).getJSONObject(0);
+		assertEquals("case7/car.jpg", picture.getString("filePath"));
+		Bitmap saved = BitmapFactory.decodeFile(Plugins.getImagePath() + "case7/car.jpg");
+		assertEquals(133, saved.getWidth());
+		assertEquals(100, saved.getHeight());
+		byte[] thumb = android.util.Base64.decode(picture.getString("thumbBase64"), 0);
+		assertEquals(300, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+	}
+
+	@Test
+	public void p8_jyPictureHandsBackWhatItsCameraTook() throws Exception {
+		String id = call("JYPicture", "takePicture", "{\"filedir\":\"jy8\",\"list\":[{\"name\":\"身份证\",\"ocrCode\":1,\"maxPhoto\":2}]}");
+		ShadowActivity.IntentForResult camera = started();
+		assertEquals(JYCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+		assertEquals(2, JYPicture.jyPictureObj.getDetailObj(0).getMaxPhoto());
+		PictureFileHelper taken = new PictureFileHelper();
+		taken.initPath("jy8/", "a.jpg");
+		jpeg(taken.getFile(), 40, 30, Color.RED);
+		JYPictureBackObj back = new JYPictureBackObj(taken, false, false);
+		back.setOcr(1, "{\"name\":\"张三\"}");
+		shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("Time", list(back.toJSON().toString())));
+
+		JSONObject picture = new JSONObject(new JSONArray((String) ok(id)).getString(0));
+		assertEquals("jy8/a.jpg", picture.getString("filePath"));
+		assertEquals("{\"name\":\"张三\"}", picture.getString("ocrString"));
+		assertEquals("data error", error(call("JYPicture", "takePicture", "not json")));
+	}
+
+	@Test
+	public void p9_localOcrReadsTheCardTheScannerFound() throws Exception {
+		String id = call("LocalOcr", "scanocr", "1");
+		ShadowActivity.IntentForResult scan = started();
+		assertEquals(OcrCardActivity.class.getName(), scan.intent.getComponent().getClassName());
+		assertEquals(IDCardRecognizer.Mode.FRONT, scan.intent.getSerializableExtra("com.sensetime.idcard.recognizeMode"));
+		IDCard card = new IDCard("张三", "男", "1990-01-02", "上海市黄浦区", "310101199001020031");
+		shadowOf(host).receiveResult(scan.intent, 1, new Intent().putExtra("com.sensetime.card.scanResult", card));
+
+		JSONObject result = (JSONObject) ok(id);
+		assertEquals("200", result.getString("code"));
+		assertEquals("310101199001020031", new JSONObject(result.getString("content")).getString("id_number"));
+
+		String bank = call("LocalOcr", "scanocr", "2");
+		ShadowActivity.IntentForResult bankScan = started();
+		assertEquals(OcrBankActivity.class.getName(), bankScan.intent.getComponent().getClassName());
+		shadowOf(host).receiveResult(bankScan.intent, 0, null);
+		assertEquals("扫描被取消", error(bank));
+	}
+
+	@Test
+	public void p10_albumPicturesAreCopiedIntoTheFolderWithTheWatermark() throws Exception {
+		File source = jpeg(new File(host.getCacheDir(), "DCIM/IMG_1.jpg"), 1000, 750, Color.BLACK);
+		String id = call("MPicture", "takeAlbumPicture", 0, "album10", "", 3, -1, -1, 90, "现场 WATERMARK", 0, 0);
+		ShadowActivity.IntentForResult album = started();
+		assertEquals(MPictureAlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+		assertEquals(3, album.intent.getIntExtra("maxdcim", 0));
+		shadowOf(host).receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("list", list("file://" + source.getPath())));
+
+		JSONObject picture = ((JSONArray) ok(id)).getJSONObject(0);
+		assertEquals("album10/IMG_1.jpg", picture.getString("filePath"));
+		Bitmap copy = BitmapFactory.decodeFile(Plugins.getImagePath() + "album10/IMG_1.jpg");
+		assertEquals(1000, copy.getWidth());
+		assertTrue("watermark text at the bottom left", bright(copy, 30, 700, 400, 740));
+		assertFalse("nothing drawn elsewhere", bright(copy, 30, 100, 400, 400));
+	}
+
+	@Test
+	public void zipHoldsOnlyTheFolderPicturesAndUploadsToTheServer() throws Exception {
+		StandInServer server = Screens.server();
+		File dir = new File(Plugins.getImagePath(), "zip7");
+		jpeg(new File(dir, "a.jpg"), 20, 20, Color.GREEN);
+		jpeg(new File(dir, "b.png"), 20, 20, Color.GREEN);
+		Files.write(new File(dir, "notes.txt").toPath(), "x".getBytes());
+		assertEquals("bundle.zip", ok(call("CXPicture", "zipDir", "zip7", "bundle")));
+		File zip = new File(Plugins.getImagePath(), "bundle.zip");
+		try (ZipFile entries = new ZipFile(zip)) {
+			assertEquals(2, entries.size());
+			assertTrue(entries.getEntry("a.jpg") != null && entries.getEntry("b.png") != null);
+		}
+		assertEquals("zip file is empty", error(call("CXPicture", "zipPictures", "zip7", "none", "notes.txt")));
+
+		JSONObject sent = (JSONObject) ok(call("CXPicture", "uploadFile", "bundle.zip", server.baseUrl() + "/upload",
+				"application/zip", "{\"caseNo\":\"C7\"}"));
+		assertEquals(200, sent.getInt("responseCode"));
+		StandInServer.Upload upload = server.uploads().get(server.uploads().size() - 1);
+		assertEquals("bundle.zip", upload.fileName);
+		assertEquals("C7", upload.fields.get("caseNo"));
+		assertArrayEquals(Files.readAllBytes(zip.toPath()), upload.data);
+	}
+
+	@Test
+	public void deleteRemovesThePictureAndItsThumbnail() throws Exception {
+		File picture = jpeg(new File(Plugins.getImagePath(), "del7/p.jpg"), 600, 400, Color.GRAY);
+		ok(call("MPicture", "scanPicture", 0, "del7", "p.jpg", 1));
+		File thumb = new File(PictureThumbUtil.getThumbsPath(picture.getPath()));
+		assertTrue(thumb.isFile());
+
+		assertEquals("del7/p.jpg", ok(call("MPicture", "deleteFile", "del7", "p.jpg")));
+		assertFalse(picture.exists());
+		assertFalse(thumb.exists());
+		assertEquals("file not exists!", error(call("MPicture", "scanPicture", 0, "del7", "p.jpg", 0)));
+	}
+
+	@Test
+	public void previewShowsTheTitledPagesAndAnswersOk() throws Exception {
+		JSONArray urls = new JSONArray().put(new JSONObject().put("url", "file:///a.jpg"))
+				.put(new JSONObject().put("url", "file:///b.jpg"));
+		assertEquals("OK", ok(call("CXPicture", "previewPicture", "现场照片", 1, urls)));
+		Screens.await(() -> host.findViewById(R.id.preview_zj_pic_tv) != null);
+		assertEquals("现场照片", ((TextView) host.findViewById(R.id.preview_zj_pic_tv)).getText().toString());
+		assertEquals(2, ((ViewPager) host.findViewById(R.id.vtl_viewpager)).getAdapter().getCount());
+		assertEquals("title is empty !", error(call("CXPicture", "previewPicture", "", 0, urls)));
+	}
+
+	@Test
+	public void ocrDialogChecksTheEditedFieldsBeforeHandingThemOn() throws Exception {
+		JYOcrDialog dialog = new JYOcrDialog(host);
+		List<JYOcrItem> items = dialog.toListItems(1,
+				"{\"name\":\"张三\",\"sex\":\"女\",\"id_number\":\"310101199001020031\",\"address\":\"上海市\"}",
+				new JYPictureDetailObj());
+		String[] confirmed = new String[1];
+		dialog.create(dialog.getCodeName(1), items, json -> confirmed[0] = json, null);
+		dialog.show();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shown.findViewById(R.id.ok).performClick();
+		assertEquals("性别与证件号码不符", ShadowToast.getTextOfLatestToast());
+		assertNull(confirmed[0]);
+
+		ViewGroup rows = (ViewGroup) shown.findViewById(R.id.listLayout);
+		((EditText) rows.getChildAt(1).findViewById(R.id.value)).setText("男");
+		shown.findViewById(R.id.ok).performClick();
+		assertEquals("男", new JSONObject(confirmed[0]).getString("sex"));
+		assertFalse(shown.isShowing());
+	}
+
+	/** The device's media provider, as far as starting the camera needs it: a scanned file is its own item. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Calls a plugin action as a page would; returns the callback id. */
+	private String call(String service, String action, Object... args) {
+		String id = service + action + (++calls);
+		host.appView.getBridge().exec(service, action, id, new JSONArray(Arrays.asList(args)).toString());
+		return id;
+	}
+
+	/** The answer sent back for a call: [callbackId, ok, status, [message], keep]. */
+	private JSONArray answer(String id) throws Exception {
+		String prefix = "cordova.callbackFromNative(" + JSONObject.quote(id) + ",";
+		String[] script = new String[1];
+		assertTrue("answer to " + id, Screens.await(() -> {
+			synchronized (host.appView.getBridge().sent) {
+				for (String s : host.appView.getBridge().sent) {
+					if (s.startsWith(prefix)) {
+						script[0] = s;
+					}
+				}
+			}
+			return script[0] != null;
+		}));
+		String s = script[0];
+		return new JSONArray("[" + s.substring("cordova.callbackFromNative(".length(), s.length() - 2) + "]");
+	}
+
+	private Object ok(String id) throws Exception {
+		JSONArray a = answer(id);
+		assertEquals(a.toString(), 1, a.getInt(2));
+		return a.getJSONArray(3).get(0);
+	}
+
+	private String error(String id) throws Exception {
+		JSONArray a = answer(id);
+		assertEquals(a.toString(), 9, a.getInt(2));
+		return a.getJSONArray(3).getString(0);
+	}
+
+	/** The screen the plugin started for a result (the camera, album or scanner). */
+	private ShadowActivity.IntentForResult started() {
+		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		assertTrue(Screens.await(() -> (next[0] = shadowOf(host).getNextStartedActivityForResult()) != null));
+		return next[0];
+	}
+
+	private static ArrayList<String> list(String... items) {
+		return new ArrayList<String>(Arrays.asList(items));
+	}
+
+	private static File jpeg(File file, int width, int height, int color) throws IOException {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Whether some pixel in the box is near white. */
+	private static boolean bright(Bitmap bitmap, int left, int top, int right, int bottom) {
+		for (int y = top; y < bottom; y++) {
+			for (int x = left; x < right; x++) {
+				if (Color.red(bitmap.getPixel(x, y)) > 200 && Color.green(bitmap.getPixel(x, y)) > 200) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
