@@ -47,14 +47,15 @@ public class CordovaBridge {
 	@JavascriptInterface
 	public String exec(final String service, final String action, final String callbackId, final String arguments) {
 		final CallbackContext callbackContext = new CallbackContext(callbackId, webView);
-		final CordovaPlugin plugin = pluginManager.getPlugin(service);
-		if (plugin == null) {
-			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION));
-			return "";
-		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				// the plugin is made (and initialised) on the bridge thread, as Cordova does
+				CordovaPlugin plugin = pluginManager.getPlugin(service);
+				if (plugin == null) {
+					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION));
+					return;
+				}
 				try {
 					if (!plugin.execute(action, arguments, callbackContext)) {
 						callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));

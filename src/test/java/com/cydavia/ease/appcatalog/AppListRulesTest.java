@@ -18,7 +18,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -126,7 +125,6 @@ public class AppListRulesTest {
 
 	@Test
 	public void installReceiverRecordsReplacedPackagesAndIgnoresUnknownOnes() {
-		Application app = RuntimeEnvironment.getApplication();
 		Globals.enabledFlag = false;
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.gone");
 		assertFalse(Globals.enabledFlag);

@@ -2,7 +2,6 @@ package com.cydavia.ease.appcatalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,7 +34,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cpic.appstore.R;
-import com.cpic.standin.StandInServer;
 import com.cydavia.ease.appcatalog.cpic.DeviceIdUtils;
 import com.cydavia.ease.appcatalog.utils.AppListCache;
 import com.cydavia.ease.appcatalog.webview.MAMCordovaActivity;
@@ -45,7 +44,6 @@ import com.google.gson.JsonObject;
 import com.welretor.tools.WelretorTools;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -59,7 +57,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LocalDataStore;
 import unnamed.LoginTask;
@@ -160,6 +157,7 @@ public class AppListTest {
 		assertEquals(9, page(list, 0).getCount());
 		assertEquals(3, page(list, 1).getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.ll_progress).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("移动理赔", ((TextView) page(list, 0).getChildAt(0).findViewById(R.id.tuaninfo)).getText());
 		ImageView icon = (ImageView) page(list, 0).getChildAt(0).findViewById(R.id.imgdetail);
 		assertTrue(Screens.await(() -> icon.getDrawable() != null && !(icon.getDrawable() instanceof BitmapDrawable)));
@@ -215,6 +213,8 @@ public class AppListTest {
 		assertEquals(1, shadowOf(web.appView).getReloadInvocations());
 		assertTrue(Screens.await(() -> logged("action", "appId", "102")));
 		assertTrue(logged("action", "latitude", "31.23"));
+		web.findViewById(R.id.close).performClick();
+		assertTrue(web.isFinishing());
 	}
 
 	@Test
@@ -285,6 +285,7 @@ public class AppListTest {
 	@Test
 	public void s16HorizontalWebFromAPageAndLocalTestPage() {
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		MAMCordovaActivity web = Screens.launch(MAMCordovaActivity.class, new Intent(app, MAMCordovaActivity.class)
 				.putExtra("url", Screens.server().baseUrl() + "/web/notice/index.html").putExtra("title", "公告"));
 		web.appView.getBridge().exec("NativeApp", "openHorizontalWeb", "NativeApp1",
@@ -316,9 +317,12 @@ public class AppListTest {
 		assertTrue(Screens.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
 		ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertTrue(Screens.await(() -> speech.getSpokenTextList().size() == 1));
-		speech.getUtteranceProgressListener().onDone("mxftts1");
-		assertTrue(Screens.await(() -> speech.getSpokenTextList().size() == 2));
+		assertEquals(1, speech.getSpokenTextList().size());
+		// each finished utterance starts the next: step the loop, an idle would never end
+		for (int i = 0; i < 10 && speech.getSpokenTextList().size() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(2, speech.getSpokenTextList().size());
 		assertEquals("这个语音，啊哈哈哈", speech.getLastSpokenText());
 	}
 }

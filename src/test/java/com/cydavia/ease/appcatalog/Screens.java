@@ -19,15 +19,26 @@ import org.robolectric.Robolectric;
 /** Test helper: the stand-in server, following the screens the app opens, and reading a screen. */
 public final class Screens {
 	private static StandInServer server;
+	private static Runnable stop;
 
 	private Screens() {
 	}
 
-	/** The stand-in server on app.conf's port, started once per JVM. */
+	/**
+	 * The stand-in server on app.conf's port. A sandbox of other settings has its own copy of these
+	 * classes: the one whose server is not the running one (kept in the system properties) stops that
+	 * server and starts its own.
+	 */
 	public static synchronized StandInServer server() {
-		if (server == null) {
+		if (stop == null || System.getProperties().get("standin.stop") != stop) {
 			try {
+				Object stopOld = System.getProperties().get("standin.stop");
+				if (stopOld instanceof Runnable) {
+					((Runnable) stopOld).run();
+				}
 				server = StandInServer.start(18080);
+				stop = server::stop;
+				System.getProperties().put("standin.stop", stop);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -56,7 +56,7 @@ public class MPictureAlbumActivity extends Activity {
 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView image = convertView == null ? new ImageView(MPictureAlbumActivity.this) : (ImageView) convertView;
-				int size = parent.getWidth() / 3;
+				int size = getResources().getDisplayMetrics().widthPixels / 3;
 				image.setLayoutParams(new GridView.LayoutParams(size, size));
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				image.setPadding(6, 6, 6, 6);

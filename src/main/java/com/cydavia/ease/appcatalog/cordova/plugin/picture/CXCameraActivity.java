@@ -123,7 +123,6 @@ public class CXCameraActivity extends Activity implements SurfaceHolder.Callback
 			savePicture(data, helper.getFile());
 			onPictureSaved(helper.getFile());
 		} catch (Exception e) {
-			e.printStackTrace(System.out); System.out.println("PROBE data " + (data == null ? null : data.length));
 			Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
 		}
 		busy = false;
@@ -138,20 +137,22 @@ public class CXCameraActivity extends Activity implements SurfaceHolder.Callback
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		int width = options.outWidth;
+		int height = options.outHeight;
 		float scale = 1f;
 		int longTarget = Math.max(targetWidth, targetHeight);
 		int shortTarget = Math.min(targetWidth, targetHeight);
 		if (longTarget > 0) {
-			scale = longTarget / (float) Math.max(options.outWidth, options.outHeight);
+			scale = longTarget / (float) Math.max(width, height);
 			if (shortTarget > 0) {
-				scale = Math.min(scale, shortTarget / (float) Math.min(options.outWidth, options.outHeight));
+				scale = Math.min(scale, shortTarget / (float) Math.min(width, height));
 			}
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = scale < 1f ? (int) (1 / scale) : 1;
 		Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		Matrix matrix = new Matrix();
-		matrix.postScale(options.outWidth * scale / picture.getWidth(), options.outHeight * scale / picture.getHeight());
+		matrix.postScale(width * scale / picture.getWidth(), height * scale / picture.getHeight());
 		matrix.postRotate(rotation);
 		picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
 		if (!TextUtils.isEmpty(watermarkText)) {

@@ -16,15 +16,22 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import belletec.plugins.Plugins;
+import belletec.plugins.m.cordova.picture.MPictureActivity;
 import belletec.plugins.m.cordova.picture.MPictureAlbumActivity;
 import belletec.plugins.m.cordova.picture.PictureFileHelper;
 import belletec.plugins.m.cordova.picture.PictureThumbUtil;
@@ -32,10 +39,12 @@ import belletec.plugins.m.cordova.picture.PictureThumbUtil;
 import com.cpic.appstore.R;
 import com.cpic.standin.StandInServer;
 import com.cydavia.ease.appcatalog.Screens;
+import com.google.gson.Gson;
 import com.cydavia.ease.appcatalog.webview.TestCordovaActivity;
 import com.sensetime.idcard.IDCard;
 import com.sensetime.idcard.IDCardRecognizer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +96,7 @@ public class PicturesTest {
 		Bitmap saved = BitmapFactory.decodeFile(Plugins.getImagePath() + "case7/car.jpg");
 		assertEquals(133, saved.getWidth());
 		assertEquals(100, saved.getHeight());
-		byte[] thumb = android.util.Base64.decode(picture.getString("thumbBase64"), 0);
+		byte[] thumb = Base64.decode(picture.getString("thumbBase64"), 0);
 		assertEquals(300, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
 	}
 
@@ -111,6 +121,52 @@ public class PicturesTest {
 	}
 
 	@Test
+	public void jyCameraNamesShotsByCategoryAndStopsAtItsMaximum() throws Exception {
+		JYPicture.jyPictureObj = new Gson().fromJson("{\"filedir\":\"jy8\",\"targetWidth\":80,\"targetHeight\":100,"
+				+ "\"thumbnail\":1,\"list\":[{\"name\":\"身份证\",\"filenamePrefix\":\"id_\",\"maxPhoto\":1}]}", JYPictureObj.class);
+		JYCameraActivity camera = (JYCameraActivity) Screens.start(new Intent(host, JYCameraActivity.class));
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		camera.surfaceCreated(((SurfaceView) camera.findViewById(R.id.camera_preview)).getHolder());
+		ByteArrayOutputStream shot = new ByteArrayOutputStream();
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+		camera.onPictureTaken(shot.toByteArray(), Camera.open());
+		camera.findViewById(R.id.camera_shutter).performClick();
+		assertEquals("身份证最多拍摄1张", ShadowToast.getTextOfLatestToast());
+
+		camera.findViewById(R.id.camera_done).performClick();
+		JSONObject taken = new JSONObject(shadowOf(camera).getResultIntent().getStringArrayListExtra("Time").get(0));
+		assertTrue(taken.getString("filePath").startsWith("jy8/id_"));
+		Bitmap saved = BitmapFactory.decodeFile(Plugins.getImagePath() + taken.getString("filePath"));
+		assertEquals(100, saved.getWidth());
+		assertEquals(75, saved.getHeight());
+		assertTrue(taken.getString("thumbBase64").length() > 0);
+	}
+
+	@Test
+	public void openAndEditHandThePictureToTheirScreens() throws Exception {
+		File picture = jpeg(new File(Plugins.getImagePath(), "edit7/p.jpg"), 200, 100, Color.WHITE);
+		assertEquals("OK", ok(call("CXPicture", "openPicture", "edit7", "p.jpg")));
+		Intent viewer = started().intent;
+		assertEquals(MPictureActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(picture.getPath(), viewer.getStringExtra("path"));
+
+		String id = call("CXPicture", "editPicture", "edit7", "p.jpg", 0, 0);
+		ShadowActivity.IntentForResult edit = started();
+		Activity editor = Screens.start(edit.intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		View canvas = ((ViewGroup) editor.findViewById(R.id.edit_canvas)).getChildAt(0);
+		float y = canvas.getHeight() / 2f;
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, canvas.getWidth() / 4f, y, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, canvas.getWidth() * 3 / 4f, y, 0));
+		editor.findViewById(R.id.edit_save).performClick();
+		shadowOf(host).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+		assertEquals("edit7/p.jpg", ((JSONArray) ok(id)).getJSONObject(0).getString("filePath"));
+		int middle = BitmapFactory.decodeFile(picture.getPath()).getPixel(100, 50);
+		assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 80);
+	}
+
+	@Test
 	public void p9_localOcrReadsTheCardTheScannerFound() throws Exception {
 		String id = call("LocalOcr", "scanocr", "1");
 		ShadowActivity.IntentForResult scan = started();
@@ -131,7 +187,7 @@ public class PicturesTest {
 	}
 
 	@Test
-	public void p10_albumPicturesAreCopiedIntoTheFolderWithTheWatermark() throws Exception {
+	public void p10_albumPicturesAreWatermarkedIntoTheFolderAndCopied() throws Exception {
 		File source = jpeg(new File(host.getCacheDir(), "DCIM/IMG_1.jpg"), 1000, 750, Color.BLACK);
 		String id = call("MPicture", "takeAlbumPicture", 0, "album10", "", 3, -1, -1, 90, "现场 WATERMARK", 0, 0);
 		ShadowActivity.IntentForResult album = started();
@@ -146,6 +202,9 @@ public class PicturesTest {
 		assertEquals(1000, copy.getWidth());
 		assertTrue("watermark text at the bottom left", bright(copy, 30, 700, 400, 740));
 		assertFalse("nothing drawn elsewhere", bright(copy, 30, 100, 400, 400));
+
+		assertEquals("OK", ok(call("MPicture", "copyFile", "album10", "album10copy")));
+		assertTrue(new File(Plugins.getImagePath(), "album10copy/IMG_1.jpg").isFile());
 	}
 
 	@Test
