@@ -37,6 +37,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class StandInServer {
 
@@ -127,6 +128,11 @@ public class StandInServer {
 		}
 		http.stop(0);
 		pool.shutdownNow();
+		try {
+			// the port is free only once the accepting thread has seen the close
+			pool.awaitTermination(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public String baseUrl() {
