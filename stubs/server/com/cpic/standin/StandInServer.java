@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -179,6 +180,11 @@ public class StandInServer {
 	public synchronized String password(String user) {
 		JsonObject u = users.get(user);
 		return u == null ? null : u.get("password").getAsString();
+	}
+
+	/** Changes the push channel the push init answers (1 JPush, 2 Baidu). */
+	public synchronized void setPushChannel(int channel) {
+		settings.addProperty("pushChannel", channel);
 	}
 
 	/** Changes the version check's answer (latest version and whether the update is forced). */
@@ -452,10 +458,10 @@ public class StandInServer {
 
 	private void appLogin(HttpExchange ex) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
-		String query = ex.getRequestURI().getQuery();
+		String query = ex.getRequestURI().getRawQuery();
 		for (String kv : (query == null ? "" : query).split("&")) {
 			int eq = kv.indexOf('=');
-			q.put(eq < 0 ? kv : kv.substring(0, eq), eq < 0 ? "" : kv.substring(eq + 1));
+			q.put(eq < 0 ? kv : kv.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		JsonObject reply = new JsonObject();
 		synchronized (this) {

@@ -1,6 +1,7 @@
 package com.zenbeno.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -120,7 +121,7 @@ public class LoginManager {
 	public void login() {
 		
 		String url = String.format("http://%s/caf-carassess-web/fingertipAppManager/appLogin?p13=%s&pwd=%s", 
-				host, phone, password);
+				host, Uri.encode(phone), Uri.encode(password));
 		
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json");      

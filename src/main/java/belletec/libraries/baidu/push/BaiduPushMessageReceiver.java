@@ -8,6 +8,7 @@ import belletec.libraries.baidu.db.BaiduMessage;
 import belletec.plugins.Plugins;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.example.mysdk.PushService;
 
 import java.util.List;
 
@@ -33,6 +34,8 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
 		if (userId != null || channelId != null) {
 			saveId(channelId, userId);
+			// The push service binds on the Baidu channel with this channel id.
+			PushService.baiduRegId = channelId;
 		}
 	}
 

@@ -263,6 +263,9 @@ public class Login extends ActivityBase implements OnClickListener,
 		password = ((EditText) findViewById(R.id.password)).getText()
 				.toString();
 
+		// The error dialog builds its text from errorMessage at creation time, so it is removed
+		// before a new error is shown.
+		removeDialog(DIALOG_ERROR);
 		if (AppUtils.isEmpty(username)) { // 判断用户名不能为空
 			errorMessage = "ERR:用户名不能为空";
 			showDialog(DIALOG_ERROR);
@@ -347,16 +350,6 @@ public class Login extends ActivityBase implements OnClickListener,
 		} catch (Exception e) {
 		}
 		return signatureStr;
-	}
-
-	@Override
-	protected void onPrepareDialog(int id, Dialog dialog) {
-		// The error dialog builds its text from errorMessage at creation time. Removing it here
-		// makes the next showDialog(DIALOG_ERROR) rebuild it with the current message.
-		if (id == DIALOG_ERROR) {
-			removeDialog(DIALOG_ERROR);
-		}
-		super.onPrepareDialog(id, dialog);
 	}
 
 	@Override
@@ -464,6 +457,7 @@ public class Login extends ActivityBase implements OnClickListener,
 				// opens the dialog that leads to the password-change page.
 				if (getWindow() != null) {
 					errorMessage = error;
+					removeDialog(DIALOG_ERROR);
 					if (errorMessage.equals(LoginTask.getErrorCodes().get(
 							DIALOG_LOGIN_ERROR))) {
 						showDialog(DIALOG_LOGIN_ERROR);

@@ -23,6 +23,8 @@ import belletec.libraries.log.LogFile;
 import com.cydavia.ease.appcatalog.cpic.AppLaunchHelper;
 import com.cydavia.ease.appcatalog.cpic.DeviceIdUtils;
 import com.cydavia.ease.appcatalog.cpic.DialogUtils;
+import com.cydavia.ease.appcatalog.cpic.ModelLoadTask;
+import com.cydavia.ease.appcatalog.cpic.SessionAwareCallback;
 import com.cydavia.ease.appcatalog.cpic.SettingsStore;
 import com.cydavia.ease.appcatalog.shared.utils.ApkInstallHelper;
 import com.cydavia.ease.appcatalog.shared.utils.LogPaths;
@@ -30,6 +32,7 @@ import com.cydavia.ease.appcatalog.utils.AppSessionManager;
 import com.cydavia.ease.appcatalog.utils.AppUtils;
 import com.cydavia.ease.appcatalog.utils.CpicLog;
 import com.cydavia.ease.appcatalog.utils.LockPatternView;
+import com.cydavia.sdk.appcatalog.model.AppDetailInfo;
 import com.cpic.appstore.R;
 import com.example.mysdk.PushService;
 import com.welretor.time.RecordTime;
@@ -45,6 +48,7 @@ import unnamed.DeviceIdSet;
 import unnamed.LocalDataStore;
 import unnamed.LoginResultListener;
 import unnamed.LoginTask;
+import unnamed.ResultCallback;
 import unnamed.UserDbManager;
 
 public class LoginGesturePasswordActivity extends ActivityBase implements LoginResultListener {
@@ -109,7 +113,30 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
         lockView.setOnPatternListener(patternListener);
         lockView.setTactileFeedbackEnabled(true);
         showPatternState(errorCount);
+
+        showDialog(3);
+        try {
+            new ModelLoadTask(this, this, versionCallback, AppUtils.viewIdMap).execute(
+                    DeviceIdUtils.getDeviceId(getApplicationContext()),
+                    getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (Exception e) {
+            CpicLog.logErrorIfEnabled(LoginGesturePasswordActivity.class.getSimpleName(),
+                    Log.getStackTraceString(e));
+        }
     }
+
+    /** The version check's answer: a subtitle of "true" is a forced update to the summary's URL. */
+    private ResultCallback<AppDetailInfo> versionCallback = new SessionAwareCallback<AppDetailInfo>(this, this) {
+        @Override
+        public void onSuccess(AppDetailInfo o) {
+            dismissDialog(3);
+            if (o != null && "true".equals(o.getSubtitle())) {
+                updateVersion = o.getSummary();
+                updateMessage = o.getDetailUrl();
+                showDialog(2);
+            }
+        }
+    };
 
     protected LockPatternView.PatternListener patternListener = new LockPatternView.PatternListener() {
         @Override

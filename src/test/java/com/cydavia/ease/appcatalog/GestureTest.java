@@ -1,6 +1,7 @@
 package com.cydavia.ease.appcatalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,27 @@ public class GestureTest {
 		assertEquals(A_CODE, savedGesture().getGesture());
 	}
 
+	/** S1 by the gesture route: the version check runs there too; a forced update's button starts it. */
+	@Test
+	public void s1GestureRouteShowsForcedUpdate() {
+		Screens.server().setLatestVersion("1.1", true);
+		try {
+			gestureLogin();
+			assertTrue(Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "发现新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("新版本修复了登录问题", String.valueOf(shadowOf(update).getMessage()));
+			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Application app = RuntimeEnvironment.getApplication();
+			assertTrue(Screens.await(() -> {
+				Intent i = shadowOf(app).peekNextStartedActivity();
+				return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+			}));
+		} finally {
+			Screens.server().setLatestVersion("1.1", false);
+		}
+	}
+
 	@Test
 	public void s5SavedGestureSignsInAndOpensAppList() {
 		Activity gesture = gestureLogin();
@@ -170,9 +192,10 @@ public class GestureTest {
 			draw(gesture, R.id.gesturepwd_login_lockview, B);
 			assertEquals("密码错误，还可以再输入" + (5 - i) + "次", text(gesture, R.id.gesturepwd_login_text));
 		}
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		draw(gesture, R.id.gesturepwd_login_lockview, B);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(before, dialog);
 		assertEquals("你已连续5次输错手势，手势解锁已关闭，请重新登录!", shadowOf(dialog).getMessage().toString());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("5", started(gesture, Login.class).getStringExtra("login"));

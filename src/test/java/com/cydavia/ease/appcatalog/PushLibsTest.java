@@ -108,6 +108,29 @@ public class PushLibsTest {
 		assertFalse(AppFacade.getInstance().isLoggedIn());
 	}
 
+	/** On the Baidu channel (the push init answers 2) the bind after login sends Baidu's channel id. */
+	@Test
+	public void u1BaiduChannelBindsWithTheBaiduChannelId() {
+		Application app = RuntimeEnvironment.getApplication();
+		StandInServer server = Screens.server();
+		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
+		server.setPushChannel(2);
+		try {
+			PushService.getInstance(app).initPush();
+			assertTrue(await(() -> Plugins.systemSP.getString("channelId", null) != null));
+			String channelId = Plugins.systemSP.getString("channelId", null);
+			signIn(openLogin(), "d_zhangsan", "Pass@2024");
+			assertTrue(await(() -> server.pushBinds().containsKey(ACCOUNT)
+					&& channelId.equals(server.pushBinds().get(ACCOUNT).get("registId").getAsString())));
+		} finally {
+			PushService.getInstance(app).unbind();
+			assertTrue(await(() -> !server.pushBinds().containsKey(ACCOUNT)));
+			server.setPushChannel(1);
+			PushService.getInstance(app).initPush();
+			assertTrue(await(() -> !JPushInterface.isPushStopped(app)));
+		}
+	}
+
 	@Test
 	public void u2MessageIsDecryptedReceiptedVibratedAndSpoken() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

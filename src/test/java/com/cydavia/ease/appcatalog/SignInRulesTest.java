@@ -26,28 +26,24 @@ import unnamed.LocalDataStore;
 @RunWith(RobolectricTestRunner.class)
 public class SignInRulesTest {
 
-	/**
-	 * Signs in on a fresh login screen, awaits the error dialog with the message and taps OK. Fresh,
-	 * because Robolectric's showDialog keeps the first dialog of an id, which Login's
-	 * onPrepareDialog rebuilds on a device.
-	 */
-	private static Login loginError(String user, String password, String message) {
-		Login login = SignInTest.openLogin();
+	/** Signs in on the login screen, awaits the error dialog with the message and taps OK. */
+	private static void loginError(Login login, String user, String password, String message) {
 		SignInTest.signIn(login, user, password);
 		assertTrue(message, Screens.await(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
 		}));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return login;
 	}
 
+	/** One login screen: each error shows its own text; an expired password opens the change. */
 	@Test
 	public void loginErrorsShowTheirMessagesAndExpiredPasswordOpensChange() {
-		loginError("", "x", "用户名不能为空");
-		loginError("wangwu", "", "密码不能为空");
-		loginError("wangwu", "Wrong@2024", "用户名或密码错误，请重新输入");
-		Login login = loginError("d_lisi", "Old@2023x", "密码已过期，请修改密码");
+		Login login = SignInTest.openLogin();
+		loginError(login, "", "x", "用户名不能为空");
+		loginError(login, "wangwu", "", "密码不能为空");
+		loginError(login, "wangwu", "Wrong@2024", "用户名或密码错误，请重新输入");
+		loginError(login, "d_lisi", "Old@2023x", "密码已过期，请修改密码");
 		assertTrue(Screens.await(() -> shadowOf(login).peekNextStartedActivity() != null));
 		Intent change = shadowOf(login).getNextStartedActivity();
 		assertEquals(P13PasswordActivity.class.getName(), change.getComponent().getClassName());

@@ -230,6 +230,24 @@ public class SignVideoTest {
 		assertEquals("视频服务登录成功", ((TextView) main.findViewById(com.zenbeno.sdk.R.id.login_status)).getText().toString());
 	}
 
+	/** A right password with characters a URL gives meaning to (#, &, +, %), set through P13 change. */
+	@Test
+	public void v1_videoLoginSendsThePasswordWhole() {
+		String old = server.password("d_zhangsan");
+		Intent change = new Intent(RuntimeEnvironment.getApplication(), P13PasswordActivity.class).putExtra("channel", 2);
+		SignInTest.submit(Screens.launch(P13PasswordActivity.class, change), "d_zhangsan", old, "Chen#&+%25q", "Chen#&+%25q");
+		assertTrue(Screens.await(() -> "Chen#&+%25q".equals(server.password("d_zhangsan"))));
+		try {
+			List<String> outcome = new ArrayList<String>();
+			loginScreen("d_zhangsan", "Chen#&+%25q", "127.0.0.1:18080", outcome);
+			Screens.await(() -> !outcome.isEmpty());
+			assertEquals("[success]", outcome.toString());
+		} finally {
+			SignInTest.submit(Screens.launch(P13PasswordActivity.class, change), "d_zhangsan", "Chen#&+%25q", old, old);
+			assertTrue(Screens.await(() -> old.equals(server.password("d_zhangsan"))));
+		}
+	}
+
 	/** Wrong password: appLogin refuses and the SDK is not asked; no server: the failure reaches the page. */
 	@Test
 	public void videoLoginFailures() {
