@@ -33,17 +33,19 @@ import org.json.JSONException;
  */
 public class MOffice extends CordovaPlugin {
 
+	static final String TAG = MOffice.class.getSimpleName();
+
 	/**
 	 * This is overwritten on every execute call. The download callback replies through whatever
 	 * context the latest call stored, not necessarily the downloadFile call.
 	 */
-	private CallbackContext mCallbackContext = null; // an output to the webview
+	CallbackContext mCallbackContext = null; // an output to the webview
 	private String DIR;
 
 	private BelletecHttpTask downloadAsync = null;
 
 	// dialog
-	private ProgressDialog pgd = null;
+	ProgressDialog pgd = null;
 
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {

@@ -1,4 +1,4 @@
-package com.cydavia.ease.appcatalog.cordova.plugin.user;
+package belletec.plugins.m.cordova.office;
 
 import android.util.Log;
 

@@ -1,0 +1,50 @@
+package belletec.plugins.m.cordova.office;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cydavia.ease.appcatalog.Screens;
+import com.cydavia.ease.appcatalog.webview.MAMCordovaActivity;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** L4: the office plugin's OkHttp download callback, handed a download the page waits for. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCallbackTest {
+
+	@Test
+	public void downloadIsWrittenToThePathAndAnsweredToThePage() throws Exception {
+		Screens.server();
+		MAMCordovaActivity page = (MAMCordovaActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+				MAMCordovaActivity.class).putExtra("url", "http://127.0.0.1:18080/web/notice/index.html"));
+		MOffice office = new MOffice();
+		office.initialize(page, page.appView);
+		office.mCallbackContext = new CallbackContext("MOffice1", page.appView);
+		office.pgd.show();
+		File file = new File(page.getFilesDir(), "notice.html");
+
+		Request request = new Request.Builder().url("http://127.0.0.1:18080/web/notice/index.html").build();
+		new OkHttpClient().newCall(request).enqueue(new DownloadCallback(office, file.getPath()));
+
+		String answer = "cordova.callbackFromNative(\"MOffice1\",true,1,[" + JSONObject.quote(file.getPath()) + "],false);";
+		assertTrue(Screens.await(() -> page.appView.getBridge().sent.contains(answer)));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/web/notice/index.html").toPath()), Files.readAllBytes(file.toPath()));
+		assertFalse(office.pgd.isShowing());
+		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+	}
+}
