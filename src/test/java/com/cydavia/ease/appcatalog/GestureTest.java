@@ -157,16 +157,7 @@ public class GestureTest {
 		Screens.server().setLatestVersion("1.1", true);
 		try {
 			gestureLogin();
-			assertTrue(Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& "发现新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
-			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("新版本修复了登录问题", String.valueOf(shadowOf(update).getMessage()));
-			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Application app = RuntimeEnvironment.getApplication();
-			assertTrue(Screens.await(() -> {
-				Intent i = shadowOf(app).peekNextStartedActivity();
-				return i != null && Intent.ACTION_VIEW.equals(i.getAction());
-			}));
+			SignInTest.acceptForcedUpdate();
 		} finally {
 			Screens.server().setLatestVersion("1.1", false);
 		}

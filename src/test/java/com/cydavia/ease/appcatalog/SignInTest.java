@@ -76,24 +76,30 @@ public class SignInTest {
 		screen.findViewById(R.id.p13_password_next).performClick();
 	}
 
+	/** Awaits the forced-update dialog, checks its text, taps its button: the downloaded APK is handed to the installer. */
+	static void acceptForcedUpdate() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "发现新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("新版本修复了登录问题", String.valueOf(shadowOf(update).getMessage()));
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.await(() -> {
+			Intent i = shadowOf(app).peekNextStartedActivity();
+			return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+		}));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File("stubs/server/data/apk/appstore-1.1.apk").length(), new File(install.getData().getPath()).length());
+	}
+
 	@Test
 	public void s1ForcedUpdateShowsDialogAndStartsInstaller() {
 		Screens.server().setLatestVersion("1.1", true);
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Screens.next(Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-			assertTrue(Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& "发现新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
-			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("新版本修复了登录问题", String.valueOf(shadowOf(update).getMessage()));
-			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertTrue(Screens.await(() -> {
-				Intent i = shadowOf(app).peekNextStartedActivity();
-				return i != null && Intent.ACTION_VIEW.equals(i.getAction());
-			}));
-			Intent install = shadowOf(app).getNextStartedActivity();
-			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertEquals(new File("stubs/server/data/apk/appstore-1.1.apk").length(), new File(install.getData().getPath()).length());
+			acceptForcedUpdate();
 		} finally {
 			Screens.server().setLatestVersion("1.1", false);
 		}
