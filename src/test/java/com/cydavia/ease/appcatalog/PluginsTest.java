@@ -386,6 +386,9 @@ public class PluginsTest {
 		assertEquals("1 " + JSONObject.quote(path), call("MOffice", "downloadFile", "notice.doc", BASE + "/web/notice/index.html"));
 		assertEquals("1 \"OK\"", call("MOffice", "existsFile", "notice.doc"));
 		assertTrue(new File(path).length() > 0);
+		String download = send("MOffice", "downloadFile", "notice2.doc", BASE + "/web/notice/index.html");
+		assertEquals("1 \"OK\"", call("MOffice", "existsFile", "notice.doc"));
+		assertEquals("1 " + JSONObject.quote(Plugins.getDocPath() + "notice2.doc"), answer(download));
 		assertEquals("1 \"OK\"", call("MOffice", "openFile", "notice.doc"));
 		Intent wps = started();
 		assertEquals("cn.wps.moffice_eng", wps.getPackage());

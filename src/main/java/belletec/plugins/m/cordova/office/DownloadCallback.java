@@ -12,16 +12,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.cordova.CallbackContext;
+
 class DownloadCallback implements Callback{
 	final MOffice office;
 	final String path;
+	final CallbackContext callbackContext;
 	DownloadCallback(MOffice office, String path){
 		this.office = office;
 		this.path = path;
+		this.callbackContext = office.mCallbackContext;
 	}
 	@Override
 	public void onFailure(Request arg0, IOException arg1) {
-		office.mCallbackContext.success("connet fail!");
+		callbackContext.error("connet fail!");
+		office.pgd.dismiss();
 	}
 
 	@Override
@@ -30,6 +35,8 @@ class DownloadCallback implements Callback{
 		FileOutputStream fos = null;
 		try {
 			is = response.body().byteStream();
+			if (!response.isSuccessful())
+				throw new IOException(response.code() + " " + response.message());
 			File file = new File(path);
 			fos = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
@@ -39,7 +46,9 @@ class DownloadCallback implements Callback{
 			}
 		} catch (IOException e) {
 			CpicLog.logErrorIfEnabled(office.TAG, Log.getStackTraceString(e));
-			office.mCallbackContext.success(e.getMessage());
+			callbackContext.error(e.getMessage());
+			office.pgd.dismiss();
+			return;
 		} finally {
 			if (fos != null) {
 				try {

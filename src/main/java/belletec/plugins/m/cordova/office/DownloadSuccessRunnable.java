@@ -11,7 +11,7 @@ class DownloadSuccessRunnable implements Runnable{
 
 	public void run() {
 		callback.office.pgd.dismiss();
-		callback.office.mCallbackContext.success(callback.path);
+		callback.callbackContext.success(callback.path);
 		Toast.makeText(callback.office.cordova.getActivity(), "下载成功", Toast.LENGTH_SHORT).show();
 	}
 

@@ -36,8 +36,8 @@ public class MOffice extends CordovaPlugin {
 	static final String TAG = MOffice.class.getSimpleName();
 
 	/**
-	 * This is overwritten on every execute call. The download callback replies through whatever
-	 * context the latest call stored, not necessarily the downloadFile call.
+	 * This is overwritten on every execute call. Replies sent later (the download callback, the
+	 * openPdfInSystem worker) go through the context of their own call.
 	 */
 	CallbackContext mCallbackContext = null; // an output to the webview
 	private String DIR;
@@ -59,7 +59,7 @@ public class MOffice extends CordovaPlugin {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean execute(String action, CordovaArgs args,
-			CallbackContext callbackContext) throws JSONException {
+			final CallbackContext callbackContext) throws JSONException {
 		boolean ok = true;
 		mCallbackContext = callbackContext;
 		// Replies success when Plugins reports an SD card, otherwise "NO".
@@ -131,7 +131,7 @@ public class MOffice extends CordovaPlugin {
 						// message, or "unknow" when it is null. The toast wording depends on
 						// current connectivity.
 						if (code == 200) {
-							mCallbackContext.success(file.getAbsolutePath());
+							callbackContext.success(file.getAbsolutePath());
 						}else{
 							if (message == null) {
 								message = "unknow";
@@ -143,7 +143,7 @@ public class MOffice extends CordovaPlugin {
 								Toast.makeText(cordova.getActivity(), "网络连接失败,请检查网络设置!", Toast.LENGTH_SHORT).show();
 							}
 							
-							mCallbackContext.error(message);
+							callbackContext.error(message);
 						}
 					}
 				});
@@ -178,7 +178,7 @@ public class MOffice extends CordovaPlugin {
 	            public void run() {
 	            	// Success is reported for any isSoftWare value. Values other than "Wps" and
 	            	// "Adobe" open nothing.
-	            	MOffice.this.mCallbackContext.success();
+	            	callbackContext.success();
 	            	if(isSoftWare.equals("Wps")){
 	            		BelletecOpener.with(cordova.getActivity()).packageName("cn.wps.moffice_eng")
 	            		.open(filepath);

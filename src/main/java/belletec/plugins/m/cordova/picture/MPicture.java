@@ -231,7 +231,7 @@ public class MPicture extends CordovaPlugin {
 	}
 	
 	@Override
-	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+	public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
 		boolean success = true;
 		this.callbackContext = callbackContext;
 		mFileHelper.clear();
@@ -295,7 +295,7 @@ public class MPicture extends CordovaPlugin {
 				
 				File srcDir = new File(dir);
 				String fileNames[] = srcDir.list();
-				for (int i = 0; i < fileNames.length; i++) {
+				for (int i = 0; fileNames != null && i < fileNames.length; i++) {
 					if (fileNames[i].length() > 0 && (fileNames[i].endsWith(".jpg") || fileNames[i].endsWith(".png")))
 						args_zippaths.add(dir + fileNames[i]);
 				}
@@ -428,6 +428,7 @@ public class MPicture extends CordovaPlugin {
 					if (dir.list().length <= 0)
 						this.callbackContext.success(new JSONArray());
 					else {
+						final int base64 = args_base64, thumbnail = args_thumbnail;
 						showLoadingDialog();
 						cordova.getThreadPool().execute(new Runnable() {
 							@Override
@@ -437,16 +438,16 @@ public class MPicture extends CordovaPlugin {
 								for (int i = 0; i < listFile.length; i++) {
 									File f = listFile[i];
 									if (f.getName().endsWith(".jpg") || f.getName().endsWith(".png")) {
-										if (args_thumbnail == 1) {
+										if (thumbnail == 1) {
 											try {
 												saveThumbnail(f);
 											} catch (Exception e) {
 											} // 生成预览图失败不影响图片发送
 										}
-										list.add(new PictureObject(f, args_base64 == 1, args_thumbnail == 1));
+										list.add(new PictureObject(f, base64 == 1, thumbnail == 1));
 									}
 								}
-								successCallback(list);
+								successCallback(list, callbackContext);
 								dismissLoadingDialog();
 							}
 						});
@@ -500,9 +501,10 @@ public class MPicture extends CordovaPlugin {
 					return success;
 				}
 
-				copyFile(mFileHelper.getCompletePath(t_path1), mFileHelper.getCompletePath(t_path2));
-
-				callbackContext.success();
+				if (copyFile(mFileHelper.getCompletePath(t_path1), mFileHelper.getCompletePath(t_path2)))
+					callbackContext.success();
+				else
+					failCallback("copy file error");
 			}
 			success = false;
 		}
@@ -523,7 +525,7 @@ public class MPicture extends CordovaPlugin {
 		int arg = defaultInt;
 		if (args.length() > position) {
 			try {
-				arg = args.optInt(position);
+				arg = args.optInt(position, defaultInt);
 			} catch (Exception e) {
 				arg = defaultInt;
 			}
@@ -581,21 +583,24 @@ public class MPicture extends CordovaPlugin {
 	}
 	
 	private void zipPicture() {
+		final String zipname = args_zipname;
+		final List<String> zippaths = args_zippaths;
+		final CallbackContext callbackContext = this.callbackContext;
 		showLoadingDialog();
 		cordova.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					File zipFile = new File(mFileHelper.getRoot(), args_zipname);
+					File zipFile = new File(mFileHelper.getRoot(), zipname);
 					if (zipFile.exists())
 						zipFile.delete();
-					File outfile = zipFiles(args_zippaths, zipFile);
+					File outfile = zipFiles(zippaths, zipFile);
 					
 					PictureFileHelper fileHelper = new PictureFileHelper();
 					fileHelper.initFile(outfile);
 					callbackContext.success(fileHelper.getRelativePath());
 				} catch (Exception e) {
-					failCallback("Error zip file : " + e.getMessage());
+					callbackContext.error("Error zip file : " + e.getMessage());
 				}
 				dismissLoadingDialog();
 			}
@@ -745,7 +750,7 @@ public class MPicture extends CordovaPlugin {
 				break;
 			}
 		}
-		successCallback(listFile);
+		successCallback(listFile, callbackContext);
 	}
 	
 	private void processResultFromCamera(Intent intent) throws Exception {
@@ -1021,15 +1026,15 @@ public class MPicture extends CordovaPlugin {
 	private void successCallback(PictureObject one) {
 		List<PictureObject> list = new ArrayList<PictureObject>();
 		list.add(one);
-		successCallback(list);
+		successCallback(list, callbackContext);
 	}
 
-	private void successCallback(List<PictureObject> list) {
+	private void successCallback(List<PictureObject> list, CallbackContext callbackContext) {
 		try {
 			JSONArray array = successArray(list);
 			callbackContext.success(array);
 		} catch (Exception e) {
-			failCallback(e.getMessage());
+			callbackContext.error(e.getMessage());
 		}
 	}
 
@@ -1062,7 +1067,7 @@ public class MPicture extends CordovaPlugin {
 	 * @param zipFile
 	 *            压缩后的zip文件路径
 	 */
-	private File zipFiles(List<String> fileList, File zipFile) {
+	private File zipFiles(List<String> fileList, File zipFile) throws IOException {
 		if (zipFile.exists())
 			zipFile.delete();
 		byte buffer[] = new byte[4096];
@@ -1083,7 +1088,9 @@ public class MPicture extends CordovaPlugin {
 				zipOut.closeEntry();
 				in.close();
 			}
+			zipOut.close();
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			if (zipOut != null) {
 				try {
@@ -1492,30 +1499,33 @@ public class MPicture extends CordovaPlugin {
 		}
 	}
 	
-	public static void copyFile(String source, String target) {
+	public static boolean copyFile(String source, String target) {
+		boolean copied = true;
 		try {
 			if(null == source || source.equals("") || null == target || target.equals(""))
-				return;
+				return false;
 			File sf = new File(source);
 			File tf = new File(target);
 			if(!sf.exists())
-				return;
+				return false;
 			if(sf.isFile()) {
-				fileChannelCopy(sf, tf);
+				copied = fileChannelCopy(sf, tf);
 			} else if(sf.isDirectory()) {
 				tf.mkdirs();
 				File[] fs = sf.listFiles();
 				if(null != fs && fs.length > 0) {
 					for(File cf : fs) {
-						copyFile(cf.getPath(), target + File.separator + cf.getName());
+						copied &= copyFile(cf.getPath(), target + File.separator + cf.getName());
 					}
 				}
 			}
 		} catch (Exception e) {
+			copied = false;
 		}
+		return copied;
 	}
 	
-	public static void fileChannelCopy(File sf, File tf) {
+	public static boolean fileChannelCopy(File sf, File tf) {
 		FileInputStream fi = null;
 		FileOutputStream fo = null;
 		FileChannel in = null;
@@ -1528,14 +1538,20 @@ public class MPicture extends CordovaPlugin {
 			out = fo.getChannel();// 得到对应的文件通道
 			in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
 		} catch (Exception e) {
+			return false;
 		} finally {
 			try {
-				fi.close();
-				in.close();
-				fo.close();
-				out.close();
+				if (fi != null)
+					fi.close();
+				if (in != null)
+					in.close();
+				if (fo != null)
+					fo.close();
+				if (out != null)
+					out.close();
 			} catch (IOException e) {
 			}
 		}
+		return true;
 	}
 }

@@ -3,6 +3,7 @@ package belletec.plugins.m.cordova.office;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -46,5 +47,32 @@ public class DownloadCallbackTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/web/notice/index.html").toPath()), Files.readAllBytes(file.toPath()));
 		assertFalse(office.pgd.isShowing());
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedDownloadsAreAnsweredAsErrors() throws Exception {
+		Screens.server();
+		MAMCordovaActivity page = (MAMCordovaActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+				MAMCordovaActivity.class).putExtra("url", "http://127.0.0.1:18080/web/notice/index.html"));
+		MOffice office = new MOffice();
+		office.initialize(page, page.appView);
+		File missing = new File(page.getFilesDir(), "none.doc");
+		File unwritable = new File(page.getFilesDir(), "none/notice.html");
+		String[][] downloads = { // url, file, answer
+				{ "http://127.0.0.1:18080/web/none.doc", missing.getPath(), "404 Not Found" },
+				{ "http://127.0.0.1:1/none.doc", missing.getPath(), "connet fail!" },
+				{ "http://127.0.0.1:18080/web/notice/index.html", unwritable.getPath(),
+						unwritable.getPath() + " (No such file or directory)" } };
+		for (int i = 0; i < downloads.length; i++) {
+			office.mCallbackContext = new CallbackContext("MOfficeFail" + i, page.appView);
+			office.pgd.show();
+			Request request = new Request.Builder().url(downloads[i][0]).build();
+			new OkHttpClient().newCall(request).enqueue(new DownloadCallback(office, downloads[i][1]));
+
+			String answer = "cordova.callbackFromNative(\"MOfficeFail" + i + "\",false,9,[" + JSONObject.quote(downloads[i][2]) + "],false);";
+			assertTrue(answer, Screens.await(() -> page.appView.getBridge().sent.contains(answer) && !office.pgd.isShowing()));
+			assertFalse(missing.exists());
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

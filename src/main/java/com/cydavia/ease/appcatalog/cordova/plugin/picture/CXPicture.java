@@ -372,7 +372,7 @@ public class CXPicture extends CordovaPlugin {
 
 				File zipfolder = new File(zipdir);
 				String[] zipfiles = zipfolder.list();
-				for (int i = 0; i < zipfiles.length; i++) {
+				for (int i = 0; zipfiles != null && i < zipfiles.length; i++) {
 					if (zipfiles[i].length() > 0 && (zipfiles[i].endsWith(".jpg") || zipfiles[i].endsWith(".png"))) {
 						args_zippaths.add(zipdir + zipfiles[i]);
 					}
@@ -507,6 +507,7 @@ public class CXPicture extends CordovaPlugin {
 				final File dir = new File(appUrl);
 				if (dir.exists() && dir.isDirectory()) {
 					if (dir.list().length > 0) {
+						final int base64 = args_base64, thumbnail = args_thumbnail;
 						showLoadingDialog();
 						cordova.getThreadPool().execute(new Runnable() {
 							public void run() {
@@ -515,16 +516,16 @@ public class CXPicture extends CordovaPlugin {
 								for (int i = 0; i < all.length; i++) {
 									File filetmp = all[i];
 									if (filetmp.getName().endsWith(".jpg") || filetmp.getName().endsWith(".png")) {
-										if (args_thumbnail == 1) {
+										if (thumbnail == 1) {
 											try {
 												saveThumbnail(filetmp);
 											} catch (Exception e) {
 											}
 										}
-										list.add(new PictureObject(filetmp, args_base64 == 1, args_thumbnail == 1));
+										list.add(new PictureObject(filetmp, base64 == 1, thumbnail == 1));
 									}
 								}
-								successCallback(list);
+								successCallback(list, callbackContext);
 								dismissLoadingDialog();
 							}
 						});
@@ -555,6 +556,7 @@ public class CXPicture extends CordovaPlugin {
 				final File dir = new File(appUrl);
 				if (dir.exists() && dir.isDirectory()) {
 					if (dir.list().length > 0) {
+						final int base64 = args_base64, thumbnail = args_thumbnail;
 						showLoadingDialog();
 						cordova.getThreadPool().execute(new Runnable() {
 							public void run() {
@@ -563,33 +565,33 @@ public class CXPicture extends CordovaPlugin {
 								for (int i = 0; i < all.length; i++) {
 									File filetmp = all[i];
 									if (filetmp.getName().endsWith(".jpg") || filetmp.getName().endsWith(".png")) {
-										if (args_thumbnail == 1) {
+										if (thumbnail == 1) {
 											try {
 												saveThumbnail(filetmp);
 											} catch (Exception e) {
 											}
 										}
-										list.add(new PictureObject(filetmp, args_base64 == 1, args_thumbnail == 1));
+										list.add(new PictureObject(filetmp, base64 == 1, thumbnail == 1));
 									} else {
 										if (filetmp.isDirectory()) {
 											File[] images = filetmp.listFiles();
 											for (int j = 0; j < images.length; j++) {
 												File image = images[j];
 												if (image.getName().endsWith(".jpg") || image.getName().endsWith(".png")) {
-													if (args_thumbnail == 1) {
+													if (thumbnail == 1) {
 														try {
 															saveThumbnail(image);
 														} catch (Exception e) {
 														}
 													}
-													list.add(new PictureObject(image, args_base64 == 1, args_thumbnail == 1));
+													list.add(new PictureObject(image, base64 == 1, thumbnail == 1));
 												}
 											}
 										}
 
 									}
 								}
-								successCallback(list);
+								successCallback(list, callbackContext);
 								dismissLoadingDialog();
 							}
 						});
@@ -748,7 +750,7 @@ public class CXPicture extends CordovaPlugin {
 		int arg = defaultInt;
 		if (args.length() > position) {
 			try {
-				arg = args.optInt(position);
+				arg = args.optInt(position, defaultInt);
 			} catch (Exception e) {
 			}
 		}
@@ -862,22 +864,25 @@ public class CXPicture extends CordovaPlugin {
 	 * 打包文件
 	 */
 	private void zipPicture() {
+		final String zipname = args_zipname;
+		final List<String> zippaths = args_zippaths;
+		final CallbackContext callbackContext = this.callbackContext;
 		showLoadingDialog();
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				try {
-					File zipfile = new File(mFileHelper.getRoot(), args_zipname);
+					File zipfile = new File(mFileHelper.getRoot(), zipname);
 					if (zipfile.exists()) {
 						zipfile.delete();
 					}
-					zipfile = zipFiles(args_zippaths, zipfile);
+					zipfile = zipFiles(zippaths, zipfile);
 
 					PictureFileHelper f = new PictureFileHelper();
 					f.initFile(zipfile);
 					String result = f.getRelativePath();
 					callbackContext.success(result);
 				} catch (Exception e) {
-					failCallback("Error zip file : " + e.getMessage());
+					callbackContext.error("Error zip file : " + e.getMessage());
 				}
 				dismissLoadingDialog();
 			}
@@ -1089,7 +1094,7 @@ public class CXPicture extends CordovaPlugin {
 
 			list.add(new PictureObject(mFile, args_base64 == 1, args_thumbnail == 1));
 		}
-		successCallback(list);
+		successCallback(list, callbackContext);
 	}
 
 	/***
@@ -1189,7 +1194,7 @@ public class CXPicture extends CordovaPlugin {
 
 		}
 
-		successCallback(list);
+		successCallback(list, callbackContext);
 	}
 
 	/**
@@ -1494,16 +1499,15 @@ public class CXPicture extends CordovaPlugin {
 	private void successCallback(PictureObject po) {
 		List<PictureObject> list = new ArrayList<PictureObject>();
 		list.add(po);
-		successCallback(list);
+		successCallback(list, callbackContext);
 	}
 
-	private void successCallback(List<PictureObject> list) {
+	private void successCallback(List<PictureObject> list, CallbackContext tmp) {
 		try {
 			JSONArray jsonArray = successArray(list);
-			CallbackContext tmp = callbackContext;
 			tmp.success(jsonArray);
 		} catch (Exception e) {
-			failCallback(e.getMessage());
+			tmp.error(e.getMessage());
 		}
 	}
 
@@ -1562,7 +1566,7 @@ public class CXPicture extends CordovaPlugin {
 	/**
 	 * 打包文件
 	 */
-	private File zipFiles(List<String> srcFileStrings, File zipFile) {
+	private File zipFiles(List<String> srcFileStrings, File zipFile) throws IOException {
 		// 创建Zip包
 		FileOutputStream fileOutputStream = null;
 		FileInputStream fileInputStream = null;
@@ -1599,9 +1603,11 @@ public class CXPicture extends CordovaPlugin {
 					fileInputStream.close();
 				}
 			}
+			zipOutputStream.close();
 
 		} catch (Exception e) {
 			CpicLog.logErrorWithTag(TAG, Log.getStackTraceString(e));
+			throw e;
 		} finally {
 
 			if (zipOutputStream != null) {

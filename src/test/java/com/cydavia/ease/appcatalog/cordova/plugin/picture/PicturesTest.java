@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
@@ -229,6 +230,72 @@ public class PicturesTest {
 		assertEquals("bundle.zip", upload.fileName);
 		assertEquals("C7", upload.fields.get("caseNo"));
 		assertArrayEquals(Files.readAllBytes(zip.toPath()), upload.data);
+	}
+
+	@Test
+	public void zipsOfAMissingFolderOrIntoAMissingFolderAreErrors() throws Exception {
+		jpeg(new File(Plugins.getImagePath(), "zip12/a.jpg"), 20, 20, Color.GREEN);
+		for (String plugin : new String[] { "MPicture", "CXPicture" }) {
+			assertEquals("zip file is empty", error(call(plugin, "zipDir", "none12", "bundle")));
+			assertTrue(error(call(plugin, "zipDir", "zip12", "none12/bundle")).startsWith("Error zip file : "));
+		}
+	}
+
+	@Test
+	public void aCopyThatCannotBeMadeIsAnError() throws Exception {
+		jpeg(new File(Plugins.getImagePath(), "copy44/p.jpg"), 20, 20, Color.GREEN);
+		assertEquals("copy file error", error(call("MPicture", "copyFile", "copy44/p.jpg", "none44/p.jpg")));
+		assertEquals("copy file error", error(call("MPicture", "copyFile", "none44", "copy44b")));
+		assertFalse(new File(Plugins.getImagePath(), "copy44b").exists());
+	}
+
+	@Test
+	public void numbersLeftEmptyKeepTheirDefaults() throws Exception {
+		call("CXPicture", "takeCXCameraPicture", 0, "cx76", "p", 1, null, "", null);
+		Intent camera = started().intent;
+		assertEquals(-1, camera.getIntExtra("targetWidth", 0));
+		assertEquals(-1, camera.getIntExtra("targetHeight", 0));
+		assertEquals(80, camera.getIntExtra("quality", 0));
+
+		int[] noise = new int[200 * 150];
+		Random random = new Random(76);
+		for (int i = 0; i < noise.length; i++) {
+			noise[i] = random.nextInt() | 0xff000000;
+		}
+		File source = new File(host.getCacheDir(), "DCIM/IMG_76.jpg");
+		source.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(source)) {
+			Bitmap.createBitmap(noise, 200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		for (Object quality : new Object[] { null, 80 }) {
+			String id = call("MPicture", "takeAlbumPicture", 0, "album76_" + quality, "", 1, null, null, quality);
+			shadowOf(host).receiveResult(started().intent, Activity.RESULT_OK,
+					new Intent().putStringArrayListExtra("list", list("file://" + source.getPath())));
+			ok(id);
+		}
+		assertEquals(new File(Plugins.getImagePath(), "album76_80/IMG_76.jpg").length(),
+				new File(Plugins.getImagePath(), "album76_null/IMG_76.jpg").length());
+	}
+
+	@Test
+	public void aScanOrZipStillRunningAnswersItsOwnCall() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			jpeg(new File(Plugins.getImagePath(), "scan50/p" + i + ".jpg"), 1600, 1200, Color.GRAY);
+		}
+		for (String plugin : new String[] { "MPicture", "CXPicture" }) {
+			String scan = call(plugin, "scanPictureDir", 0, "scan50", 1);
+			String one = call(plugin, "scanPicture", 1, "scan50", "p0.jpg", 0);
+			JSONArray pictures = (JSONArray) ok(scan);
+			assertEquals(6, pictures.length());
+			assertEquals("", pictures.getJSONObject(5).getString("base64"));
+			assertTrue(pictures.getJSONObject(5).getString("thumbBase64").length() > 0);
+			assertTrue(((JSONArray) ok(one)).getJSONObject(0).getString("base64").length() > 0);
+
+			String zip = call(plugin, "zipDir", "scan50", "a50");
+			String other = call(plugin, "zipPictures", "scan50", "b50", "p1.jpg");
+			assertEquals("a50.zip", ok(zip));
+			assertEquals("b50.zip", ok(other));
+		}
 	}
 
 	@Test
