@@ -25,6 +25,7 @@ import belletec.frame.log.D;
 import belletec.frame.task.GenericTask;
 import belletec.frame.ui.UIHelper;
 import belletec.frame.ui.UIInterface;
+import belletec.frame.util.CalendarUtils;
 import belletec.frame.util.DateUtils;
 import belletec.frame.util.DisplayUtils;
 import belletec.frame.util.ObjectUtils;
@@ -46,6 +47,7 @@ import com.welretor.com.tools.xml.ParserXml;
 import com.welretor.com.tools.xml.models.AppModel;
 import com.welretor.com.tools.xml.models.UserModel;
 import com.welretor.time.RecordTime;
+import com.welretor.time.TimeModel;
 import com.welretor.write.WriteSXTBChannel;
 
 import java.io.ByteArrayOutputStream;
@@ -219,6 +221,11 @@ public class PushLibsLibrariesTest {
 		Canvas canvas = new Canvas();
 		seek.draw(canvas);
 		assertEquals(100f, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnLine(0).stopX, 0f);
+		// the 4 px stroke runs through the middle of the bar, so none of it is clipped
+		assertEquals(2f, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnLine(0).startY, 0f);
+		shadowOf(seek).clearWasInvalidated();
+		seek.reset();
+		assertTrue(shadowOf(seek).wasInvalidated());
 
 		WebProgressView round = new WebProgressView(app);
 		round.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
@@ -247,6 +254,38 @@ public class PushLibsLibrariesTest {
 		BaiduLocation.stop("map");
 		BaiduLocation.release();
 		assertEquals(31.23, fixes.get(fixes.size() - 1).getLatitude(), 0.0001);
+
+		// a screen's onDestroy releases while the updates run: the platform updates stop too
+		BaiduLocation.init(app);
+		BaiduLocation.setOption();
+		BaiduLocation.start("map", fixes::add);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		BaiduLocation.release();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	/** A week starting on Monday holds the Sunday; a package-only intent starts; a failed write keeps the stored object. */
+	@Test
+	public void weekOffsetsIntentsAndStoredObjectsHoldOnPlainInput() {
+		CalendarUtils.firstDayOfWeek = Calendar.MONDAY;
+		try {
+			long sunday = CalendarUtils.getCalendar(2024, Calendar.JUNE, 16).getTimeInMillis();
+			assertEquals(0, CalendarUtils.getDiffWeek4Calendar(sunday, CalendarUtils.getCalendar(2024, Calendar.JUNE, 10)));
+			assertEquals(1, CalendarUtils.getDiffWeek4Calendar(sunday, CalendarUtils.getCalendar(2024, Calendar.JUNE, 17)));
+		} finally {
+			CalendarUtils.firstDayOfWeek = Calendar.SUNDAY;
+		}
+
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		Screen.create().from(act).setPackageName("com.cpic.sxtb").putExtra("no", "A003").start();
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals("com.cpic.sxtb", next.getPackage());
+		assertEquals("A003", next.getStringExtra("no"));
+
+		String store = F.getPath("obj") + "/kept.obj";
+		assertTrue(ObjectUtils.writeObj(store, new Case("A004")));
+		assertFalse(ObjectUtils.writeObj(store, new Unwritable()));
+		assertEquals("A004", ((Case) ObjectUtils.readObj(store)).no);
 	}
 
 	// ---- rules L2 rests on ----
@@ -259,6 +298,57 @@ public class PushLibsLibrariesTest {
 		assertEquals(1, new CheckAppInfoes().isAuthority("com.cpic.sxtb", "d_lisi"));
 		assertEquals(0, new CheckAppInfoes().isAuthority("com.cpic.sxtb", "wangwu"));
 		assertNull(new ParserXml().GetXmlData(dir, "wangwu"));
+	}
+
+	/** Another folder's list, an unknown status, an empty URL, a missing user and a failed save each give their own answer. */
+	@Test
+	public void appListChecksAnswerForTheirOwnFolderUserAndEntry() throws Exception {
+		File a = new File(Environment.getExternalStorageDirectory(), "listA");
+		File b = new File(Environment.getExternalStorageDirectory(), "listB");
+		assertTrue(new GeneralXml().SaveAppInfo(a.getPath(), user("d_wangwu", app("com.cpic.sxtb", "NOINSTALL", "u"))));
+		assertTrue(new GeneralXml().SaveAppInfo(b.getPath(), user("d_wangwu", app("com.cpic.sxtb", "INSTALLED", "u"))));
+		new File(a, ".data/MAMResouce.xml").setLastModified(1000000L);
+		new File(b, ".data/MAMResouce.xml").setLastModified(1000000L);
+		assertEquals("NOINSTALL", new ParserXml().GetXmlData(a.getPath(), "d_wangwu").getAppList().get(0).getInstallStatus());
+		assertEquals("INSTALLED", new ParserXml().GetXmlData(b.getPath(), "d_wangwu").getAppList().get(0).getInstallStatus());
+
+		String dir = staticPath(CheckAppInfoes.class, "VIDEO_DOWNLOAD_DIR");
+		new GeneralXml().SaveAppInfo(dir, user("d_zhaoliu", app("com.cpic.sxtb", "INSTALLED", "package:com.cpic.sxtb&v=3.0"),
+				app("com.cpic.claims", null, null)));
+		CheckAppInfoes check = new CheckAppInfoes();
+		assertEquals(2, check.isAuthority("com.cpic.sxtb", "d_zhaoliu"));
+		assertEquals(-1, check.isAuthority("com.cpic.claims", "d_zhaoliu"));
+		assertEquals(Arrays.asList("com.cpic.sxtb&3.0", "com.cpic.claims"), check.getappPackageName("com.cpic.sxtb", "d_zhaoliu"));
+		assertTrue(check.getappPackageName("com.cpic.sxtb", "nobody").isEmpty());
+
+		File blocked = new File(Environment.getExternalStorageDirectory(), "listC");
+		new File(blocked, ".data/MAMResouce.xml").mkdirs();
+		assertFalse(new GeneralXml().SaveAppInfo(blocked.getPath(), user("d_wangwu", app("com.cpic.sxtb", "NOINSTALL", "u"))));
+	}
+
+	/** With the folder unavailable, or holding only the jump-times file recodeTime writes, the audit line does not crash sign-in. */
+	@Test
+	public void recordTimeCopesWithAMissingFolderAndTheJumpTimesFile() throws Exception {
+		File dir = new File(staticPath(RecordTime.class, "RECORD_PATH"));
+		dir.mkdirs();
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		new RecordTime().recodeTime(dir.getParent(), "d_zhangsan", new TimeModel());
+		RecordTime.getSaveTime("d_zhangsan", "用户信息保存成功!");
+		File today = new File(dir, "Recordtime" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".txt");
+		assertTrue(read(today).contains("工号：d_zhangsan\t用户信息保存成功!:\t"));
+
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
+		Files.write(dir.toPath(), new byte[0]);
+		try {
+			RecordTime.getSaveTime("d_zhangsan", "用户信息保存成功!");
+		} finally {
+			dir.delete();
+		}
 	}
 
 	/** The audit file keeps 30 days: an older file is dropped and today's started. */
@@ -346,6 +436,11 @@ public class PushLibsLibrariesTest {
 	}
 
 	// ---- helpers ----
+
+	/** A bean that cannot be serialised: its write fails. */
+	public static class Unwritable extends BaseObj {
+		Object lock = new Object();
+	}
 
 	private static UserModel user(String no, AppModel... apps) {
 		UserModel user = new UserModel();

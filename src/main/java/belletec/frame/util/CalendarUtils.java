@@ -233,11 +233,11 @@ public class CalendarUtils {
 	public static int getDiffWeek4Calendar(long timeMillis, Calendar cal) {
 		Calendar c = getCalendar(timeMillis);
 		// Moves back to the first day of the week. With SUNDAY (1) and a Wednesday (4), this adds
-		// -3 days.
-		c.add(Calendar.DATE, CalendarUtils.firstDayOfWeek - c.get(Calendar.DAY_OF_WEEK));
+		// -3 days; with MONDAY (2) and a Sunday (1), -6 days.
+		c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) - CalendarUtils.firstDayOfWeek + 7) % 7));
 		int offset = 0;
 		Calendar offsetCal = copyCalendar(cal);
-		offsetCal.add(Calendar.DATE, CalendarUtils.firstDayOfWeek - offsetCal.get(Calendar.DAY_OF_WEEK));
+		offsetCal.add(Calendar.DATE, -((offsetCal.get(Calendar.DAY_OF_WEEK) - CalendarUtils.firstDayOfWeek + 7) % 7));
 		// Same stepping as the month version, one week per step. cal two weeks earlier gives -2.
 		if (offsetCal.compareTo(c) < 0) {
 			while (offsetCal.compareTo(c) < 0) {

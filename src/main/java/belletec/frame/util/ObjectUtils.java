@@ -6,6 +6,7 @@ import belletec.frame.file.F;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -37,13 +38,16 @@ public class ObjectUtils {
 	 * 将obj对象写入文件filePath中
 	 * @param filePath 为Obj文件的完整路径
 	 * @param obj
+	 * @return 写入失败时返回false
 	 */
-	public static void writeObj(String filePath, BaseObj obj) {
-		// Write errors are swallowed; the caller gets no signal.
+	public static boolean writeObj(String filePath, BaseObj obj) {
+		// A write error returns false; the earlier file is then kept.
 		try {
 			write(filePath, obj);
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -76,26 +80,32 @@ public class ObjectUtils {
 	 * 将objList写入文件filePath中
 	 * @param filePath 为ObjList文件的完整路径
 	 * @param objlist
+	 * @return 写入失败时返回false
 	 */
-	public static <T> void writeObjList(String filePath, List<T> objlist) {
+	public static <T> boolean writeObjList(String filePath, List<T> objlist) {
 		try {
-			// Every element must be Serializable, or writeObject throws and the error is
-			// swallowed.
+			// Every element must be Serializable, or writeObject throws and false is
+			// returned.
 			write(filePath, objlist.toArray());//因为List是不可序化的故转成数组来实现其功能
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 	
 	/**
 	 * 将objList写入文件filePath中
 	 * @param filePath 为ObjList文件的完整路径
 	 * @param objlist
+	 * @return 写入失败时返回false
 	 */
-	public static void writeObjList(String filePath, BaseObj[] objlist) {
+	public static boolean writeObjList(String filePath, BaseObj[] objlist) {
 		try {
 			write(filePath, objlist);
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -120,14 +130,17 @@ public class ObjectUtils {
 	private static void write(String filePath, Object o) throws Exception {
 		File file = new File(filePath);
 		F.checkFolder(file.getParent());
-		if (file.exists()) {
-			// The old file is removed before the new stream opens, so a write that fails leaves no
-			// earlier copy.
-			file.delete();
-		}
-
-		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+		// The object is written to a temporary file first, so a write that fails leaves the
+		// earlier copy in place.
+		File tmp = new File(filePath + ".tmp");
+		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(tmp));
 		oos.writeObject(o);// 把对象写入到二进制文件中
 		oos.close();
+		if (file.exists()) {
+			file.delete();
+		}
+		if (!tmp.renameTo(file)) {
+			throw new IOException("rename failed: " + tmp);
+		}
 	}
 }

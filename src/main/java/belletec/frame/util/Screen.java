@@ -68,10 +68,14 @@ public class Screen {
 				}
 			}
 			if(packageName!=null){
+				if (intent == null) {
+					intent = new Intent();
+				}
 				intent.setPackage(packageName);
 			}
 		}
-		// Returns null when no Intent was supplied and neither from with to, nor action, was set.
+		// Returns null when no Intent was supplied and neither from with to, nor action, nor
+		// packageName, was set.
 		return intent;
 	}
 	

@@ -67,7 +67,8 @@ public class WebSeekView extends View {
 		paint.setColor(color);
 		// The bar length is proportional to progress: width 400 and progress 25 end at x = 100.
 		// Progress is not clamped.
-		canvas.drawLine(0, 0, width * progress / 100, 0, paint);
+		// The line runs through the middle of the view, so its stroke covers the whole height.
+		canvas.drawLine(0, height / 2f, width * progress / 100, height / 2f, paint);
 	}
 	
 	public void progress(int progress) {
@@ -77,5 +78,6 @@ public class WebSeekView extends View {
 	
 	public void reset() {
 		progress = 0;
+		invalidate();
 	}
 }

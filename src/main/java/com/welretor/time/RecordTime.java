@@ -210,13 +210,13 @@ public class RecordTime{
 	}
 	
 	/*
-	 * 获取目录下所有.txt文件的文件名
+	 * 获取目录下所有Recordtime<yyyyMMdd>.txt文件的文件名（recodeTime的Recordtime.txt不在其中）
 	 */
 	private static List<String> getdir(File file)    
 	{    
 	   List<String> dirs = new ArrayList<String>();    
-	   if(file.listFiles(new txtFilter()).length>0){    
-	        File[] files = file.listFiles(new txtFilter());  
+	   File[] files = file.listFiles(new txtFilter());  
+	   if(files != null && files.length>0){    
 	        for (File fi : files)   		    
 	        {    
 	            dirs.add(fi.getName());    

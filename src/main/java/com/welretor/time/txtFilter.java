@@ -7,6 +7,6 @@ class txtFilter implements FilenameFilter{
 	@Override  
 	public boolean accept(File dir, String name)    
 	{    
-		return name.endsWith(".txt");    
+		return name.matches("Recordtime\\d{8}\\.txt");    
 	}   
 }

@@ -88,6 +88,7 @@ public class BaiduLocation {
 	public static void release() {
 		if (mLocationClient != null) {
 			BaiduLocationCallbackList.instance().release();
+			mLocationClient.stop();
 			// 移除百度地图监听
 			mLocationClient.unRegisterLocationListener(mBaiduLocationListener);
 			mBaiduLocationListener = null;

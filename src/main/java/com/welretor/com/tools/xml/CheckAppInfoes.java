@@ -66,7 +66,7 @@ public class CheckAppInfoes {
 			} else if ("UPDATE".equals(app.getInstallStatus())) {
 				isAuthority = 3;
 				Log.v("QXF", app.getInstallStatus());
-			} else if ("null".equals(app.getInstallStatus())) {
+			} else {
 				isAuthority = -1;
 			}
 
@@ -85,10 +85,10 @@ public class CheckAppInfoes {
 		String packageNameVersion;
 		ParserXml pxml = new ParserXml();
 		UserModel user = pxml.GetXmlData(VIDEO_DOWNLOAD_DIR, userno);
-		List<AppModel> apps = user.getAppList();
+		List<AppModel> apps = user == null ? new ArrayList<AppModel>() : user.getAppList();
 		for (int i = 0; i < apps.size(); i++) {
 			appPackageName = apps.get(i).getAppPackageName();
-			if ("package".equals(apps.get(i).getDownloadUrl().substring(0, 7))) {
+			if (apps.get(i).getDownloadUrl().startsWith("package")) {
 				String packageNames[] = apps.get(i).getDownloadUrl().split("&");
 				packageNameVersion = "&" + packageNames[1].split("=")[1];
 				appPackageName += packageNameVersion;

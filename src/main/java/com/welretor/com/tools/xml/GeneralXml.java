@@ -28,8 +28,9 @@ public class GeneralXml
 	 *            目录
 	 * @param user
 	 *            用户信息
+	 * @return 保存失败时返回false
 	 */
-	public void SaveAppInfo(String filePath, UserModel user)
+	public boolean SaveAppInfo(String filePath, UserModel user)
 	{
 		if (filePath == null || filePath.trim().length() < 1)
 		{
@@ -77,7 +78,7 @@ public class GeneralXml
 			xmlMamres.flush();
 		} catch (Exception e)
 		{
-			return;
+			return false;
 		} finally
 		{
 			if (null != out)
@@ -88,6 +89,7 @@ public class GeneralXml
 				{
 				}
 		}
+		return true;
 	}
 
 	private void GeneralAppData(XmlSerializer xmlMamres, List<AppModel> list)

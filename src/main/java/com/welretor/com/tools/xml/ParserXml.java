@@ -31,6 +31,8 @@ public class ParserXml
 {
 	private static long LastModeifyTime = 0;
 
+	private static String LastFilePath = null;
+
 	private static UserModel CurrentData = null;
 
 	public UserModel GetXmlData(String filePath, String userno)
@@ -42,7 +44,7 @@ public class ParserXml
 		filePath += "/.data/MAMResouce.xml";
 		UserModel user = null;
 		File file = new File(filePath);
-		if (LastModeifyTime != file.lastModified() || CurrentData == null || !userno.equals(CurrentData.getUserNo()))
+		if (LastModeifyTime != file.lastModified() || !filePath.equals(LastFilePath) || CurrentData == null || !userno.equals(CurrentData.getUserNo()))
 		{
 			InputStream inputStream = null;
 			try
@@ -85,6 +87,7 @@ public class ParserXml
 					}
 			}
 			LastModeifyTime = file.lastModified();
+			LastFilePath = filePath;
 			CurrentData = user;
 		} else
 		{
