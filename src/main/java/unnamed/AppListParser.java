@@ -132,12 +132,10 @@ public class AppListParser extends StringParser {
 					.getJSONArray("res_array");
 			for (int i = 0; i < jarray.length(); i++) {
 				AppResource res = new AppResource();
-				// The url, size and type setters receive rname, rurl and rversion in that order.
-				// The name is always "".
-				res.setUrl(jarray.getJSONObject(i).optString("rname",null));
-				res.setSize(jarray.getJSONObject(i).optString("rurl",null));
-				res.setType(jarray.getJSONObject(i).optString("rversion",null));
-				res.setName("");
+				// Each resource gives its name, url and version; size and type are not sent.
+				res.setName(jarray.getJSONObject(i).optString("rname",null));
+				res.setUrl(jarray.getJSONObject(i).optString("rurl",null));
+				res.setVersion(jarray.getJSONObject(i).optString("rversion",null));
 				list_resource.add(res);
 			}
 			result.setResourcelist(list_resource);

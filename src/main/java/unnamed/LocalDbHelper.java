@@ -131,15 +131,15 @@ public class LocalDbHelper {
         
         CpicLog.logInfo("oldVersion = " + oldVersion);
         
-        // True only for a negative stored version; copyAssetDb sets the temp copy to 0.
-        return oldVersion < 0;
+        // A newly created database keeps version 0; copyAssetDb also sets the temp copy to 0.
+        return oldVersion <= 0;
         
     }
     
     /**
      * The order matters: a stale temp file is removed, the asset template is copied, and users are
      * read from the main database before its file is deleted and the temp file is renamed into its
-     * place.
+     * place. A failed copy leaves the main database as it is.
      */
     public void migrate (Context context) {
         
@@ -150,24 +150,30 @@ public class LocalDbHelper {
             tempDbFile.delete();
         }
         
-        copyAssetDb(tempDbFile);
+        if (!copyAssetDb(tempDbFile)) {
+            return;
+        }
         
         ArrayList<HashMap<String, String>> allUser = UserDbManager.getInstance(context).getAllUsers();
         for (int i = 0; i < allUser.size(); i++) {
-            UserDbManager.getTempInstance(context, true).saveTempUser(allUser.get(i));
+            // through the handle copyAssetDb opened on this copy, not one kept from an earlier copy
+            new UserDao(tempDb).upsert(allUser.get(i));
         }
-        
+        tempDb.close();
         
         dbFile.delete();
         tempDbFile.renameTo(new File(dbDir + "cpicappcatalog_sqlcipher.db"));
+        // the open handle still points at the deleted file, so the main database is reopened
+        db.close();
+        db = SQLiteDatabase.openOrCreateDatabase(dbFile, dbKey, null);
         
     }
     
     /**
      * Copies in 8192-byte chunks, then flushes and syncs so the bytes are on disk before SQLCipher
-     * opens the file. Errors are only logged, so migrate carries on.
+     * opens the file. Errors are logged and give false, so migrate stops.
      */
-    private void copyAssetDb(File tempDbFile) {
+    private boolean copyAssetDb(File tempDbFile) {
         
         InputStream in = null;
         FileOutputStream out = null;
@@ -189,9 +195,11 @@ public class LocalDbHelper {
             
             tempDb = SQLiteDatabase.openOrCreateDatabase(tempDbFile, dbKey, null);
             tempDb.setVersion(0);
+            return true;
             
         } catch (Exception e){
             CpicLog.logErrorIfEnabled("LocalDBHelper", Log.getStackTraceString(e));
+            return false;
         } finally{
             if(in != null){
                 try {

@@ -45,7 +45,9 @@ public class LogWriter {
     }
 
     public LogWriter logLine(String message, int verbosity){
-        write(message + "\r\n", verbosity).flushIfNeeded();
+        // RollingFileLogger.write gives null when it cannot reopen its file
+        LogWriter writer = write(message + "\r\n", verbosity);
+        if (writer != null) writer.flushIfNeeded();
         return this;
     }
 

@@ -63,7 +63,10 @@ public class RollingFileLogger extends LogWriter {
         // Reopens the file in append mode if it was removed from disk. Returns null if it cannot
         // be opened.
         if (!fileExists()) {
-            out.close();
+            // null after an earlier reopen failed
+            if (out != null) {
+                out.close();
+            }
             out = null;
 
             try {

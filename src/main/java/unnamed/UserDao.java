@@ -23,8 +23,8 @@ public class UserDao {
     }
     
     /**
-     * Returns false for a null map and true once the statement runs. Usernames are matched with
-     * LIKE, so "%" and "_" act as wildcards and the UPDATE can change several rows.
+     * Returns false for a null map and true once the statement runs. Usernames are matched exactly,
+     * so the UPDATE changes only this user's rows.
      */
     public boolean upsert(HashMap<String, String> u){
         boolean success = false;
@@ -48,15 +48,15 @@ public class UserDao {
                     + ", time = ?"
                     + ", partchannel = ?"
                     + ", permiss = ?"
-                    + " where username LIKE ?";
+                    + " where username = ?";
             
-            String querySql = "select * from user_table where username LIKE ?";
+            String querySql = "select * from user_table where username = ?";
             
             try {
                 Cursor cursor = db.rawQuery(querySql, new String[] { username });
                 cursor.moveToFirst();
                 int ret = cursor.getCount();
-                // Any match updates every matching row; no match inserts a new row.
+                // A match updates that row; no match inserts a new row.
                 if(ret > 0){
                     db.execSQL(updateSql, new Object[] { username, password, time, partChannel, permission, username });
                 }else{
@@ -83,9 +83,9 @@ public class UserDao {
             
             String updateSql = "UPDATE user_table"
                     + " SET permiss = ?"
-                    + " where username LIKE ?";
+                    + " where username = ?";
             
-            String querySql = "select * from user_table where username LIKE ?";
+            String querySql = "select * from user_table where username = ?";
             
             try {
                 Cursor cursor = db.rawQuery(querySql, new String[] { username });

@@ -24,7 +24,7 @@ public class UserDbManager {
     
     /**
      * db is set only when the static dbHelper is still null, so only the first manager built gets
-     * a handle.
+     * a handle. The DAOs below take the helper's current handle, which migrate reopens.
      */
     private UserDbManager(Context context) {
         if(dbHelper == null){
@@ -79,7 +79,7 @@ public class UserDbManager {
     
     public boolean saveUser(Map<String, ?> u) {
         
-        UserDao userDao = new UserDao(db);
+        UserDao userDao = new UserDao(dbHelper.getDb());
         return userDao.upsert((HashMap<String, String>) u);
         
     }
@@ -93,14 +93,14 @@ public class UserDbManager {
     
     public boolean updatePermission(HashMap<String, String> u) {
         
-        UserDao userDao = new UserDao(db);
+        UserDao userDao = new UserDao(dbHelper.getDb());
         return userDao.updatePermission(u);
         
     }
     
     public ArrayList<HashMap<String, String>> getAllUsers(){
         
-        UserDao userDao = new UserDao(db);
+        UserDao userDao = new UserDao(dbHelper.getDb());
         return userDao.queryAll();
         
     }

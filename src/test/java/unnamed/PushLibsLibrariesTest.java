@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -50,16 +51,28 @@ import com.welretor.write.WriteSXTBChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -298,6 +311,110 @@ public class PushLibsLibrariesTest {
 		}
 	}
 
+	/**
+	 * Downloads take only certificates the platform trusts; a TLS layer over a tunnelled socket takes
+	 * (once trusted) only a certificate for the host it was asked for.
+	 */
+	@Test
+	public void tlsChecksTheCertificateAndTheLayeredSocketsHostName() throws Throwable {
+		File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tls.p12");
+		store.delete();
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "s",
+				"-keyalg", "RSA", "-dname", "CN=elsewhere.example", "-ext", "SAN=dns:elsewhere.example", "-validity", "2",
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start().waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "secret".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "secret".toCharArray());
+		SSLContext serverContext = SSLContext.getInstance("TLS");
+		serverContext.init(kmf.getKeyManagers(), null, null);
+		ServerSocket listener = serverContext.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (!listener.isClosed()) {
+				try (SSLSocket s = (SSLSocket) listener.accept()) {
+					s.startHandshake();
+				} catch (Exception e) {
+					// a refused handshake
+				}
+			}
+		}).start();
+		try {
+			new HttpDownloader().download("https://127.0.0.1:" + listener.getLocalPort() + "/", null);
+			fail();
+		} catch (SSLException e) {
+			// self-signed: not trusted
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		try {
+			KeyStore empty = KeyStore.getInstance(KeyStore.getDefaultType());
+			empty.load(null, null);
+			TrustAllSocketFactory factory = new TrustAllSocketFactory(empty);
+			factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			Socket tunnel = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+			((SSLSocket) factory.createSocket(tunnel, "elsewhere.example", listener.getLocalPort(), true)).close();
+			try {
+				tunnel = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+				factory.createSocket(tunnel, "127.0.0.1", listener.getLocalPort(), true).close();
+				fail();
+			} catch (SSLException e) {
+				assertTrue(tunnel.isClosed());
+			}
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+			System.clearProperty("javax.net.ssl.trustStoreType");
+			listener.close();
+		}
+	}
+
+	/** A log file removed with its folder is skipped while it cannot be reopened, then written again. */
+	@Test
+	public void rollingLogGoesOnAfterItsFileCouldNotBeReopened() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rolling");
+		dir.mkdirs();
+		RollingFileLogger log = new RollingFileLogger();
+		log.filePath = new File(dir, "app.log").getPath();
+		log.maxBackups = 2;
+		log.calendarField = Calendar.DAY_OF_MONTH;
+		log.calendarAmount = 1;
+		log.init(null, "App", 1, -1);
+		log.logLine("one");
+		assertEquals("App: one\r\n", read(new File(log.filePath)));
+		new File(log.filePath).delete();
+		dir.delete();
+		log.logLine("lost");
+		log.logLine("lost too");
+		dir.mkdirs();
+		log.logLine("two");
+		assertEquals("App: two\r\n", read(new File(log.filePath)));
+	}
+
+	/**
+	 * The user store sign-in saves to: a new store is fresh; each user keeps its own row; a migrate
+	 * whose template cannot be copied (none is bundled here) leaves the users on file.
+	 */
+	@Test
+	public void userStoreKeepsEachUsersRowAndKeepsThemWhenMigrateCannotCopy() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		clearStatics(LocalDbHelper.class, "instance", "tempInstance");
+		clearStatics(UserDbManager.class, "instance", "tempInstance", "dbHelper", "tempDbHelper");
+		assertTrue(UserDbManager.isFreshDb(app));
+		String[][] saved = { { "a_c", "p1" }, { "abc", "p2" }, { "ABC", "p3" }, { "a_c", "p4" } };
+		for (String[] u : saved) {
+			HashMap<String, String> user = new HashMap<String, String>();
+			user.put("username", u[0]);
+			user.put(Constants.catalogKey, u[1]);
+			assertTrue(UserDbManager.getInstance(app).saveUser(user));
+		}
+		assertEquals("[a_c p4, abc p2, ABC p3]", users(UserDbManager.getInstance(app).getAllUsers()));
+		UserDbManager.migrateAndNotify(app, new Handler(Looper.getMainLooper()), 1);
+		clearStatics(LocalDbHelper.class, "instance", "tempInstance");
+		clearStatics(UserDbManager.class, "instance", "tempInstance", "dbHelper", "tempDbHelper");
+		assertEquals("[a_c p4, abc p2, ABC p3]", users(UserDbManager.getInstance(app).getAllUsers()));
+	}
+
 	@Test
 	public void caseXmlNeedsItsClosingMessageTag() {
 		CaseMessage m = CaseXmlParser.parseCase("<Message><fingertipCase id=\"7\" caseNo=\"C-1\" cuAccunt=\"d_zhangsan\" cuName=\"张三\" cuCode=\"D001\"/></Message>");
@@ -369,6 +486,23 @@ public class PushLibsLibrariesTest {
 		java.lang.reflect.Field f = cls.getDeclaredField(field);
 		f.setAccessible(true);
 		return (String) f.get(null);
+	}
+
+	/** Drops the singletons a class keeps, as a new process would start without them. */
+	private static void clearStatics(Class<?> cls, String... fields) throws Exception {
+		for (String field : fields) {
+			java.lang.reflect.Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	private static String users(List<HashMap<String, String>> rows) {
+		List<String> out = new ArrayList<String>();
+		for (HashMap<String, String> row : rows) {
+			out.add(row.get("username") + " " + row.get(Constants.catalogKey));
+		}
+		return out.toString();
 	}
 
 	private static String read(File f) throws Exception {

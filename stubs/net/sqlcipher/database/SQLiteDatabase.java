@@ -66,6 +66,10 @@ public class SQLiteDatabase {
 		db.setVersion(version);
 	}
 
+	public void close() {
+		db.close();
+	}
+
 	/** A platform cursor seen through SQLCipher's Cursor type. */
 	private static class PlatformCursor extends CursorWrapper implements Cursor {
 		PlatformCursor(android.database.Cursor cursor) {

@@ -70,7 +70,12 @@ public class Base64InputStream extends java.io.InputStream {
 		}
 		int cnt;
 		if (encoded[3] == Base64Constants.padChar) {
-			if (source.read() != -1) {
+			// only line breaks may follow the padding, as they may between the groups
+			int rest = source.read();
+			while (rest == '\r' || rest == '\n') {
+				rest = source.read();
+			}
+			if (rest != -1) {
 				throw new IOException("Bad base64 stream");
 			}
 			eof = true;

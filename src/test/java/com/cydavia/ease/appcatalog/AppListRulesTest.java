@@ -26,10 +26,12 @@ import android.widget.ImageView;
 import com.cpic.appstore.R;
 import com.cydavia.ease.appcatalog.adapter.AppGridAdapter;
 import com.cydavia.ease.appcatalog.cpic.AppLaunchHelper;
+import com.cydavia.ease.appcatalog.utils.AppListCache;
 import com.cydavia.ease.appcatalog.utils.AppUtils;
 import com.cydavia.ease.appcatalog.webview.NewCordovaActivity;
 import com.cydavia.sdk.appcatalog.model.AppDescriptor;
 import com.cydavia.sdk.core.utils.Globals;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,6 +88,9 @@ public class AppListRulesTest {
 		assertNull(badges[1].getDrawable());
 		assertNull(badges[2].getDrawable());
 		assertEquals("", ((AppDescriptor) page(list, 0).getItemAtPosition(2)).getUpdateStatus());
+		// the listed app keeps its resource pack's name, address and version
+		assertEquals("[{\"url\":\"" + Screens.server().baseUrl() + "/res/res.zip\",\"name\":\"res.zip\",\"version\":\"3\"}]",
+				new Gson().toJson(AppListCache.getAppByBundleId("com.example.claims").getResourcelist()));
 	}
 
 	@Test

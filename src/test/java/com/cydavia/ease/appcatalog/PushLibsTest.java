@@ -31,6 +31,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.cpic.appstore.R;
 import com.cpic.standin.StandInServer;
 import com.example.mysdk.PushService;
+import com.example.mysdk.aes.AesDecryptor;
 import com.example.mysdk.service.ReceiptService;
 import com.google.gson.JsonObject;
 
@@ -154,6 +155,13 @@ public class PushLibsTest {
 		assertTrue(JPushInterface.receiveNotification(app, "m2", 7, "通知", "请查看", true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(logged("JPushReceiver", "onCpicClickNotiication"));
+	}
+
+	/** Base64 text wrapped by its encoder ends in a line break after the padding; it decrypts the same. */
+	@Test
+	public void u2WrappedMessageTextIsDecrypted() throws Exception {
+		assertEquals("您有一条新的理赔任务", AesDecryptor.decrypt(encrypt("您有一条新的理赔任务") + "\n", "YOUR_AES_KEY", 0));
+		assertEquals("您有一条新的理赔任务", AesDecryptor.decrypt(encrypt("您有一条新的理赔任务") + "\r\n", "YOUR_AES_KEY", 0));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ public class AppResource {
     private String type;
     private String name;
     private String size;
+    private String version;
 
     public void setSize(String size) {
         this.size = size;
@@ -28,6 +29,10 @@ public class AppResource {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
     }
 
 }

@@ -23,13 +23,14 @@ public class DeviceInfo implements Serializable {
   }
 
   /**
-   * Prefers the Wi-Fi MAC and falls back to ANDROID_ID when the MAC is null or empty. The result
-   * can still be null if both are missing.
+   * Prefers the Wi-Fi MAC and falls back to ANDROID_ID when the MAC is null, empty or the fixed
+   * placeholder Android 6 and later return to apps. The result can still be null if both are
+   * missing.
    */
   public final String getDeviceID() {
     WifiManager w = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
     String macAddr = w.getConnectionInfo().getMacAddress();
-    if (SdkUtils.isEmpty(macAddr)) {
+    if (SdkUtils.isEmpty(macAddr) || "02:00:00:00:00:00".equals(macAddr)) {
       macAddr = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       SdkUtils.logDebug(TAG, "ANDROID ID=" + macAddr);
     }

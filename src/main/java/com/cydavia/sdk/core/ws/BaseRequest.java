@@ -62,8 +62,7 @@ public class BaseRequest<T> implements Runnable {
       execute();
     }
     catch (EASError e) {
-      // onFailure has already been called, just pass this off to the callback.
-      callback.onFailure(e);
+      // execute has already passed this failure to the callback through onFailure.
     }
   }
 

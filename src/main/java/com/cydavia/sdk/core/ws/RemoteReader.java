@@ -41,8 +41,12 @@ class RemoteReader {
     }
     finally {
       try {
-        // get the status code
-        this.statusCode = this.connection.getResponseCode();
+        // get the status code, unless disconnect() from another thread cancelled the read: its
+        // partial data is returned with the status code left at -1
+        HttpURLConnection connection = this.connection;
+        if (connection != null) {
+          this.statusCode = connection.getResponseCode();
+        }
         // Close the input stream
         if (inputStream != null) {
           inputStream.close();
