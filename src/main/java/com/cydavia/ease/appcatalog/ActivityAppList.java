@@ -158,6 +158,9 @@ public class ActivityAppList extends ActivityBase {
 			Toast.makeText(ActivityAppList.this,
 					String.valueOf("网络异常，请检查您的网络是否正常！"),
 					Toast.LENGTH_SHORT).show();
+			if (ActivityAppList.this.progressDialog != null) {
+				ActivityAppList.this.progressDialog.dismiss();
+			}
 		}
 	};
 
@@ -442,6 +445,11 @@ public class ActivityAppList extends ActivityBase {
 						context);
 
 				app.setUpdateStatus("");
+			} else {
+				AppLaunchHelper.launchOrInstall(this, this, app.getActionURI(),
+						context, app.getBundleId(), app.getPsk(),
+						app.isURILaunchable(), false, AppUtils.configMap,
+						context);
 			}
 
 		} else {
@@ -585,9 +593,9 @@ public class ActivityAppList extends ActivityBase {
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					ActivityAppList.this.bindService(intent, ActivityAppList.this.ecarConnection, 1);
-					if (ActivityAppList.this.ecarService == null) {
-						synchronized (ActivityAppList.this.serviceLock) {
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.ecarConnection, 1);
+					synchronized (ActivityAppList.this.serviceLock) {
+						if (bound && ActivityAppList.this.ecarService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
 									} catch (InterruptedException localInterruptedException) {
@@ -613,9 +621,9 @@ public class ActivityAppList extends ActivityBase {
 					String appservice = (String) ActivityAppList.this.config.get("appserver_cxcxzx");
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
-					ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxzxConnection, 1);
-					if (ActivityAppList.this.cxcxzxService == null) {
-						synchronized (ActivityAppList.this.serviceLock){
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxzxConnection, 1);
+					synchronized (ActivityAppList.this.serviceLock) {
+						if (bound && ActivityAppList.this.cxcxzxService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
 									} catch (InterruptedException localInterruptedException) {
@@ -643,9 +651,9 @@ public class ActivityAppList extends ActivityBase {
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxsyConnection, 1);
-					if (ActivityAppList.this.cxcxsyService == null) {
-						synchronized (ActivityAppList.this.serviceLock) {
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxsyConnection, 1);
+					synchronized (ActivityAppList.this.serviceLock) {
+						if (bound && ActivityAppList.this.cxcxsyService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
 									} catch (InterruptedException localInterruptedException) {
@@ -673,9 +681,9 @@ public class ActivityAppList extends ActivityBase {
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					ActivityAppList.this.bindService(intent, ActivityAppList.this.cxlpzleConnection, 1);
-					if (ActivityAppList.this.cxlpzleService == null) {
-						synchronized (ActivityAppList.this.serviceLock) {
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxlpzleConnection, 1);
+					synchronized (ActivityAppList.this.serviceLock) {
+						if (bound && ActivityAppList.this.cxlpzleService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
 									} catch (InterruptedException localInterruptedException) {

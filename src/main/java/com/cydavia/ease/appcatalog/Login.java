@@ -469,9 +469,12 @@ public class Login extends ActivityBase implements OnClickListener,
 
 			}
 		} catch (Throwable e) {
-			// Any failure in the success path, including a short p13info array, only clears the
-			// static credentials. The activity stays open with no message.
+			// Any failure in the success path clears the static credentials and shows the generic
+			// login error, so the user can try again.
 			clearCredentials(userName, passWord);
+			errorMessage = String.valueOf(e);
+			removeDialog(DIALOG_ERROR);
+			showDialog(DIALOG_ERROR);
 		}
 	}
 
@@ -505,13 +508,13 @@ public class Login extends ActivityBase implements OnClickListener,
 		// This fixed id is always added, so the set is never empty.
 		deviceIdList.add("00000000000000");
 
-		// Indices 4, 6 and 8 are read without a length check, so p13info must split into at least
-		// 9 fields. Dashes are stripped, and the HashSet drops duplicate ids.
-		if (!AppUtils.isEmpty(str1[4]))
+		// Fields missing from a short p13info are skipped like empty ones. Dashes are stripped, and
+		// the HashSet drops duplicate ids.
+		if (str1.length > 4 && !AppUtils.isEmpty(str1[4]))
 			deviceIdList.add(str1[4].replace("-", ""));
-		if (!AppUtils.isEmpty(str1[6]))
+		if (str1.length > 6 && !AppUtils.isEmpty(str1[6]))
 			deviceIdList.add(str1[6].replace("-", ""));
-		if (!AppUtils.isEmpty(str1[8]))
+		if (str1.length > 8 && !AppUtils.isEmpty(str1[8]))
 			deviceIdList.add(str1[8].replace("-", ""));
 		if (str1.length >= 19 && !AppUtils.isEmpty(str1[18]))
 			deviceIdList.add(str1[18].replace("-", ""));

@@ -482,13 +482,13 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
                 + "|"
                 + (infos.length >= 19 ? infos[18] : "");
         userIdSet.add("00000000000000");
-        if(!AppUtils.isEmpty(infos[4])){
+        if(infos.length > 4 && !AppUtils.isEmpty(infos[4])){
             userIdSet.add(infos[4].replace("-", ""));
         }
-        if(!AppUtils.isEmpty(infos[6])){
+        if(infos.length > 6 && !AppUtils.isEmpty(infos[6])){
             userIdSet.add(infos[6].replace("-", ""));
         }
-        if(!AppUtils.isEmpty(infos[8])){
+        if(infos.length > 8 && !AppUtils.isEmpty(infos[8])){
             userIdSet.add(infos[8].replace("-", ""));
         }
         if (infos.length >= 19) {

@@ -22,12 +22,13 @@ class TestActivity$1$1 extends Thread
         Intent intent = new Intent("com.turntochild.cxcxzx.turnToChildAppService");
         intent.setPackage("com.cpic.cxcxzx");
         // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running. The wait
-        // below ends only when lock is notified.
-        this$1.activity.bindService(intent, this$1.activity.zxConnection, 1);
-        // wait until the service connection hands over the remote service
-        if (this$1.activity.zxService == null)
+        // below ends only when lock is notified; a refused bind skips it.
+        boolean bound = this$1.activity.bindService(intent, this$1.activity.zxConnection, 1);
+        // wait until the service connection hands over the remote service; the check is made
+        // under the lock, so a connection made before the wait is not missed
+        synchronized (this$1.activity.lock)
         {
-            synchronized (this$1.activity.lock)
+            if (bound && this$1.activity.zxService == null)
             {
                 try
                 {

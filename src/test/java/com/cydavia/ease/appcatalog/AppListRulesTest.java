@@ -15,9 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +32,8 @@ import com.cpic.appstore.R;
 import com.cydavia.ease.appcatalog.adapter.AppGridAdapter;
 import com.cydavia.ease.appcatalog.cpic.AppLaunchHelper;
 import com.cydavia.ease.appcatalog.utils.AppUtils;
+import com.cydavia.ease.appcatalog.utils.LocationHelper;
+import com.cydavia.ease.appcatalog.utils.ZipUtils;
 import com.cydavia.ease.appcatalog.webview.NewCordovaActivity;
 import com.cydavia.sdk.appcatalog.model.AppDescriptor;
 import com.cydavia.sdk.core.utils.Globals;
@@ -35,6 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.LoginTask;
 
 /** The rules the app-list jobs rest on: paging, badges, child-app matching, install records, downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +169,81 @@ public class AppListRulesTest {
 				.putExtra("url", Screens.server().baseUrl() + "/web/notice/index.html").putExtra("title", "公告"));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, web.getRequestedOrientation());
 		assertEquals(View.VISIBLE, ((View) web.findViewById(R.id.close).getParent().getParent()).getVisibility());
+	}
+
+	@Test
+	public void failedListRequestClosesItsProgressDialog() {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] error = {null};
+		new LoginTask(app, (u, p, e) -> error[0] = String.valueOf(e)).execute(AppListTest.USER, "Wang@2024", "", "false",
+				"dev", app.getPackageName(), "1.0", "");
+		assertTrue(Screens.await(() -> "null".equals(error[0])));
+		Screens.serverDown();
+		Robolectric.buildActivity(ActivityAppList.class, new Intent(app, ActivityAppList.class)
+				.putExtra("username", AppListTest.USER)).setup();
+		assertTrue(Screens.await(() -> "网络异常，请检查您的网络是否正常！".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void linkedAppInstalledAndCurrentOpensFromItsEntry() throws Exception {
+		install("com.cpic.sxtb", 30, "3.0");
+		ComponentName main = new ComponentName("com.cpic.sxtb", "com.cpic.sxtb.Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+		Activity list = openList(-1).get();
+		tap(list, 0, 7);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals("com.cpic.sxtb", open == null ? null : open.getComponent().getPackageName());
+	}
+
+	/** A refused bind (child app without its service) ends the child-app thread; the test screen tells it. */
+	@Test
+	public void refusedChildBindEndsItsThread() {
+		Application app = RuntimeEnvironment.getApplication();
+		install("com.cpic.cxcxzx", 1, "1.0");
+		shadowOf(app).declareActionUnbindable("com.turntochild.cxcxzx.turnToChildAppService");
+		tap(openList(-1).get(), 0, 2);
+		assertTrue(Screens.await(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(ActivityAppList.class.getName() + "$") && t.isAlive()) {
+					return false;
+				}
+			}
+			return true;
+		}));
+		TestActivity test = Screens.launch(TestActivity.class, new Intent(app, TestActivity.class));
+		test.findViewById(R.id.test_zx).performClick();
+		assertTrue(Screens.await(() -> "启动异常".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** A pack whose file can't be written is told as an unzip error and closes its dialog; no path is RESULT_NONE. */
+	@Test
+	public void resourcePackThatCannotBeWrittenIsToldAndClosesItsDialog() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "appcatalog/assets/res/readme.txt").mkdirs());
+		AppLaunchHelper.startDownload(host, host, Screens.server().baseUrl() + "/res/res.zip", "res", "com.example.res", 0,
+				false, false, AppUtils.configMap, "res");
+		assertTrue(Screens.await(() -> "解压遇到未知异常,错误码:5".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("解压窗口", String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(ZipUtils.RESULT_NONE, ZipUtils.unzipFile(null, "out"));
+		assertEquals(ZipUtils.RESULT_NONE, ZipUtils.unzipFile(" ", "out"));
+	}
+
+	@Test
+	public void failedLocationFixIsHandedOverAsAnError() {
+		Application app = RuntimeEnvironment.getApplication();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		JSONObject[] got = {null};
+		new LocationHelper(app, json -> got[0] = json);
+		assertTrue(Screens.await(() -> got[0] != null));
+		assertEquals(0, got[0].optInt("type", -1));
+		assertFalse(got[0].has("latitude"));
 	}
 }

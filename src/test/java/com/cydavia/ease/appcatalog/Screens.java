@@ -46,6 +46,12 @@ public final class Screens {
 		return server;
 	}
 
+	/** Stops the stand-in server, as a lost network would; the next server() starts a fresh one. */
+	public static synchronized void serverDown() {
+		server().stop();
+		System.getProperties().remove("standin.stop");
+	}
+
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

@@ -9,14 +9,28 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+
+import belletec.libraries.log.LogFile;
 
 import com.cpic.appstore.R;
+import com.cpic.standin.StandInServer;
+import com.cydavia.ease.appcatalog.shared.utils.ServerPing;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppFacade;
@@ -92,5 +106,58 @@ public class SignInRulesTest {
 		assertTrue(facade.isRememberMeExpired());
 		assertFalse(facade.autoLogin(app, "wangwu", "Wang@2024", "", "dev", "com.cpic.appstore", "1.0", "sig"));
 		assertFalse(facade.isLoggedIn());
+	}
+
+	/** A P13 user whose p13info holds only its first fields gets past the login screen. */
+	@Test
+	public void p13UserWithShortInfoSignsIn() {
+		Login login = SignInTest.openLogin();
+		SignInTest.signIn(login, "d_zhaoliu", "Zhao@2024");
+		assertTrue(Screens.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void logUploadLeavesOutTheArchiveAFailedUploadLeft() throws Exception {
+		StandInServer server = Screens.server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LogFile.log("SignInRulesTest", "upload", "a log line");
+		Login login = SignInTest.openLogin();
+		String name = "log_Android_" + LocalDataStore.getUserName(login) + ".zip";
+		Files.write(new File(LogFile.getLogDir(), name).toPath(), "an earlier archive".getBytes());
+		login.findViewById(R.id.logo_tb).performLongClick();
+		assertTrue(Screens.await(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast())));
+		StandInServer.Upload up = server.uploads().get(server.uploads().size() - 1);
+		assertEquals(name, up.fileName);
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(up.data));
+		int entries = 0;
+		for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry(), entries++) {
+			assertFalse(e.getName(), e.getName().endsWith(".zip"));
+		}
+		assertTrue(entries > 0);
+	}
+
+	/** A keep-alive tick that meets the server down does not end the ticks: after a new login they go on. */
+	@Test
+	public void keepAliveTicksGoOnAfterOneFails() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppFacade facade = AppFacade.getInstance();
+		Screens.server();
+		long now = LocalDataStore.getCurrentDate().getTime();
+		assertTrue(facade.doLogin2(app, "wangwu", "Wang@2024", "", true, now, "dev", "com.cpic.appstore", "1.0", "sig"));
+		Intent ping = shadowOf(app).getNextStartedService();
+		assertEquals(ServerPing.class.getName(), ping.getComponent().getClassName());
+		ServiceController<ServerPing> service = Robolectric.buildService(ServerPing.class, ping.putExtra("retainerTickFreq", 1L))
+				.create().startCommand(0, 1);
+		try {
+			Screens.serverDown();
+			Thread.sleep(2500);
+			Screens.server();
+			assertTrue(facade.doLogin2(app, "wangwu", "Wang@2024", "", true, now, "dev", "com.cpic.appstore", "1.0", "sig"));
+			service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+			assertTrue(Screens.await(() -> Screens.server().keepAlives().contains("wangwu")));
+		} finally {
+			service.destroy();
+		}
 	}
 }

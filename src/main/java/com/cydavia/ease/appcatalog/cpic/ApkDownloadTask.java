@@ -107,6 +107,12 @@ public class ApkDownloadTask extends BaseDownloadTask {
 										messageHandler.sendEmptyMessage(3);
 										CpicLog.logVerbose("info===========好声音资源包解压成功!============");
 									}
+								} else {
+									progressDialog.dismiss();
+									Message msg = new Message();
+									msg.what = 2;
+									msg.arg1 = unzipStatus;
+									messageHandler.sendMessage(msg);
 								}
 							} catch (Exception e) {
 								progressDialog.dismiss();

@@ -94,8 +94,9 @@ public class LocationHelper implements AMapLocationListener{
 	}
 	
 	/**
-	 * The callback receives latitude and longitude as strings. On a JSONException it receives
-	 * {"type":0,"result":message} instead. The finally block always releases the client.
+	 * The callback receives latitude and longitude as strings. On a failed fix (nonzero error code)
+	 * or a JSONException it receives {"type":0,"result":message} instead. The finally block always
+	 * releases the client.
 	 */
 	private void reportLocation(AMapLocation location) {
 		 try {
@@ -103,6 +104,9 @@ public class LocationHelper implements AMapLocationListener{
 			  CpicLog.logInfoWithTag(TAG,"获得结果");
 			  CpicLog.logInfoWithTag(TAG,"ErrorCode = " + location.getErrorCode());
 			  CpicLog.logInfoWithTag(TAG,"ErrorInfo = " + location.getErrorInfo());
+			  if (location.getErrorCode() != 0) {
+				  throw new JSONException(location.getErrorInfo());
+			  }
 			  result.put("result",location.getAddress());
 			  result.put("province",location.getProvince());
 			  result.put("city",location.getCity());

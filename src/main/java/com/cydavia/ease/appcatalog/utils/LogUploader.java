@@ -141,8 +141,8 @@ public class LogUploader {
     }
 
     /**
-     * Packs only regular files, stored flat under their bare names, so subdirectories are skipped.
-     * Returns the archive file even when writing failed.
+     * Packs only regular files, stored flat under their bare names, so subdirectories and the
+     * archive itself are skipped. Returns the archive file even when writing failed.
      */
     private File zipLogFiles(List<String> filePaths, File zipFile) {
         FileInputStream fis = null;
@@ -167,7 +167,7 @@ public class LogUploader {
                 String filePath = filePaths.get(i);
                 File file = new File(filePath);
 
-                if (!file.exists() || !file.isFile()) {
+                if (!file.exists() || !file.isFile() || file.equals(zipFile)) {
                     continue;
                 }
 

@@ -26,6 +26,12 @@ public class ZipUtils {
 
     public static int unzipFile(String path, String filePath) {
         int out = 0;
+        if (path == null || "".equals(path.trim())) {
+            out = RESULT_NONE;
+
+            return out;
+        }
+
         File file = new File(path);
 
         ZipFile zFile = null;
@@ -34,12 +40,6 @@ public class ZipUtils {
             // The archive is opened before the checks below, so a missing or corrupt file ends in
             // RESULT_ERROR through the IOException branch.
             zFile = new ZipFile(file);
-
-            if (path == null || "".equals(path.trim())) {
-                out = RESULT_NONE;
-
-                return out;
-            }
 
             File unzipFilePath = new File(filePath);
 
@@ -95,7 +95,7 @@ public class ZipUtils {
         return out;
     }
 
-    private static void extractEntry(ZipFile zipFile, ZipEntry entry, String unzipFilePath) {
+    private static void extractEntry(ZipFile zipFile, ZipEntry entry, String unzipFilePath) throws IOException {
         InputStream is = null;
         FileOutputStream fos = null;
 
@@ -148,6 +148,8 @@ public class ZipUtils {
                     fos.write(buffer, 0, count);
                 }
             } catch (Exception e) {
+                // A failed write fails the whole unzip, which then returns RESULT_ERROR.
+                throw new IOException(e);
             } finally {
                 try {
                     if (is != null) {

@@ -203,7 +203,12 @@ private static String loginToken;
                   }
           } else {
 
-                serverClient.logout(loginToken);
+                // logout() sends the keep-alive (updatetoken). A tick that fails, e.g. with the
+                // network down, must not end the later ticks, as a thrown exception would.
+                try {
+                    serverClient.logout(loginToken);
+                } catch (Exception e) {
+                }
           }
         }
       }, tickFrequency, tickFrequency, TimeUnit.SECONDS);
