@@ -317,6 +317,25 @@ public class PluginsTest {
 		assertEquals("横屏", web.getStringExtra("title"));
 	}
 
+	/** JY or SY missing from the catalogue is refused; the claim data copies stay in the app's own files. */
+	@Test
+	public void p4NativeAppWithoutCatalogueEntryAndWhereClaimDataIsKept() throws Exception {
+		AppListCache.setAllApps(null);
+		assertEquals("9 \"未配置精友定损！\"", call("NativeApp", "isReadyJY"));
+		assertEquals("9 \"未配置损余专修！\"", call("NativeApp", "isReadySY"));
+		signIn("wangwu", "Wang@2024", true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app.getPackageManager()).installPackage(pkg("com.jy.claim", 1));
+		String id = send("NativeApp", "goToJY", "{\"case\":\"A-5\"}");
+		Screens.await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+		Intent jy = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(jy, 1, new Intent().putExtra("CLAIMEVAL_DATA", "{\"loss\":5}"));
+		assertEquals("1 \"{\\\"loss\\\":5}\"", answer(id));
+		File shared = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files");
+		assertTrue(!new File(shared, "request.txt").exists() && !new File(shared, "result.txt").exists());
+		assertTrue(new File(app.getFilesDir(), "request.txt").length() > 0 && new File(app.getFilesDir(), "result.txt").length() > 0);
+	}
+
 	// ---- P6 MAmap
 
 	@Test
@@ -371,7 +390,17 @@ public class PluginsTest {
 		assertEquals("9 \"开始时间戳异常\"", call("MAmap", "keepingReceivePosition", "08:00", "18:00", 0, now + 1, 1, 5));
 		assertEquals("9 \"结束时间戳异常\"", call("MAmap", "keepingReceivePosition", "08:00", "18:00", now, -1, 1, 5));
 		assertEquals("9 \"时间间隔异常\"", call("MAmap", "keepingReceivePosition", "08:00", "18:00", now, now + 1, 1, 0));
+		// valid times without the push flag: answered, nothing started
+		assertEquals("1 \"OK\"", call("MAmap", "keepingReceivePosition", "08:00", "18:00", now, now + 1, 0, 5));
 		assertEquals(null, shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void p6GetLocationReportsAFailedFix() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		assertEquals("9 \"no location provider enabled\"", call("MAmap", "getLocation"));
 	}
 
 	// ---- P14 MOffice, P15 MConnection
@@ -416,6 +445,26 @@ public class PluginsTest {
 		assertTrue(post.getString("content").contains("method not found"));
 		assertEquals("9 \"url is not http or https\"", call("MConnection", "connection", "ftp://x", "GET", ""));
 		assertEquals("9 \"mode is not GET or POST\"", call("MConnection", "connection", BASE + "/", "PUT", ""));
+	}
+
+	/** A body that is not JSON sends nothing; requests sent in a row each go to their own url. */
+	@Test
+	public void p15MConnectionRefusesABadBodyAndKeepsEachRequestApart() throws Exception {
+		assertEquals("9 \"data is wrong\"", call("MConnection", "connection", BASE + "/push/receipt/bad", "POST", "{x", 0, 0, 0, "1"));
+		long end = System.currentTimeMillis() + 1000;
+		Screens.await(() -> Screens.server().pushEvents().contains("receipt bad") || System.currentTimeMillis() > end);
+		assertTrue(!Screens.server().pushEvents().contains("receipt bad"));
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 6; i++) {
+			ids.add(send("MConnection", "connection", BASE + "/push/receipt/r" + i, "GET", "", 0, 0, 0, "1"));
+		}
+		for (String id : ids) {
+			assertEquals(200, json(answer(id)).getInt("code"));
+		}
+		List<String> events = Screens.server().pushEvents();
+		for (int i = 0; i < 6; i++) {
+			assertTrue(events.contains("receipt r" + i));
+		}
 	}
 
 	// ---- P16 MBDLocation, P17 MBDPush, P18 MBDTongji

@@ -119,7 +119,7 @@ public class SignVideoTest {
 		assertEquals("0", result.getString("base64Img"));
 	}
 
-	/** Before init, before the necessary signatures, an unknown type; a cancelled pad answers nothing. */
+	/** Before init, before the necessary signatures, an unknown type; a cancelled pad answers "cancel". */
 	@Test
 	public void signRefusesWhatIsNotReady() throws Exception {
 		CordovaActivity web = web();
@@ -135,13 +135,33 @@ public class SignVideoTest {
 		Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		button(ShadowDialog.getLatestDialog(), "取消").performClick();
 		Screens.await(() -> false == ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(answered(web, sign));
+		assertEquals("cancel", answer(web, sign).value);
 		// 31 is optional: the necessary 21 alone makes the business ready
 		exec(web, "MSign", "sign", "[21]");
 		next(web);
 		draw();
 		Screens.await(() -> MSignActivity.act == null);
 		assertEquals(1, call(web, "MSign", "getEncrypt", "[\"A\",\"B\",\"C\",\"\"]").status);
+	}
+
+	/** A failed initCA leaves no session behind; a cancelled MBjca pad answers "cancel". */
+	@Test
+	public void signInitFailureLeavesNoSession() throws Exception {
+		CordovaActivity web = web();
+		Answer failed = call(web, "MSign", "initCA", "[\"21,31\",\"0\",\"0\",\"21,3x\",\"true,true\",\"T\",\"S-13\"]");
+		assertEquals(9, failed.status);
+		assertEquals("NO", call(web, "MSign", "isInitCA", "[]").value);
+		assertEquals("must init first", call(web, "MSign", "sign", "[21]").value);
+		assertFalse(new File(web.getFilesDir(), "bjca/S-13.json").exists());
+
+		String init = "{\"tid\":\"T\",\"title\":\"本人签名\",\"titleSpanFromOffset\":\"0,0\",\"titleSpanToOffset\":\"2,2\",\"type\":\"21,31\",\"nessesary\":\"true\"}";
+		assertEquals(9, call(web, "MBjca", "initCA", "[" + JSONObject.quote(init) + "]").status);
+		assertEquals("should init first", call(web, "MBjca", "sign", "[" + JSONObject.quote("{\"type\":\"21\"}") + "]").value);
+		call(web, "MBjca", "initCA", "[" + JSONObject.quote(init.replace("本人签名", "本人签名,见证人")) + "]");
+		String sign = exec(web, "MBjca", "sign", "[" + JSONObject.quote("{\"type\":\"31\"}") + "]");
+		Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		button(ShadowDialog.getLatestDialog(), "取消").performClick();
+		assertEquals("cancel", answer(web, sign).value);
 	}
 
 	/** A business with a session id survives closeCA: restored by the next initCA, then deleted. */
@@ -182,6 +202,20 @@ public class SignVideoTest {
 		StandInServer.Upload up = server.uploads().get(before);
 		assertEquals("claim13.jpg", up.fileName);
 		assertEquals(jpeg.length, up.data.length);
+		// two calls in a row: each sends its own picture and is answered
+		new File(Plugins.getImagePath(), "claim13.jpg").renameTo(new File(Plugins.getImagePath(), "b13.jpg"));
+		out = new FileOutputStream(new File(Plugins.getImagePath(), "a13.jpg"));
+		out.write(jpeg);
+		out.close();
+		String a = exec(web, "MOcr", "ocr", "[\"" + server.baseUrl() + "/upload\",0,\"a13.jpg\"]");
+		String b = exec(web, "MOcr", "ocr", "[\"" + server.baseUrl() + "/upload\",0,\"b13.jpg\"]");
+		assertEquals(1, answer(web, a).status);
+		assertEquals(1, answer(web, b).status);
+		List<String> sent = new ArrayList<String>();
+		for (StandInServer.Upload u : server.uploads().subList(before + 1, server.uploads().size())) {
+			sent.add(u.fileName);
+		}
+		assertTrue(sent.toString(), sent.contains("a13.jpg") && sent.contains("b13.jpg"));
 	}
 
 	/** Mode 1 sends the base64 picture as ocr.jpg; a name outside the image folder or another mode is refused. */
@@ -198,6 +232,9 @@ public class SignVideoTest {
 		String b64 = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
 		assertEquals(200, ((JSONObject) call(web, "MOcr", "ocr", "[\"" + url + "\",1,\"" + b64 + "\"]").value).getInt("code"));
 		assertEquals("ocr.jpg", server.uploads().get(before).fileName);
+		// text that is not base64: refused, nothing uploaded
+		assertEquals("file is not exists", call(web, "MOcr", "ocr", "[\"" + url + "\",1,\"A\"]").value);
+		assertEquals(before + 1, server.uploads().size());
 	}
 
 	// ---- P5 HycVideo, V1 video login ----

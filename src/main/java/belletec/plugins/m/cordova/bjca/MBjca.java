@@ -159,7 +159,7 @@ public class MBjca extends CordovaPlugin {
 
 				// The comma lists are parallel by index. A missing offset defaults to 0 and a
 				// missing nessesary to true. title needs at least as many entries as type, or the
-				// exception below ends the loop.
+				// exception below ends the loop and drops the session uncommitted.
 				for (int i = 0; i < type.length; i++) {
 
 					int t = Integer.parseInt(type[i]);
@@ -234,6 +234,7 @@ public class MBjca extends CordovaPlugin {
 					 */
 					@Override
 					public void onDialogCancel(int isSingleDialog) {
+						callbackContext.error("cancel");
 					}
 
 					/**
@@ -255,6 +256,8 @@ public class MBjca extends CordovaPlugin {
 				});
 			} catch (Exception e) {
 				callbackContext.error(e.getMessage());
+				api = null;
+				return;
 			}
 
 			api.commit();

@@ -146,6 +146,7 @@ public class MConnection extends CordovaPlugin {
 					initParams();
 				}catch(Exception ex){
 					failCallback("data is wrong",callbackContext);
+					return ok;
 				}
 				if(mode.equals("GET")){
 					doGet(callbackContext);
@@ -182,11 +183,13 @@ public class MConnection extends CordovaPlugin {
 	
 	
 	/**
-	 * url and the timeouts are fields read when run() executes, so they hold the values from the
-	 * most recent execute call.
+	 * url, the timeouts and params are copied before the worker starts, so each request keeps the
+	 * values of its own execute call.
 	 */
 	private void doGet(final CallbackContext callbackContext){
 		showLoadingDialog();
+		final String url = this.url;
+		final int connectTimeout = this.connectTimeout, writeTimeout = this.writeTimeout, readTimeout = this.readTimeout;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				BelletecHttp http = BelletecHttp.create().url(url);
@@ -210,6 +213,9 @@ public class MConnection extends CordovaPlugin {
 	}
 	private void doPost(final CallbackContext callbackContext){
 		showLoadingDialog();
+		final String url = this.url;
+		final int connectTimeout = this.connectTimeout, writeTimeout = this.writeTimeout, readTimeout = this.readTimeout;
+		final Map<String,Object> params = this.params;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				BelletecHttp http = BelletecHttp.create().url(url);

@@ -112,7 +112,7 @@ public class MOcr extends CordovaPlugin {
 	          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);  
 	          out.flush();  
 	          out.close();   
-	      } catch (Exception e) { }  
+	      } catch (Exception e) { f.delete(); }  
 	}
 	/**
 	 * Returns null when the text is not valid base64 or not a decodable image.
@@ -133,7 +133,7 @@ public class MOcr extends CordovaPlugin {
 	}
 
 	/**
-	 * Worker threads read these fields when they run, so a second call can replace them first.
+	 * Set by each call; doOCR copies them for its worker, so a second call cannot replace them first.
 	 */
 	private String url = "";
 	private String path = "";
@@ -163,20 +163,22 @@ public class MOcr extends CordovaPlugin {
 	
 	private void doOCR(){
 		showLoadingDialog();
+		final String url = this.url, path = this.path;
+		final CallbackContext callbackContext = this.callbackContext;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				File file = new File(path);
 				// The file is sent as the multipart field "upfile". This blocks, so it runs on the
 				// thread pool.
 				BelletecResponse response  = BelletecHttp.create().url(url).add("upfile", file).multipart().response();
-				successCallback(response);
+				successCallback(response,callbackContext);
 				dismissLoadingDialog();
 			}
 		});
 		
 	}
 	
-	private void successCallback(BelletecResponse response){
+	private void successCallback(BelletecResponse response,CallbackContext callbackContext){
 		try {
 			JSONObject jo = new JSONObject();
 			jo.put("code", response.code());
@@ -184,7 +186,7 @@ public class MOcr extends CordovaPlugin {
 			jo.put("content", response.content());
 			callbackContext.success(jo);
 		} catch (Exception e) {
-			failCallback(e.getMessage());
+			callbackContext.error(e.getMessage());
 		}
 	}
 }

@@ -243,7 +243,7 @@ public class MSign extends CordovaPlugin implements OnSignatureResultListener {
 			// The types list drives the loop. Missing x or y entries default to 0, and a missing
 			// necessary flag means true. ids must have at least as many entries as types. A
 			// non-numeric or empty entry, as from an empty string split to [""], throws and is
-			// caught below.
+			// caught below, which drops the session uncommitted.
 			for (int i = 0; i < typesStr.length; i++) {
 				int type = Integer.parseInt(typesStr[i]);
 				final int x = i < xs.length ? Integer.parseInt(xs[i]) : 0;
@@ -272,6 +272,8 @@ public class MSign extends CordovaPlugin implements OnSignatureResultListener {
 		catch (final Exception e) {
 			LOG.e(TAG, "initCA Exception : ", e);
 			callbackContext.error(e.getMessage());
+			api = null;
+			return;
 		}
 		// These three slots are filled in getEncryptCA with account (13), idcard (14) and name
 		// (16). Removing one here breaks that setData call.
@@ -309,6 +311,7 @@ public class MSign extends CordovaPlugin implements OnSignatureResultListener {
 	@Override
 	public void onDialogCancel(final int signObjID) {
 		LOG.d(TAG, "onDialogCancel");
+		callbackContext.error("cancel");
 		api.setContext(cordova.getActivity());
 		if (MSignActivity.act != null) MSignActivity.act.finish();
 		MSignActivity.act = null;

@@ -340,6 +340,9 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 					successCallback();
 					return true;
 				}
+				// Another push flag starts nothing.
+				successCallback();
+				return true;
 			} else if ("PoiSearch".equals(action)) {
 				String keyWord = getArgument(args, 0, "");
 				String poiType = getArgument(args, 1, "");
@@ -449,6 +452,11 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 	}
 
 	private void doLocation(AMapLocation amapLocation) {
+		// A failed fix (error code not 0) is sent as an error with the SDK's text.
+		if (amapLocation.getErrorCode() != 0) {
+			failCallback(amapLocation.getErrorInfo());
+			return;
+		}
 		getLocationResult(amapLocation);
 	}
 

@@ -58,6 +58,11 @@ public class NativeApp extends CordovaPlugin {
 		if ("isReadyJY".equals(action)) {
 			PackageManager manager = m_cordova.getActivity().getPackageManager();
 			AppDescriptor appItem = AppListCache.getAppByBundleId(JY_PKG_NAME);
+			if (null == appItem)
+				{
+				callbackContext.error("未配置精友定损！");
+				return true;
+				}
 			
 			boolean isInstalled = true;
 			try {
@@ -156,6 +161,11 @@ public class NativeApp extends CordovaPlugin {
 		{
 			PackageManager manager = m_cordova.getActivity().getPackageManager();
 			AppDescriptor appItem = AppListCache.getAppByBundleId(SY_PKG_NAME);
+			if (null == appItem)
+				{
+					callbackContext.error("未配置损余专修！");
+					return true;
+				}
 			
 			boolean isInstalled = true;
 			try {
@@ -288,9 +298,7 @@ public class NativeApp extends CordovaPlugin {
 	}
 	
 	static public void saveLogFile(String filename,String txt) {
-		String log_path = Environment.getExternalStorageDirectory()
-				+ "/Android/data/"
-				+ Plugins.context.getPackageName()+"/files/";
+		String log_path = Plugins.context.getFilesDir() + "/";
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			FileOutputStream fos = null;
