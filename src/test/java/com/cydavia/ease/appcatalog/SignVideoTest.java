@@ -438,12 +438,6 @@ public class SignVideoTest {
 		return null;
 	}
 
-	private static boolean answered(CordovaActivity web, String id) {
-		long end = System.currentTimeMillis() + 500;
-		Screens.await(() -> System.currentTimeMillis() > end);
-		return find(web, id) != null;
-	}
-
 	private static Answer answer(CordovaActivity web, String id) {
 		assertTrue("no answer to " + id, Screens.await(() -> find(web, id) != null));
 		return find(web, id);
