@@ -27,14 +27,20 @@ import com.cydavia.ease.appcatalog.utils.DateUtils;
 import com.cydavia.ease.appcatalog.view.CircularProgressBar;
 import com.cydavia.ease.appcatalog.view.MyFocusView;
 import com.cydavia.ease.appcatalog.view.NoticeDialog;
+import com.example.hycsdktest.domain.ServersAddInfoOfADomain;
 import com.zenbeno.sdk.AVRecordJni;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -211,6 +217,17 @@ public class OfferedPartsTest {
 		PingCommand ping = new PingCommand(null, ByteBuffer.allocate(6).putInt(2).putShort((short) 9).flip());
 		ping.f();
 		assertEquals("[code 2, body 2 bytes]", ping.toString());
+	}
+
+	/** A domain's server list goes into a Bundle or Intent whole (Java serialization), its entries too. */
+	@Test
+	public void serverListSerializesWithItsEntries() throws Exception {
+		ServersAddInfoOfADomain domain = new ServersAddInfoOfADomain("d1", "总部",
+				Arrays.asList(new ServersAddInfoOfADomain.ServerAddInfo()));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(domain);
+		Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(domain.toString(), back.toString());
 	}
 
 	@Test

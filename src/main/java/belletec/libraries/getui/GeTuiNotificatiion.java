@@ -54,10 +54,10 @@ public class GeTuiNotificatiion {
 
 		if (message.title != null && !message.title.equals("")) {
 			notificationBuilder.setContentTitle(message.title);
-		} else if (context.getApplicationContext().getApplicationInfo().name == null) {
+		} else if (context.getApplicationContext().getApplicationInfo().nonLocalizedLabel == null) {
 			notificationBuilder.setContentTitle(context.getString(context.getApplicationContext().getApplicationInfo().labelRes));
 		} else {
-			notificationBuilder.setContentTitle(context.getApplicationContext().getApplicationInfo().name);
+			notificationBuilder.setContentTitle(context.getApplicationContext().getApplicationInfo().nonLocalizedLabel);
 		}
 		
         notificationBuilder.setAutoCancel(true);

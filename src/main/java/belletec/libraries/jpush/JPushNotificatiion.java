@@ -23,6 +23,10 @@ public class JPushNotificatiion {
 	 * Notification ID
 	 */
 	private static final int _id = 0x4777;
+	/*
+	 * PendingIntent request code, one per message so each notification keeps its own target and extras
+	 */
+	private static int requestCode = _id;
 	
 	/**
 	 * 显示通知Notification
@@ -32,7 +36,7 @@ public class JPushNotificatiion {
     public static void notif(Context context, JPushMessage message) {        
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Notification notification = createNotification(context, _id, message);
+		Notification notification = createNotification(context, requestCode++, message);
 		notificationManager.notify(message.msgId, _id, notification);
     } 
     
@@ -53,10 +57,10 @@ public class JPushNotificatiion {
 
 		if (message.title != null && !message.title.equals("")) {
 			notificationBuilder.setContentTitle(message.title);
-		} else if (context.getApplicationContext().getApplicationInfo().name == null) {
+		} else if (context.getApplicationContext().getApplicationInfo().nonLocalizedLabel == null) {
 			notificationBuilder.setContentTitle(context.getString(context.getApplicationContext().getApplicationInfo().labelRes));
 		} else {
-			notificationBuilder.setContentTitle(context.getApplicationContext().getApplicationInfo().name);
+			notificationBuilder.setContentTitle(context.getApplicationContext().getApplicationInfo().nonLocalizedLabel);
 		}
 		
         notificationBuilder.setAutoCancel(true);

@@ -272,7 +272,7 @@ public class HycSdkData {
     }
 
     public static class HycSipAction {
-        public static String INVITE_ACTION = "INFO";
+        public static String INVITE_ACTION = "INVITE";
         public static String INFO_ACTION = "INFO";
         public static String ACK_ACTION = "ACK";
         public static String BYE_ACTION = "BYE";

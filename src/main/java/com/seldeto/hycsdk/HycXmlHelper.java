@@ -88,9 +88,10 @@ public class HycXmlHelper {
                                 reader.close();
                                 stringReader.close();
 
-                            } else {
-                                // Each text event outside Head overwrites the body, so the last
-                                // such text is what is kept.
+                            } else if (!parser.isWhitespace()) {
+                                // Each text event outside Head that is not only whitespace (the
+                                // indentation between tags) overwrites the body, so the last such
+                                // text is what is kept.
                                 cMsg.setMsgBody(value);
                             }
                         }

@@ -919,7 +919,9 @@ public class SdkJni implements CallBackInterface{
 		for (Map.Entry<Integer, ArrayList<HycSdkListeners.CallListener>> entry : callListeners.entrySet()) {
 			if (entry.getKey() == sid) {
 				ArrayList<HycSdkListeners.CallListener> callListenerList = entry.getValue();
-				callListenerList.remove(callListener);
+				synchronized (callListenerLock) {
+					callListenerList.remove(callListener);
+				}
 				break;
 			}
 		}

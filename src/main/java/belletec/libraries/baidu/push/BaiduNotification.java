@@ -57,10 +57,10 @@ public class BaiduNotification {
 		if (baiduMessage.title != null && !baiduMessage.title.equals("")) {
 			builder.setContentTitle(baiduMessage.title);
 		} else {
-			if (context.getApplicationContext().getApplicationInfo().name == null) {
+			if (context.getApplicationContext().getApplicationInfo().nonLocalizedLabel == null) {
 				builder.setContentTitle(context.getString(context.getApplicationContext().getApplicationInfo().labelRes));
 			} else {
-				builder.setContentTitle(context.getApplicationContext().getApplicationInfo().name);
+				builder.setContentTitle(context.getApplicationContext().getApplicationInfo().nonLocalizedLabel);
 			}
 		}
 

@@ -86,7 +86,7 @@ public class ServersAddInfoOfADomain implements Serializable{
 	
 	
 	
-	public static class ServerAddInfo{
+	public static class ServerAddInfo implements Serializable{
 		
 		private String type;
 		private String id;

@@ -296,9 +296,10 @@ public class CameraHolder
         if (parameters != null && parameters.getMaxNumFocusAreas() > 0)
         {
             List<Camera.Area> cameraAreas = new ArrayList<Camera.Area>();
-            // The area is 80 units wide and tall, starting at (x, y), with the maximum weight of
-            // 1000.
-            cameraAreas.add(new Camera.Area(new Rect(x, y, x + 80, y + 80), 1000));
+            // The area is 80 units wide and tall, starting at (x, y) or moved in so it ends at
+            // 1000, with the maximum weight of 1000.
+            int left = Math.min(x, 1000 - 80), top = Math.min(y, 1000 - 80);
+            cameraAreas.add(new Camera.Area(new Rect(left, top, left + 80, top + 80), 1000));
             parameters.setFocusAreas(cameraAreas);
             try
             {

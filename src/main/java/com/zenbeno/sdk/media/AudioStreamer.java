@@ -26,7 +26,7 @@ import unnamed.AppLog;
 public class AudioStreamer implements AudioRecord.OnRecordPositionUpdateListener, Runnable {
     private static final String TAG = AudioStreamer.class.getSimpleName();
     private static AudioStreamer instance = null;
-    private static boolean recording;
+    private static volatile boolean recording;
     private AudioTrack audioTrack;
     private AudioRecord audioRecord;
     private int outputChannels;
@@ -253,10 +253,12 @@ public class AudioStreamer implements AudioRecord.OnRecordPositionUpdateListener
             int numBytes = 0;
 
             while (recording) {
-                if (offsetInBytes < inputBuffer.length) {
-                    // Without a recorder numBytes is 0, so the loop returns on the next check.
-                    if (audioRecord != null) {
-                        numBytes = audioRecord.read(inputBuffer,
+                if (inputBuffer == null || offsetInBytes < inputBuffer.length) {
+                    // Without a recorder (or input buffer) numBytes is 0, so the loop returns on
+                    // the next check. The recorder is read once, as stopAudio may drop it meanwhile.
+                    AudioRecord record = audioRecord;
+                    if (record != null) {
+                        numBytes = record.read(inputBuffer,
                                 offsetInBytes,
                                 inputBuffer.length - offsetInBytes);
                     } else {
@@ -281,6 +283,9 @@ public class AudioStreamer implements AudioRecord.OnRecordPositionUpdateListener
                             processedBuffer = inputBuffer.clone();
                             int ret = WebRtcAecm.getinstance().AudioAECProc(inputBuffer, echoReference, processedBuffer);
                             Log.e("test", "the sound result is " + ret);
+                        } else {
+                            // Nothing played yet to cancel: the captured chunk goes out as it is.
+                            processedBuffer = inputBuffer;
                         }
                         SdkJni.getinstance().PushAudioData(11, processedBuffer, processedBuffer.length);
                     }

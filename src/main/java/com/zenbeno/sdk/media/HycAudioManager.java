@@ -73,6 +73,8 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
                 vibrator.vibrate(vibratePattern, 1);
         }
         Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(context, ringtoneUri);
@@ -101,6 +103,7 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         setAudioModeNormal();

@@ -136,12 +136,18 @@ public class PushLibsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
 		assertTrue(logged("JPushReceiver", "onCpicBind"));
+		// the speech engine fails to start for the first message: the next one starts it again
+		JPushInterface.receiveMessage(app, "m0", "", "{\"encryptFlag\":0,\"msgContent\":\"首条\",\"receiptFlag\":0}", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextToSpeech failed = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR);
 		String payload = "{\"encryptFlag\":1,\"msgContent\":\"" + encrypt("您有一条新的理赔任务") + "\",\"receiptFlag\":1,\"receiptId\":\"r-u2\"}";
 		assertTrue(JPushInterface.receiveMessage(app, "m1", "", payload, null));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertTrue(tts != failed);
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("您有一条新的理赔任务", shadowOf(tts).getLastSpokenText());
@@ -176,6 +182,9 @@ public class PushLibsTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://127.0.0.1:18080/notice/index.html", open.getDataString());
 		assertEquals("push", open.getStringExtra("from"));
+		com.baidu.android.pushservice.PushManager.receiveMessage(app, "{\"title\":\"\",\"description\":\"无标题\"}", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.app_name), lastNotification(app).extras.getString(Notification.EXTRA_TITLE));
 
 		com.baidu.android.pushservice.PushManager.receiveNotification(app, "公告", "系统今晚升级", null, true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -256,6 +265,14 @@ public class PushLibsTest {
 		assertEquals(Login.class.getName(), open.getComponent().getClassName());
 		assertEquals("42", open.getStringExtra("task"));
 		assertEquals("[bind, message 新任务]", calls.toString());
+		// a second message to the same screen, without title: the app's name, and each notification keeps its own params
+		JPushInterface.receiveMessage(app, "m5", "", "又一任务",
+				"{\"id\":\"5\",\"type\":\"1\",\"action\":\"" + Login.class.getName() + "\",\"params\":\"{\\\"task\\\":\\\"43\\\"}\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification second = lastNotification(app);
+		assertEquals(app.getString(R.string.app_name), second.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("43", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("task"));
+		assertEquals("42", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("task"));
 
 		JPushInterface.receiveNotification(app, "m4", 1, "任务", "新任务", true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -283,6 +300,7 @@ public class PushLibsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification shown = lastNotification(app);
 		assertEquals("明早九点开会", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(app.getString(R.string.app_name), shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(ActivityCpicSplash.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("[bind, message]", calls.toString());
 	}

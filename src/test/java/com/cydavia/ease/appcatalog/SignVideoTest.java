@@ -10,8 +10,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import belletec.plugins.m.cordova.sign.MSignActivity;
 
 import com.cpic.standin.StandInServer;
 import com.cydavia.ease.appcatalog.webview.TestCordovaActivity;
+import com.seldeto.hycsdk.DefaultCallCallBack;
 import com.seldeto.hycsdk.HycSdkListeners;
 import com.seldeto.hycsdk.SdkJni;
 import com.zenbeno.sdk.activity.DummyIncomingCallActivity;
@@ -56,6 +59,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import unnamed.CallNotifier;
 
 /** P5, P11, P12, P13 (signature, OCR and video plugins) and V1, V2 (video login and calls). */
 @RunWith(RobolectricTestRunner.class)
@@ -334,7 +341,111 @@ public class SignVideoTest {
 		service.destroy();
 	}
 
+	/** The SDK's dialog messages: answers to an invite (accepted, busy), an INFO answer (ignored), an indented INFO. */
+	@Test
+	public void dialogMessagesReachTheCallListener() {
+		List<String> got = new ArrayList<String>();
+		SdkJni sdk = SdkJni.getinstance();
+		sdk.listen(recorder("A", got));
+		sdk.onDlgStatus(5, "Remote", "<Response><Head>SIP/2.0 200 OK\nCSeq: 1 INVITE</Head><Body></Body></Response>");
+		sdk.onDlgStatus(6, "Remote", "<Response><Head>SIP/2.0 486 Busy\nCSeq: 1 INVITE</Head></Response>");
+		sdk.onDlgStatus(5, "Remote", "<Response><Head>SIP/2.0 200 OK\nCSeq: 2 INFO</Head></Response>");
+		sdk.onDlgStatus(5, "Remote", "<Request>\n  <Head>INFO sip:hyc@127.0.0.1 SIP/2.0\nCSeq: 3 INFO</Head>\n  <Body>photo</Body>\n</Request>");
+		assertEquals("[A accepted 5, A rejected 6, A msg 5 photo]", got.toString());
+	}
+
+	/** A screen leaves (unListen from another thread) while the SDK reports to the listeners: the report ends first. */
+	@Test
+	public void listenerLeavesWhileTheSdkReports() throws Exception {
+		List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		SdkJni sdk = SdkJni.getinstance();
+		HycSdkListeners.CallListener last = recorder("C", got);
+		Thread[] leave = new Thread[1];
+		sdk.listen(new DefaultCallCallBack() {
+			@Override
+			public void onInvitedKeepLiveFailed(int dialog) {
+				leave[0] = new Thread(() -> sdk.unListen(last));
+				leave[0].start();
+				try {
+					leave[0].join(300);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		sdk.listen(recorder("B", got));
+		sdk.listen(last);
+		sdk.onDlgStatus(4, "Local", "TIMEOUT");
+		leave[0].join();
+		sdk.onDlgStatus(4, "Local", "TIMEOUT");
+		assertEquals("[B keepalive 4, C keepalive 4, B keepalive 4]", got.toString());
+	}
+
+	/** A tap near the picture's edge: the focus area stays inside the camera's -1000..1000 range. */
+	@Test
+	public void focusNearTheEdgeStaysInRange() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		CameraHolder holder = CameraHolder.getInstance();
+		Camera camera = holder.openCamera();
+		shadowOf(camera.getParameters()).setMaxNumFocusAreas(1);
+		holder.setSurfaceHolder(shadowOf(new SurfaceView(RuntimeEnvironment.getApplication())).getFakeSurfaceHolder());
+		holder.startPreview();
+		try {
+			holder.setFocusArea(960, 990);
+			assertEquals(new Rect(920, 920, 1000, 1000), camera.getParameters().getFocusAreas().get(0).rect);
+		} finally {
+			holder.closeCamera();
+		}
+	}
+
+	/** Two calls ring before the first is answered, then ringing stops: no ringtone player is left playing or unreleased. */
+	@Test
+	public void ringingReleasesItsPlayers() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo(30000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		CallNotifier.getInstance(app).startRinging();
+		CallNotifier.getInstance(app).startRinging();
+		CallNotifier.getInstance(app).stopRinging();
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+	}
+
 	// ---- helpers ----
+
+	/** A call listener writing down what it is told. */
+	private static DefaultCallCallBack recorder(String name, List<String> got) {
+		return new DefaultCallCallBack() {
+			@Override
+			public void onInvitedMsg(int dialog, String body) {
+				got.add(name + " msg " + dialog + " " + body);
+			}
+
+			@Override
+			public void onInviteAccepted(int dialog) {
+				got.add(name + " accepted " + dialog);
+			}
+
+			@Override
+			public void onInvitRejected(int dialog) {
+				got.add(name + " rejected " + dialog);
+			}
+
+			@Override
+			public void onInvitedFailed(int dialog, String why) {
+				got.add(name + " failed " + dialog + " " + why);
+			}
+
+			@Override
+			public void onInvitedKeepLiveFailed(int dialog) {
+				got.add(name + " keepalive " + dialog);
+			}
+		};
+	}
 
 	/** A microphone giving 20 ms of sound a read, as a device does; counts the reads. */
 	private static AtomicInteger microphone() {

@@ -82,6 +82,7 @@ public class JPushReceiver extends CpicJPushRecevier {
                                     }
                                 } else {
                                     Toast.makeText(context, "初始化失败,错误码 : " + code, Toast.LENGTH_SHORT).show();
+                                    speechQueue.clear();
                                 }
                             }
                         });
