@@ -129,6 +129,10 @@ public final class Screens {
 			java.lang.reflect.Field adapters = ActivityAppList.class.getDeclaredField("adapters");
 			adapters.setAccessible(true);
 			((java.util.List<?>) adapters.get(null)).clear();
+			// image loads a finished test left in flight would hold the same icons in a new test
+			java.lang.reflect.Method glideTearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+			glideTearDown.setAccessible(true);
+			glideTearDown.invoke(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
