@@ -15,7 +15,6 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class UserDbManager {
     
-    private SQLiteDatabase db;
     private SQLiteDatabase tempDb;
     private static LocalDbHelper dbHelper;
     private static LocalDbHelper tempDbHelper;
@@ -23,13 +22,11 @@ public class UserDbManager {
     private static UserDbManager tempInstance;
     
     /**
-     * db is set only when the static dbHelper is still null, so only the first manager built gets
-     * a handle. The DAOs below take the helper's current handle, which migrate reopens.
+     * The DAOs below take the helper's current handle, which migrate reopens.
      */
     private UserDbManager(Context context) {
         if(dbHelper == null){
             dbHelper = LocalDbHelper.getInstance(context);
-            db = dbHelper.getDb();
         }
     }
     

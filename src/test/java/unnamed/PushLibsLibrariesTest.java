@@ -342,11 +342,7 @@ public class PushLibsLibrariesTest {
 	/** With the folder unavailable, or holding only the jump-times file recodeTime writes, the audit line does not crash sign-in. */
 	@Test
 	public void recordTimeCopesWithAMissingFolderAndTheJumpTimesFile() throws Exception {
-		File dir = new File(staticPath(RecordTime.class, "RECORD_PATH"));
-		dir.mkdirs();
-		for (File f : dir.listFiles()) {
-			f.delete();
-		}
+		File dir = emptyRecordDir();
 		new RecordTime().recodeTime(dir.getParent(), "d_zhangsan", new TimeModel());
 		RecordTime.getSaveTime("d_zhangsan", "用户信息保存成功!");
 		File today = new File(dir, "Recordtime" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".txt");
@@ -364,14 +360,20 @@ public class PushLibsLibrariesTest {
 		}
 	}
 
-	/** The audit file keeps 30 days: an older file is dropped and today's started. */
-	@Test
-	public void recordFileOlderThanThirtyDaysIsReplaced() throws Exception {
+	/** The audit folder, made and emptied. */
+	private static File emptyRecordDir() throws Exception {
 		File dir = new File(staticPath(RecordTime.class, "RECORD_PATH"));
 		dir.mkdirs();
 		for (File f : dir.listFiles()) {
 			f.delete();
 		}
+		return dir;
+	}
+
+	/** The audit file keeps 30 days: an older file is dropped and today's started. */
+	@Test
+	public void recordFileOlderThanThirtyDaysIsReplaced() throws Exception {
+		File dir = emptyRecordDir();
 		File old = new File(dir, "Recordtime20000101.txt");
 		Files.write(old.toPath(), "old\r\n".getBytes(StandardCharsets.UTF_8));
 		RecordTime.getSaveTime("d_zhangsan", "神行太保");

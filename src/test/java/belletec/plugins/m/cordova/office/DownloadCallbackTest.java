@@ -18,6 +18,7 @@ import java.nio.file.Files;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +29,30 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCallbackTest {
 
+	private MAMCordovaActivity page;
+	private MOffice office;
+
+	@Before
+	public void openPageWithOffice() {
+		Screens.server();
+		page = (MAMCordovaActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+				MAMCordovaActivity.class).putExtra("url", "http://127.0.0.1:18080/web/notice/index.html"));
+		office = new MOffice();
+		office.initialize(page, page.appView);
+	}
+
+	/** Starts a download as downloadFile does: the call's context stored, the dialog shown, the request queued. */
+	private void download(String callbackId, String url, String path) {
+		office.mCallbackContext = new CallbackContext(callbackId, page.appView);
+		office.pgd.show();
+		Request request = new Request.Builder().url(url).build();
+		new OkHttpClient().newCall(request).enqueue(new DownloadCallback(office, path));
+	}
+
 	@Test
 	public void downloadIsWrittenToThePathAndAnsweredToThePage() throws Exception {
-		Screens.server();
-		MAMCordovaActivity page = (MAMCordovaActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
-				MAMCordovaActivity.class).putExtra("url", "http://127.0.0.1:18080/web/notice/index.html"));
-		MOffice office = new MOffice();
-		office.initialize(page, page.appView);
-		office.mCallbackContext = new CallbackContext("MOffice1", page.appView);
-		office.pgd.show();
 		File file = new File(page.getFilesDir(), "notice.html");
-
-		Request request = new Request.Builder().url("http://127.0.0.1:18080/web/notice/index.html").build();
-		new OkHttpClient().newCall(request).enqueue(new DownloadCallback(office, file.getPath()));
+		download("MOffice1", "http://127.0.0.1:18080/web/notice/index.html", file.getPath());
 
 		String answer = "cordova.callbackFromNative(\"MOffice1\",true,1,[" + JSONObject.quote(file.getPath()) + "],false);";
 		assertTrue(Screens.await(() -> page.appView.getBridge().sent.contains(answer)));
@@ -51,11 +63,6 @@ public class DownloadCallbackTest {
 
 	@Test
 	public void failedDownloadsAreAnsweredAsErrors() throws Exception {
-		Screens.server();
-		MAMCordovaActivity page = (MAMCordovaActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
-				MAMCordovaActivity.class).putExtra("url", "http://127.0.0.1:18080/web/notice/index.html"));
-		MOffice office = new MOffice();
-		office.initialize(page, page.appView);
 		File missing = new File(page.getFilesDir(), "none.doc");
 		File unwritable = new File(page.getFilesDir(), "none/notice.html");
 		String[][] downloads = { // url, file, answer
@@ -64,10 +71,7 @@ public class DownloadCallbackTest {
 				{ "http://127.0.0.1:18080/web/notice/index.html", unwritable.getPath(),
 						unwritable.getPath() + " (No such file or directory)" } };
 		for (int i = 0; i < downloads.length; i++) {
-			office.mCallbackContext = new CallbackContext("MOfficeFail" + i, page.appView);
-			office.pgd.show();
-			Request request = new Request.Builder().url(downloads[i][0]).build();
-			new OkHttpClient().newCall(request).enqueue(new DownloadCallback(office, downloads[i][1]));
+			download("MOfficeFail" + i, downloads[i][0], downloads[i][1]);
 
 			String answer = "cordova.callbackFromNative(\"MOfficeFail" + i + "\",false,9,[" + JSONObject.quote(downloads[i][2]) + "],false);";
 			assertTrue(answer, Screens.await(() -> page.appView.getBridge().sent.contains(answer) && !office.pgd.isShowing()));
