@@ -489,17 +489,17 @@ public class AppFacade {
 		return appNoteInfo;
 	}
 
-	public StatusCode getSoftDetail(String devicesn, String sessionToken,
-			String corpcode) {
-		StatusCode appNoteInfo = null;
+	public StatusCode changePassword(String user, String oldPassword,
+			String newPassword) {
+		StatusCode statusCode = null;
 		// Any failure is swallowed and null is returned.
 		try {
-			appNoteInfo = api.changePassword(devicesn, sessionToken, corpcode);
+			statusCode = api.changePassword(user, oldPassword, newPassword);
 		} catch (Throwable e) {
 
 		}
 
-		return appNoteInfo;
+		return statusCode;
 	}
 
 }

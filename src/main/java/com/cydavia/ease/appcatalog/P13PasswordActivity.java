@@ -19,11 +19,11 @@ import com.cpic.appstore.R;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import unnamed.AppDetailTask;
+import unnamed.ChangePasswordTask;
 
 public class P13PasswordActivity extends ActivityBase implements View.OnClickListener {
 
-    private AppDetailTask changeTask;
+    private ChangePasswordTask changeTask;
 
     private EditText userNameInput;
     private EditText oldPasswordInput;
@@ -163,7 +163,7 @@ public class P13PasswordActivity extends ActivityBase implements View.OnClickLis
         progressDialog.show();
 
         //开始网络请求
-        changeTask = new AppDetailTask(this, this, resultCallback, AppUtils.viewIdMap);
+        changeTask = new ChangePasswordTask(this, this, resultCallback, AppUtils.viewIdMap);
         changeTask.execute(userNameInput.getText().toString(),
                 oldPasswordInput.getText().toString(), newPasswordInput
                         .getText().toString());

@@ -8,12 +8,12 @@ import com.cydavia.sdk.appcatalog.model.StatusCode;
 import java.util.Map;
 
 /**
- * 应用详细信息
+ * 修改密码
  * 
  * 
  */
-public class AppDetailTask extends AsyncApiTask<String, StatusCode> {
-	public AppDetailTask(Context ctx, Activity activity,
+public class ChangePasswordTask extends AsyncApiTask<String, StatusCode> {
+	public ChangePasswordTask(Context ctx, Activity activity,
 			ResultCallback callback, Map taskUserParams) {
 		super(ctx, activity, callback, taskUserParams);
 	}
@@ -21,12 +21,12 @@ public class AppDetailTask extends AsyncApiTask<String, StatusCode> {
 	@Override
 	protected StatusCode runInBackground(String... params) {
 		// Needs at least three params; fewer throws ArrayIndexOutOfBoundsException.
-		String deviceSn = params[0];
-		String packageName = params[1];
-		String sessionToken = params[2];
+		String user = params[0];
+		String oldPassword = params[1];
+		String newPassword = params[2];
 
-		// getSoftDetail returns null on any failure.
-		return AppFacade.getInstance().getSoftDetail(deviceSn, packageName,
-				sessionToken);
+		// changePassword returns null on any failure.
+		return AppFacade.getInstance().changePassword(user, oldPassword,
+				newPassword);
 	}
 }
