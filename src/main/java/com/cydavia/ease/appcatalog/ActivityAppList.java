@@ -354,17 +354,17 @@ public class ActivityAppList extends ActivityBase {
 				ActivityAppList.shownApps.add(ActivityAppList.sxtbApp);
 			}
 		}
-		if (Globals.enabledFlag) {
-			reportDownloadTrace(Globals.keyTwo, Globals.keyFour,
-					Globals.keyThree);
-			CpicLog.logVerbose("dev--应用安装" + Globals.keyTwo);
+		if (Globals.installPending) {
+			reportDownloadTrace(Globals.installedPackage, Globals.installedVersion,
+					Globals.installTime);
+			CpicLog.logVerbose("dev--应用安装" + Globals.installedPackage);
 		}
 	}
 
 	public void reportDownloadTrace(String viewId, String versionName,
 			String opTime) {
 
-		if (Globals.enabledFlag) {
+		if (Globals.installPending) {
 			String savedLogin = null;
 			String sessionToken = LocalDataStore.getLoginValue(
 					getApplicationContext(), "sessionToken");
@@ -383,7 +383,7 @@ public class ActivityAppList extends ActivityBase {
 			task.execute(emailName);
 
 			CpicLog.logDebugWithTag("ActivityAppList","下载应用的轨迹："+viewId+versionName+deviceSN+savedLogin+opTime);
-			Globals.enabledFlag = false;
+			Globals.installPending = false;
 		}
 	}
 
@@ -812,7 +812,7 @@ public class ActivityAppList extends ActivityBase {
 					if (values[1] != null) {
 						mapping.put("turnToApp", values[1]);
 					}
-					mapping.put("SxtbSubarea", Globals.keyOne);
+					mapping.put("SxtbSubarea", Globals.sxtbSubarea);
 					break;
 				case 3:
 					if (values[0] != null) {
@@ -823,14 +823,14 @@ public class ActivityAppList extends ActivityBase {
 					if (values[1] != null) {
 						mapping.put("turnToApp", values[1]);
 					}
-					mapping.put("SxtbSubarea", Globals.keyOne);
+					mapping.put("SxtbSubarea", Globals.sxtbSubarea);
 					if (values[2] != null) {
 						mapping.put("chanelType", values[2]);
 					}
 					break;
 
 			}
-			CpicLog.logVerbose("DEV--" + Globals.keyOne + "分区通道参数");
+			CpicLog.logVerbose("DEV--" + Globals.sxtbSubarea + "分区通道参数");
 			localJSONObject1.put("params", mapping);
 
 			// Session values stay out of the log
@@ -852,7 +852,7 @@ public class ActivityAppList extends ActivityBase {
 			if (loginMap != null) {
 				savedLogin = loginMap.get("email");
 			}
-			RecordTime.getSaveTime(savedLogin, "神行太保" + Globals.keyOne);
+			RecordTime.getSaveTime(savedLogin, "神行太保" + Globals.sxtbSubarea);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String opTime = sdf.format(new Date());
 			switch (params) {
@@ -1006,7 +1006,7 @@ public class ActivityAppList extends ActivityBase {
 				case 202:
 					List<AppDescriptor> applist = (List<AppDescriptor>) msg.obj;
 					if (appList != null) {
-						int pageCount = (int) Math.ceil(appList.size() / Globals.scaleFactor);
+						int pageCount = (int) Math.ceil(appList.size() / Globals.appsPerPage);
 						for (int i = 0; i < pageCount; i++) {
 							pageAdapter = new AppGridAdapter(ActivityAppList.this, applist, i);
 						}

@@ -141,15 +141,15 @@ public class AppListRulesTest {
 
 	@Test
 	public void installReceiverRecordsReplacedPackagesAndIgnoresUnknownOnes() {
-		Globals.enabledFlag = false;
+		Globals.installPending = false;
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.gone");
-		assertFalse(Globals.enabledFlag);
+		assertFalse(Globals.installPending);
 		install("com.example.office", 21, "2.1");
 		packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.office");
-		assertTrue(Globals.enabledFlag);
-		assertEquals("com.example.office", Globals.keyTwo);
-		assertEquals("2.1", Globals.keyFour);
-		Globals.enabledFlag = false;
+		assertTrue(Globals.installPending);
+		assertEquals("com.example.office", Globals.installedPackage);
+		assertEquals("2.1", Globals.installedVersion);
+		Globals.installPending = false;
 	}
 
 	@Test

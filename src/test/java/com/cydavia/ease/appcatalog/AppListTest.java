@@ -256,9 +256,9 @@ public class AppListTest {
 		ActivityController<ActivityAppList> list = openList(-1);
 		install("com.cpic.ecar", 1, "1.0");
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.cpic.ecar");
-		assertEquals("com.cpic.ecar", Globals.keyTwo);
+		assertEquals("com.cpic.ecar", Globals.installedPackage);
 		list.pause().resume();
-		assertFalse(Globals.enabledFlag);
+		assertFalse(Globals.installPending);
 		assertTrue(Screens.await(() -> logged("install", "pakageName", "com.cpic.ecar")));
 	}
 

@@ -53,10 +53,10 @@ public class InstallReceiver extends BroadcastReceiver {
 				String dateStr = formatter.format(curDate);
 				CpicLog.logDebugWithTag("installReceiver", "安装成功" + packageName + "：" + AppVersion + ":" + version + dateStr + info1);
 
-				Globals.keyTwo = packageName;// bundleid
-				Globals.keyThree = dateStr;// 时间
-				Globals.keyFour = AppVersion;// 版本号
-				Globals.enabledFlag = true;
+				Globals.installedPackage = packageName;// bundleid
+				Globals.installTime = dateStr;// 时间
+				Globals.installedVersion = AppVersion;// 版本号
+				Globals.installPending = true;
 			} catch (NameNotFoundException e) {
 			}
 
@@ -82,10 +82,10 @@ public class InstallReceiver extends BroadcastReceiver {
 					String dateStr = formatter.format(curDate);
 					CpicLog.logDebugWithTag("installReceiver", "更新成功" + packageName + "：" + AppVersion + ":" + version + dateStr + info);
 
-					Globals.keyTwo = packageName;// bundleid
-					Globals.keyThree = dateStr;// 时间
-					Globals.keyFour = AppVersion;// 版本号
-					Globals.enabledFlag = true;
+					Globals.installedPackage = packageName;// bundleid
+					Globals.installTime = dateStr;// 时间
+					Globals.installedVersion = AppVersion;// 版本号
+					Globals.installPending = true;
 				} catch (NameNotFoundException e) {
 				}
 			}

@@ -5,10 +5,10 @@ package com.cydavia.sdk.core.utils;
  */
 public class Globals
 {
-	public static String keyOne;
-	public static String keyTwo;
-	public static String keyThree;
-	public static String keyFour;
-	public static boolean enabledFlag;
-	public static double scaleFactor;
+	public static String sxtbSubarea;
+	public static String installedPackage;
+	public static String installTime;
+	public static String installedVersion;
+	public static boolean installPending;
+	public static double appsPerPage;
 }
