@@ -71,9 +71,9 @@ public class AppCatalogApi {
 	 * Call this before logout, because logout uses the ConnectionManager that is only created
 	 * here.
 	 */
-	public SessionInfo login(Context context, String email, String password, String corpCode, String deviceUDID, String applicationName, String udidquery, String deviceType) {
+	public SessionInfo login(Context context, String email, String password, String passwordType, String deviceSn, String packageName, String versionName, String clientSession) {
 		session = new ConnectionManager(context);
-		SessionInfo info = session.authenticate(email, password, corpCode, deviceUDID, applicationName, udidquery, deviceType);
+		SessionInfo info = session.authenticate(email, password, passwordType, deviceSn, packageName, versionName, clientSession);
 		sessionToken = info.getSessionToken();
 		// Only whether a token arrived is logged, never the token value.
 		SdkUtils.logDebug("Catalog", "Session token " + (sessionToken != null ? "received" : "missing"));

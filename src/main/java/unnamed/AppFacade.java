@@ -237,11 +237,11 @@ public class AppFacade {
 	}
 
 	public boolean autoLogin(Context context, String userEmail,
-							 String password, String loginToken, String deviceSn,
+							 String password, String passwordType, String deviceSn,
 							 String packageName, String versionName, String sessionToken) {
 		// When expired, logout clears the session, cookies and local data, and false is returned.
 		if (!isRememberMeExpired()) {
-			return login(context, userEmail, password, loginToken, deviceSn,
+			return login(context, userEmail, password, passwordType, deviceSn,
 					packageName, versionName, sessionToken);
 		} else {
 			CpicLog.logDebug("Facade--doAutoLogin: remember me expired");
@@ -251,16 +251,16 @@ public class AppFacade {
 	}
 
 	public boolean login(Context context, String userEmail, String password,
-			String loginToken, String deviceSn, String packageName,
+			String passwordType, String deviceSn, String packageName,
 			String versionName, String sessionToken) {
 		// Passes the current loginTime, which doLogin2 keeps because it only replaces it with a
 		// positive value.
-		return doLogin2(context, userEmail, password, loginToken, isRememberMe(),
+		return doLogin2(context, userEmail, password, passwordType, isRememberMe(),
 				loginTime, deviceSn, packageName, versionName, sessionToken);
 	}
 
 	public boolean doLogin2(Context context, String userEmail, String password,
-			String logintoken, boolean rememberMeServer, long serverLoginTime,
+			String passwordType, boolean rememberMeServer, long serverLoginTime,
 			String deviceSn, String packageName, String versionName,
 			String sessionToken) {
 		SdkUtils.setPackageName(context.getPackageName());// 保存包名
@@ -278,7 +278,7 @@ public class AppFacade {
 
 			LogFile.log("登陆接口", "开始", "时间戳:" + System.currentTimeMillis());
 			// 获取username password 与服务器交互返回
-			SessionInfo si = api.login(context, userEmail, password, logintoken,
+			SessionInfo si = api.login(context, userEmail, password, passwordType,
 					deviceSn, packageName, versionName, sessionToken);
 			LogFile.log("登陆接口", "结束", "时间戳:" + System.currentTimeMillis());
 			// Every later isLoggedIn check depends on this token being non-null.
