@@ -179,23 +179,23 @@ public class AppCatalogApi {
 
 					// Look for a property called error and parse the code and
 					// the message from it.
-					JSONObject errArray = (JSONObject) json.opt("error");
-					if (errArray != null) {
-						int code = errArray.getInt("code");
+					JSONObject errorObject = (JSONObject) json.opt("error");
+					if (errorObject != null) {
+						int code = errorObject.getInt("code");
 						// Only a negative code counts as an error. Under "error" the message comes
 						// from its "error" field; under "!error" it comes from "message".
 						if (code < 0) {
-							throw new EASError(code, errArray.getString("error"));
+							throw new EASError(code, errorObject.getString("error"));
 						}
 					} else {
 						// The problem also shows up as a special property that
 						// needs to be handled.
-						errArray = (JSONObject) json.opt("!error");
-						if (errArray != null) {
-							int code = errArray.getInt("code");
+						errorObject = (JSONObject) json.opt("!error");
+						if (errorObject != null) {
+							int code = errorObject.getInt("code");
 							if (code < 0) {
 								throw new EASError(code,
-										errArray.getString("message"));
+										errorObject.getString("message"));
 							}
 						}
 					}
@@ -261,7 +261,7 @@ public class AppCatalogApi {
 	 */
 	public AppLabel registerClickOnApp(String deviceSN, String pakageName,
 			String sessionToken, String userId, String appVersion, String currentTime) {
-		AppLabel appNoteInfo;
+		AppLabel appLabel;
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("deviceSN", deviceSN);
@@ -270,16 +270,16 @@ public class AppCatalogApi {
 			params.put("userId", userId);
 			params.put("appVersion", appVersion	);
 			params.put("currentTime", currentTime);
-			appNoteInfo = new AppLabelWebservice(interfaceUrl,
+			appLabel = new AppLabelWebservice(interfaceUrl,
 					CatalogMethod.GetClickOnApp, params,
 					EASWebserviceMethod.EASWebserviceMethodRegisterClickOnAppCatalog).getResult();
 
-			CpicLog.logVerbose("QXF--" + appNoteInfo.toString());
+			CpicLog.logVerbose("QXF--" + appLabel.toString());
 		} catch (EASError e) {
 			checkError(e);
-			appNoteInfo = null;
+			appLabel = null;
 		}
-		return appNoteInfo;
+		return appLabel;
 	}
 
 	/**
@@ -296,12 +296,12 @@ public class AppCatalogApi {
 	public StatusCode changePassword(String user,String oldPassword, String newPassword) {
 		StatusCode statusCode;
 		try{
-			HashMap<String, Object> parm = new HashMap<String, Object>();
-			parm.put("user", user	);	
-			parm.put("oldPwd", oldPassword);
-			parm.put("newPwd", newPassword );
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("user", user	);	
+			params.put("oldPwd", oldPassword);
+			params.put("newPwd", newPassword );
 			statusCode = new StatusCodeWebservice(interfaceUrl,
-					CatalogMethod.changeP13Password ,parm,
+					CatalogMethod.changeP13Password ,params,
 					EASWebserviceMethod.EASWebserviceMethodChangeP13Password ).getResult();
 
 		}catch(EASError e){

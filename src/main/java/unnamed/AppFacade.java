@@ -278,39 +278,39 @@ public class AppFacade {
 
 			LogFile.log("登陆接口", "开始", "时间戳:" + System.currentTimeMillis());
 			// 获取username password 与服务器交互返回
-			SessionInfo si = api.login(context, userEmail, password, passwordType,
+			SessionInfo sessionInfo = api.login(context, userEmail, password, passwordType,
 					deviceSn, packageName, versionName, sessionToken);
 			LogFile.log("登陆接口", "结束", "时间戳:" + System.currentTimeMillis());
 			// Every later isLoggedIn check depends on this token being non-null.
-			loginToken = si.getSessionToken();
+			loginToken = sessionInfo.getSessionToken();
 
 			if (isLoggedIn()) {
 				// Saving session info into local data store
-				LocalDataStore.saveSessionInfo(context, si);
+				LocalDataStore.saveSessionInfo(context, sessionInfo);
 				LocalDataStore.markLoggedIn(context);// 登陆标记
 			}
 			// Runs whether or not a token was returned.
 			LocalDataStore.putLoginValue(context, userEmail, loginToken);
 
-			String sessionRamdom = si.getSessionRandom();
-			String loginName = si.getLoginName();
-			String corpcode = si.getCorpcode();
-			String p13info = si.getP13info();
-			boolean havedone = true;
-			// havedone is false only when p13info is empty.
+			String sessionRamdom = sessionInfo.getSessionRandom();
+			String loginName = sessionInfo.getLoginName();
+			String corpcode = sessionInfo.getCorpcode();
+			String p13info = sessionInfo.getP13info();
+			boolean isP13User = true;
+			// isP13User is false only when p13info is empty.
 			if (AppUtils.isEmpty(p13info)) {
-				havedone = false;
+				isP13User = false;
 			}
 			CpicLog.logError("LocalData--loginToken=***");
 			CpicLog.logError("LocalData--sessionRamdom=" + sessionRamdom);
 			CpicLog.logError("LocalData--loginName=" + loginName);
 			CpicLog.logError("LocalData--deviceId=" + deviceSn);
 			LocalDataStore.saveLoginInfo(context, loginToken, sessionRamdom,
-					loginName, deviceSn, p13info, havedone, corpcode);
+					loginName, deviceSn, p13info, isP13User, corpcode);
 			CpicLog.logDebug("Facade--Remember me in server=" + rememberMe);
 			// The server's support email is used only when the config gave none.
 			if (ApkInstallHelper.isEmpty(supportEmail)) {
-				LocalDataStore.setSupportEmail(si.getSupportEmail());
+				LocalDataStore.setSupportEmail(sessionInfo.getSupportEmail());
 			}
 			if (isLoggedIn()) {
 				// Clears lists cached by an earlier session.
@@ -341,10 +341,10 @@ public class AppFacade {
 			// Only EASError clears the token before being rethrown; other exceptions leave it as
 			// it was.
 			loginToken = null;
-			String ecname = (error.getCause() == null ? "异常" : error
+			String cause = (error.getCause() == null ? "异常" : error
 					.getCause().toString());
 			LogFile.log("登陆接口", "异常", "时间戳:" + System.currentTimeMillis()
-					+ "   " + ecname);
+					+ "   " + cause);
 			throw error;
 		}
 
@@ -391,11 +391,11 @@ public class AppFacade {
 	public AppDetailInfo getAppDetailInfo(Context context, String deviceSn,
 			String packageName) {
 		synchronized (cache) {
-			AppDetailInfo list = cache.get("all_soft_info");
-			if (list == null) {
-				list = api.getUpdateInfo(context, deviceSn, packageName);
+			AppDetailInfo info = cache.get("all_soft_info");
+			if (info == null) {
+				info = api.getUpdateInfo(context, deviceSn, packageName);
 			}
-			return list;
+			return info;
 		}
 	}
 
@@ -471,10 +471,10 @@ public class AppFacade {
 	public AppLabel logAppClick(String deviceSn, String packageName,
 			String sessionToken, String userId, String versionName,
 			String currentTime) {
-		AppLabel appNoteInfo = null;
+		AppLabel appLabel = null;
 		// Any failure returns null instead of throwing.
 		try {
-			appNoteInfo = api.registerClickOnApp(deviceSn, packageName,
+			appLabel = api.registerClickOnApp(deviceSn, packageName,
 					sessionToken, userId, versionName, currentTime);
 			CpicLog.logError("QXF--" + "is ClickOnApp");
 			CpicLog.logError("QXF--" + "devicesn=" + deviceSn + "点击App统计请求");
@@ -484,9 +484,9 @@ public class AppFacade {
 			CpicLog.logError("QXF--" + "versionName=" + versionName);
 			CpicLog.logError("QXF--" + "currenttime=" + currentTime);
 		} catch (Throwable e) {
-			appNoteInfo = null;
+			appLabel = null;
 		}
-		return appNoteInfo;
+		return appLabel;
 	}
 
 	public StatusCode changePassword(String user, String oldPassword,

@@ -41,9 +41,9 @@ public class AppListParser extends StringParser {
 				result = new ArrayList<AppDescriptor>();
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject jsonObject = list.getJSONObject(i);
-					AppDescriptor vid = AppListParser
+					AppDescriptor descriptor = AppListParser
 							.parseAppDescriptor(jsonObject);
-					result.add(vid);
+					result.add(descriptor);
 				}
 			}
 		} catch (JSONException e) {

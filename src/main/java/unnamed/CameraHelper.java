@@ -50,7 +50,7 @@ public class CameraHelper {
 	 * preview size can be chosen.
 	 */
 	public static void configureCamera(Camera camera, CameraInfo info, boolean auto, CameraConfiguration config) throws CameraNotSupportException{
-		boolean isPortrait = !(config.orientation == CameraConfiguration.Orientation.PORTRAIT);
+		boolean isLandscape = !(config.orientation == CameraConfiguration.Orientation.PORTRAIT);
 		// Normalises the request so width is the longer side, e.g. 720x1280 becomes 1280x720,
 		// before it is compared with the supported sizes.
 		int desiredWidth = Math.max(config.width, config.height);
@@ -59,7 +59,7 @@ public class CameraHelper {
 		applyPreviewFps(camera, config.frameRate, parameters);
 		applyPreviewSize(camera, info, desiredWidth, desiredHeight, parameters);
 		info.mirrorRequested = supportsTorch(camera);
-		applyDisplayOrientation(info, isPortrait, camera);
+		applyDisplayOrientation(info, isLandscape, camera);
 		applyFocus(camera, info, auto);
 	}
 	
@@ -126,9 +126,9 @@ public class CameraHelper {
 		}
 	}
 	
-	private static void applyDisplayOrientation(CameraInfo cameraInfo, boolean isPortrait, Camera camera){
+	private static void applyDisplayOrientation(CameraInfo cameraInfo, boolean isLandscape, Camera camera){
 		int rotation = getCameraOrientation(cameraInfo.cameraId);
-		camera.setDisplayOrientation(isPortrait ? rotation - 90 : rotation);
+		camera.setDisplayOrientation(isLandscape ? rotation - 90 : rotation);
 	}
 	
 	/**

@@ -50,16 +50,16 @@ public class LocalDataStore {
     public static SessionInfo getSessionInfo(Context ctx) {
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(ctx);
-        SessionInfo obj;
+        SessionInfo sessionInfo;
         Gson gson = new Gson();
         String json="";
         try {
             json = settings.getString("sessioninfo", null);
-            obj = gson.fromJson(json, SessionInfo.class);
+            sessionInfo = gson.fromJson(json, SessionInfo.class);
         } catch (Exception e) {
-            obj = null;
+            sessionInfo = null;
         }
-        return obj;
+        return sessionInfo;
     }
 
     public static void saveSessionInfo(Context ctx, SessionInfo info) {
@@ -75,14 +75,14 @@ public class LocalDataStore {
     /**
      * 保存登录 session 数据.
      */
-    public static void saveLoginInfo(Context context, String sessionToken, String sessionRandom, String loginName, String devicesn, String cacheMode, boolean is_p13_user, String corpcode) {
+    public static void saveLoginInfo(Context context, String sessionToken, String sessionRandom, String loginName, String devicesn, String p13info, boolean is_p13_user, String corpcode) {
         SharedPreferences settings = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("sessionToken", sessionToken);
         editor.putString("sessionRandom", sessionRandom);
         editor.putString("loginName", loginName);
         editor.putString("devicesn", devicesn);
-        editor.putString("p13info", cacheMode);
+        editor.putString("p13info", p13info);
         editor.putBoolean("is_p13_user", is_p13_user);
         editor.putString("corpcode", corpcode); //企业标识码
         editor.commit();
@@ -158,10 +158,10 @@ public class LocalDataStore {
         if (!ApkInstallHelper.isEmpty(dateTime)) {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                Date dte = fmt.parse(dateTime);
-                CpicLog.logDebug("Login--last login=" + dte.toString());
+                Date lastLoginDate = fmt.parse(dateTime);
+                CpicLog.logDebug("Login--last login=" + lastLoginDate.toString());
                 CpicLog.logDebug("Login--now=" + getCurrentDate().toString());
-                lastLogin = dte.getTime();
+                lastLogin = lastLoginDate.getTime();
                 currentUser = email;
                 // check if the login credentials are still valid
                 final long elapsed = (getCurrentDate().getTime() - lastLogin) / 1000L;
@@ -212,15 +212,15 @@ public class LocalDataStore {
     // 当前 UTC 时间按本地时区解析得到的日期
     public static Date getCurrentDate() {
         String date;
-        Date dte;
+        Date currentDate;
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = formatDate(new Date());
         try {
-            dte = fmt.parse(date);
+            currentDate = fmt.parse(date);
         } catch (ParseException px) {
-            dte = new Date();
+            currentDate = new Date();
         }
-        return dte;
+        return currentDate;
     }
 
     public static Map<String, String> loadAssetProperties(Context context, String asset) {

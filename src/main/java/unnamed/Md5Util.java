@@ -25,12 +25,12 @@ public class Md5Util {
 	 * 16-byte digest gives 32 characters.
 	 */
 	public static String toHexString(byte[] bytes){
-		String str = new String();
+		String hex = new String();
 		for (int i=0;i<bytes.length;i++) {
-			str += Integer.toHexString(0x0f & bytes[i] >>> 4);
-			str += Integer.toHexString(0x0f & bytes[i]);
+			hex += Integer.toHexString(0x0f & bytes[i] >>> 4);
+			hex += Integer.toHexString(0x0f & bytes[i]);
 		}
-		return str;
+		return hex;
 	}
 
 }

@@ -26,18 +26,18 @@ public class UserDao {
      * Returns false for a null map and true once the statement runs. Usernames are matched exactly,
      * so the UPDATE changes only this user's rows.
      */
-    public boolean upsert(HashMap<String, String> u){
+    public boolean upsert(HashMap<String, String> user){
         boolean success = false;
-        if(u == null) {
+        if(user == null) {
             success = false;
         } else {
             // values are bound as text, missing ones as the text "null"
-            String username = String.valueOf(u.get("username"));
-            String password = String.valueOf(u.get(Constants.catalogKey));
-            String time = String.valueOf(u.get("time"));
+            String username = String.valueOf(user.get("username"));
+            String password = String.valueOf(user.get(Constants.catalogKey));
+            String time = String.valueOf(user.get("time"));
             // A missing partchannel is stored as empty text, and a missing permiss as "false".
-            String partChannel = u.get("partchannel") == null ? "" : u.get("partchannel");
-            String permission = u.get("permiss") == null ? "false" : u.get("permiss");
+            String partChannel = user.get("partchannel") == null ? "" : user.get("partchannel");
+            String permission = user.get("permiss") == null ? "false" : user.get("permiss");
             
             String insertSql = "INSERT INTO user_table ([username], [password], [time], [partchannel], [permiss])"
                     + " VALUES (?, ?, ?, ?, ?)";
@@ -74,12 +74,12 @@ public class UserDao {
     /**
      * Returns false when no row matches; it never inserts.
      */
-    public boolean updatePermission(HashMap<String, String> u) {
+    public boolean updatePermission(HashMap<String, String> user) {
         boolean success = false;
-        if (u != null) {
-            String username = String.valueOf(u.get("username"));
+        if (user != null) {
+            String username = String.valueOf(user.get("username"));
             
-            String permission = u.get("permiss") == null ? "false" : u.get("permiss");
+            String permission = user.get("permiss") == null ? "false" : user.get("permiss");
             
             String updateSql = "UPDATE user_table"
                     + " SET permiss = ?"

@@ -74,24 +74,24 @@ public class UserDbManager {
         return tempInstance;
     }
     
-    public boolean saveUser(Map<String, ?> u) {
+    public boolean saveUser(Map<String, ?> user) {
         
         UserDao userDao = new UserDao(dbHelper.getDb());
-        return userDao.upsert((HashMap<String, String>) u);
+        return userDao.upsert((HashMap<String, String>) user);
         
     }
     
-    public boolean saveTempUser(HashMap<String, String> u) {
+    public boolean saveTempUser(HashMap<String, String> user) {
         
         UserDao userDao = new UserDao(tempDb);
-        return userDao.upsert(u);
+        return userDao.upsert(user);
         
     }
     
-    public boolean updatePermission(HashMap<String, String> u) {
+    public boolean updatePermission(HashMap<String, String> user) {
         
         UserDao userDao = new UserDao(dbHelper.getDb());
-        return userDao.updatePermission(u);
+        return userDao.updatePermission(user);
         
     }
     
