@@ -28,17 +28,17 @@ public class DeviceInfo implements Serializable {
    * missing.
    */
   public final String getDeviceID() {
-    WifiManager w = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-    String macAddr = w.getConnectionInfo().getMacAddress();
-    if (SdkUtils.isEmpty(macAddr) || "02:00:00:00:00:00".equals(macAddr)) {
-      macAddr = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-      SdkUtils.logDebug(TAG, "ANDROID ID=" + macAddr);
+    WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
+    String deviceId = wifiManager.getConnectionInfo().getMacAddress();
+    if (SdkUtils.isEmpty(deviceId) || "02:00:00:00:00:00".equals(deviceId)) {
+      deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+      SdkUtils.logDebug(TAG, "ANDROID ID=" + deviceId);
     }
     else {
-      SdkUtils.logDebug(TAG, "MAC ADDR=" + macAddr);
+      SdkUtils.logDebug(TAG, "MAC ADDR=" + deviceId);
     }
 
-    return macAddr;
+    return deviceId;
   }
 
   /**

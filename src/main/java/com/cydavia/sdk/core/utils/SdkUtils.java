@@ -88,19 +88,19 @@ public final class SdkUtils {
     }
   }
 
-  public static void logDebug(String tag, String msgx) {
+  public static void logDebug(String tag, String message) {
 
     if (ConnectionManager.isDebug()) {
-    	CpicLog.logDebug(tag+"--@ " + new Date().toString() + " >> " + msgx);
+    	CpicLog.logDebug(tag+"--@ " + new Date().toString() + " >> " + message);
     }
   }
   
   /**
    * Produces exactly the same output as logDebug.
    */
-  public static void logTrace(String tag, String msgx) {
+  public static void logTrace(String tag, String message) {
 	    if (ConnectionManager.isDebug()) {
-	    	CpicLog.logDebug(tag+"--@ " + new Date().toString() + " >> " + msgx);
+	    	CpicLog.logDebug(tag+"--@ " + new Date().toString() + " >> " + message);
 	    }
 	  }
 

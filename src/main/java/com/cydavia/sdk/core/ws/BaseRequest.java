@@ -76,13 +76,13 @@ public class BaseRequest<T> implements Runnable {
       } catch (SocketTimeoutException ste) {
         CpicLog.logError("Cydavia--SocketTimeoutException while reading data... " + ste.getMessage());
         // The status code is -1 if no response has been received on a fresh reader.
-        throw new EASError(reader.getStatusCode2(), "ERR:网络异常，请检查您的网络是否正常！", ste);	
+        throw new EASError(reader.getStatusCode(), "ERR:网络异常，请检查您的网络是否正常！", ste);	
       } catch (ConnectTimeoutException e){
     	CpicLog.logError("Cydavia--ConnectTimeoutException while reading data... " + e.getMessage());
-        throw new EASError(reader.getStatusCode2(), "ERR:网络异常，请检查您的网络是否正常！", e);	
+        throw new EASError(reader.getStatusCode(), "ERR:网络异常，请检查您的网络是否正常！", e);	
       } catch (SocketException e) {
     	CpicLog.logError("Cydavia--ConnectTimeoutException while reading data... " + e.getMessage());
-        throw new EASError(reader.getStatusCode2(), "ERR:网络异常，请检查您的网络是否正常！", e);	
+        throw new EASError(reader.getStatusCode(), "ERR:网络异常，请检查您的网络是否正常！", e);	
       }
       catch (IOException ioe) {
         if (ioe != null){
@@ -90,14 +90,14 @@ public class BaseRequest<T> implements Runnable {
         }
        
         // remember that this is RETHROWING a custom exception. This will also be cached.
-        throw new EASError(reader.getStatusCode2(), "IOException while reading data.", ioe);
+        throw new EASError(reader.getStatusCode(), "IOException while reading data.", ioe);
       }
 
       // Codes of 400 and above are already thrown as EASError by HttpDataReader. This check also
       // rejects the remaining codes, e.g. 204 or 302.
-      if (reader.getStatusCode2() != 200) {
-    	 ParseException parseException = new ParseException("http code error : " + reader.getStatusCode2());
-         throw new EASError(reader.getStatusCode2(), reader.getStatusMessage(), parseException);
+      if (reader.getStatusCode() != 200) {
+    	 ParseException parseException = new ParseException("http code error : " + reader.getStatusCode());
+         throw new EASError(reader.getStatusCode(), reader.getStatusMessage(), parseException);
       }
 
       try {
@@ -156,7 +156,7 @@ public class BaseRequest<T> implements Runnable {
     // Reapplied before every read, so changes to the timeout or buffer size take effect on
     // retries.
     reader.setConnectTimeout(timeoutMillis);
-    ((RemoteReader) reader).setMaxBytes(bufferSize);
+    ((RemoteReader) reader).setInitialBufferSize(bufferSize);
 
     try {
       return ((RemoteReader) reader).readFromUrl(url);

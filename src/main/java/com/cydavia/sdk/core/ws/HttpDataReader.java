@@ -40,7 +40,7 @@ public class HttpDataReader extends RemoteReader {
    * These two fields govern this reader's timeouts, because readFromUrl is overridden and
    * RemoteReader's connectTimeout is never consulted here.
    */
-  private int connectTimeout2 = 60 * 1000; // value in milliseconds (this is 60 seconds)
+  private int connectTimeout = 60 * 1000; // value in milliseconds (this is 60 seconds)
   private int readTimeout = 60 * 1000;   // value in milliseconds (this is 60 seconds)
   
   /**
@@ -158,7 +158,7 @@ public class HttpDataReader extends RemoteReader {
     ByteArrayOutputStream returnStream = null;
     InputStream inputStream = null;
     BasicHttpParams httpParameters = new BasicHttpParams();
-    HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout2);
+    HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
     HttpConnectionParams.setSoTimeout(httpParameters, readTimeout);
     HttpClient client = new DefaultHttpClient(httpParameters);
     try {
@@ -188,7 +188,7 @@ public class HttpDataReader extends RemoteReader {
         if (entity != null) {
           // A Simple JSON Response Read
           inputStream = entity.getContent();
-          // The buffer's initial size comes from the maxBytes value set by BaseRequest.
+          // The buffer's initial size comes from the initialBufferSize value set by BaseRequest.
           returnStream = this.readStream(inputStream);
         }
 

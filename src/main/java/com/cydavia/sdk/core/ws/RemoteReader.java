@@ -11,13 +11,13 @@ import java.net.URL;
 
 /**
  * Package-private base reader. Subclasses set statusCode, which BaseRequest reads through
- * getStatusCode2().
+ * getStatusCode().
  */
 class RemoteReader {
 
   private HttpURLConnection connection;
   private int connectTimeout;
-  private int maxBytes;
+  private int initialBufferSize;
   private boolean reading;
   protected int statusCode = -1;
 
@@ -75,10 +75,10 @@ class RemoteReader {
     ByteArrayOutputStream dataStream = null;
     reading = true;
     if (inputStream != null) {
-      // available() is only an estimate and is capped by maxBytes as the initial capacity. For
-      // example, 12000 available with maxBytes 5120 gives capacity 5120, and reading continues to
-      // the end. maxBytes is 0 if never set.
-      int n = Math.min(inputStream.available(), maxBytes);
+      // available() is only an estimate and is capped by initialBufferSize as the initial capacity. For
+      // example, 12000 available with initialBufferSize 5120 gives capacity 5120, and reading continues to
+      // the end. initialBufferSize is 0 if never set.
+      int n = Math.min(inputStream.available(), initialBufferSize);
       // 数据长度不能小于0
       if (n < 0) {
         throw new IOException("RemoteReader unable to read InputStream.");
@@ -116,11 +116,11 @@ class RemoteReader {
     connectTimeout = timeoutMillis;
   }
 
-  public void setMaxBytes(int maxBytes) {
-    this.maxBytes = maxBytes;
+  public void setInitialBufferSize(int initialBufferSize) {
+    this.initialBufferSize = initialBufferSize;
   }
 
-  public int getStatusCode2() {
+  public int getStatusCode() {
     return this.statusCode;
   }
 

@@ -102,6 +102,6 @@ public class RequestsTest {
 			}
 		});
 		assertEquals("partial", reader.readFromUrl(url).toString());
-		assertEquals(-1, reader.getStatusCode2());
+		assertEquals(-1, reader.getStatusCode());
 	}
 }
