@@ -5,5 +5,5 @@ package unnamed;
  */
 public class PushConstants {
 
-    public static final String ACTION_BIND_FAILED = UrlPaths.resetAction;
+    public static final String ACTION_BIND_FAILED = UrlPaths.bindFailedAction;
 }

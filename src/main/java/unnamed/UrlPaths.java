@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Paths of the push server calls (relative to ApiClient's base URL) and the bind-reset action.
+ * Paths of the push server calls (relative to ApiClient's base URL) and the bind-failed action.
  */
 public class UrlPaths {
 
@@ -13,5 +13,5 @@ public class UrlPaths {
 
     public static final String receiptPath = "push/receipt";
 
-    public static final String resetAction = "com.example.mysdk.action.BIND_FAILED";
+    public static final String bindFailedAction = "com.example.mysdk.action.BIND_FAILED";
 }

@@ -19,7 +19,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Initializer;
+import unnamed.PushLog;
 
 /**
  * 与服务器交互
@@ -100,11 +100,11 @@ public class ApiClient {
     private String postRequest(String data, String url) {
         String result = null;
         try {
-            URL mUrl = new URL(baseUrl + url);
-            Initializer.log(Initializer.timestamp(System.currentTimeMillis())
-                    + " / " + mUrl.toString() + "-----data--->" + data);
+            URL requestUrl = new URL(baseUrl + url);
+            PushLog.log(PushLog.timestamp(System.currentTimeMillis())
+                    + " / " + requestUrl.toString() + "-----data--->" + data);
 
-            HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(mUrl.openConnection());
+            HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(requestUrl.openConnection());
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(true);

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DeviceIdSet;
-import unnamed.Initializer;
+import unnamed.PushLog;
 import unnamed.UrlPaths;
 
 public class PushService {
@@ -147,21 +147,21 @@ public class PushService {
             @Override
             public void run() {
 
-                JSONObject bindList = new JSONObject();
+                JSONObject bindParams = new JSONObject();
 
                 try {
-                    bindList.put("appCode", appCode);
+                    bindParams.put("appCode", appCode);
 
                     if (pushChannel == 1) {
-                        bindList.put("registId", JPushInterface
+                        bindParams.put("registId", JPushInterface
                                 .getRegistrationID(appContext));
                     } else if (pushChannel == 2) {
-                        bindList.put("registId", baiduRegId);
+                        bindParams.put("registId", baiduRegId);
                     } else {
-                        bindList.put("registId", "");
+                        bindParams.put("registId", "");
                     }
 
-                    if (TextUtils.isEmpty(bindList.getString("registId"))) {
+                    if (TextUtils.isEmpty(bindParams.getString("registId"))) {
 
                         bindAttempts++;
                         if (bindAttempts > 3) {
@@ -178,7 +178,7 @@ public class PushService {
                         return;
                     }
 
-                    bindList.put("alias", deviceIds.getAlias() + "");
+                    bindParams.put("alias", deviceIds.getAlias() + "");
 
                     if (deviceIds.getTags() != null
                             && deviceIds.getTags().size() > 0) {
@@ -188,9 +188,9 @@ public class PushService {
                             tagArray.put(item);
                         }
 
-                        bindList.put("tagArray", tagArray);
+                        bindParams.put("tagArray", tagArray);
                     } else {
-                        bindList.put("tagArray", new JSONArray());
+                        bindParams.put("tagArray", new JSONArray());
                     }
 
                 } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class PushService {
                         .getInstance(appContext)
                         .postData(
                                 JSONObjectInstrumentation
-                                        .toString(bindList),
+                                        .toString(bindParams),
                                 UrlPaths.bindPath
                                         + "/"
                                         + userName,
@@ -277,17 +277,17 @@ public class PushService {
         if (TextUtils.isEmpty(appCode)) {
             notifyStatus("appCode不能为空，请确定您已绑定成功");
         } else {
-            Initializer.log(Initializer.timestamp(System.currentTimeMillis()) + " / 解绑请求中。。。");
+            PushLog.log(PushLog.timestamp(System.currentTimeMillis()) + " / 解绑请求中。。。");
             stopPush();
 
             ExecutorProvider.getExecutor().submit(new Runnable() {
 
                 @Override
                 public void run() {
-                    JSONObject unbindList = new JSONObject();
+                    JSONObject unbindParams = new JSONObject();
 
                     try {
-                        unbindList.put("appCode", appCode);
+                        unbindParams.put("appCode", appCode);
                     } catch (JSONException e) {
                     }
 
@@ -295,7 +295,7 @@ public class PushService {
                             .getInstance(appContext)
                             .postData(
                                     JSONObjectInstrumentation
-                                            .toString(unbindList),
+                                            .toString(unbindParams),
                                     UrlPaths.unbindPath
                                             + "/"
                                             + userName,
@@ -454,14 +454,14 @@ public class PushService {
 
     public static String baiduRegId = "";
     private void notifyStatus(String status) {
-        Initializer.log(Initializer.timestamp(System.currentTimeMillis()) + " / " +status);
+        PushLog.log(PushLog.timestamp(System.currentTimeMillis()) + " / " +status);
         if(listener != null){
             listener.onStatus(status);
         }
     }
     protected void sendResetBroadcast() {
         Intent i = new Intent();
-        i.setAction(UrlPaths.resetAction);
+        i.setAction(UrlPaths.bindFailedAction);
         appContext.sendBroadcast(i);
     }
 }

@@ -44,13 +44,13 @@ public class AesDecryptor {
 
 	/**
 	 * AES解密 
-	 * @param encrypt_URL Base64编码的密文 
+	 * @param cipherText Base64编码的密文 
 	 * @param key 秘钥，该密钥应该与加密时候传进去的密钥一样，不足16位时在末尾补"0"
 	 * @param mode 0：ECB，1：CBC， 2：CFB， 3：OFB
 	 * @return 解密后的明文，解密失败时返回null
 	 * @throws Exception 
 	 */
-	public static String decrypt(String encrypt_URL, String key, int mode) throws Exception {
+	public static String decrypt(String cipherText, String key, int mode) throws Exception {
 		
 		key = padRight(key, blockSize, padChar);
 		
@@ -67,7 +67,7 @@ public class AesDecryptor {
 			}else{// CBC, CFB, OFB
 				cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
 			}
-			byte[] original = cipher.doFinal(Base64Decoder.decodeBase64(encrypt_URL.getBytes()));
+			byte[] original = cipher.doFinal(Base64Decoder.decodeBase64(cipherText.getBytes()));
 			result = new String(original, "utf-8");
 
 		} catch (Exception e) {

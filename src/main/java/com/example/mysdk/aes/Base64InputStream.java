@@ -68,7 +68,7 @@ public class Base64InputStream extends java.io.InputStream {
 				throw new IOException("Bad base64 stream");
 			}
 		}
-		int cnt;
+		int byteCount;
 		if (encoded[3] == Base64Constants.padChar) {
 			// only line breaks may follow the padding, as they may between the groups
 			int rest = source.read();
@@ -80,21 +80,21 @@ public class Base64InputStream extends java.io.InputStream {
 			}
 			eof = true;
 			if (encoded[2] == Base64Constants.padChar) {
-				cnt = 1;
+				byteCount = 1;
 			} else {
-				cnt = 2;
+				byteCount = 2;
 			}
 		} else {
-			cnt = 3;
+			byteCount = 3;
 		}
-		int tmp = 0;
+		int bits = 0;
 		for (int i = 0; i < 4; i++) if (encoded[i] != Base64Constants.padChar) {
-			tmp |= Base64Constants.alphabet.indexOf(encoded[i]) << 6 * (3 - i);
+			bits |= Base64Constants.alphabet.indexOf(encoded[i]) << 6 * (3 - i);
 		}
 
-		decoded = new int[cnt];
-		for (int i = 0; i < cnt; i++) {
-			decoded[i] = tmp >>> 8 * (2 - i) & 0xff;
+		decoded = new int[byteCount];
+		for (int i = 0; i < byteCount; i++) {
+			decoded[i] = bits >>> 8 * (2 - i) & 0xff;
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * Log of the push SDK (com.example.mysdk): status lines go to logcat, each prefixed by a timestamp.
  */
-public class Initializer {
+public class PushLog {
 
     private static final String TAG = "MySdk";
 
