@@ -64,12 +64,12 @@ public class HttpDownloader {
     /**
      * Registers HTTP on port 80 and HTTPS on port 443, using HTTP/1.1 and UTF-8 content charset.
      * The empty key store only reaches the SSLSocketFactory base constructor. Sockets come from
-     * TrustAllSocketFactory's own TLS context.
+     * DefaultTrustSocketFactory's own TLS context.
      */
     private HttpClient createSslClient() throws Throwable {
         KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
         trustStore.load(null, null);
-        SSLSocketFactory sf = new TrustAllSocketFactory(trustStore);
+        SSLSocketFactory sf = new DefaultTrustSocketFactory(trustStore);
         sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);

@@ -442,7 +442,7 @@ public class PushLibsLibrariesTest {
 		try {
 			KeyStore empty = KeyStore.getInstance(KeyStore.getDefaultType());
 			empty.load(null, null);
-			TrustAllSocketFactory factory = new TrustAllSocketFactory(empty);
+			DefaultTrustSocketFactory factory = new DefaultTrustSocketFactory(empty);
 			factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			Socket tunnel = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
 			((SSLSocket) factory.createSocket(tunnel, "elsewhere.example", listener.getLocalPort(), true)).close();

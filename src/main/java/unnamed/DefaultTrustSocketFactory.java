@@ -18,7 +18,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Socket factory for the Apache client whose sockets come from its own TLS context, not from the
  * key store passed to the base class.
  */
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class DefaultTrustSocketFactory extends SSLSocketFactory {
 
     /**
      * Created after the base constructor runs, so NoSuchAlgorithmException surfaces from the
@@ -26,7 +26,7 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
      */
     SSLContext sslContext = SSLContext.getInstance("TLS");
 
-    public TrustAllSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+    public DefaultTrustSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
         // null trust managers select the platform's default certificate validation
         sslContext.init(null, null, null);
