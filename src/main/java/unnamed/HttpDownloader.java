@@ -45,7 +45,7 @@ public class HttpDownloader {
         if(!(httpClient instanceof HttpClient)){
             httpsResponse = httpClient.execute(httpGet);
         }else {
-            httpsResponse = HttpInstrumentation.execute((HttpClient)httpClient, httpGet);
+            httpsResponse = HttpInstrumentation.execute(httpClient, httpGet);
         }
         int statusCode = httpsResponse.getStatusLine().getStatusCode();
         if (statusCode != HttpStatus.SC_OK){

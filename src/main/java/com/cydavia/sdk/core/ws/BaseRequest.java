@@ -156,10 +156,10 @@ public class BaseRequest<T> implements Runnable {
     // Reapplied before every read, so changes to the timeout or buffer size take effect on
     // retries.
     reader.setConnectTimeout(timeoutMillis);
-    ((RemoteReader) reader).setInitialBufferSize(bufferSize);
+    reader.setInitialBufferSize(bufferSize);
 
     try {
-      return ((RemoteReader) reader).readFromUrl(url);
+      return reader.readFromUrl(url);
     }
     catch (ConnectTimeoutException e){
       throw e;
