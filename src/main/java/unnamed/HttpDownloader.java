@@ -41,19 +41,19 @@ public class HttpDownloader {
         } else {
             httpClient = new DefaultHttpClient();
         }
-        HttpResponse httpsResponse;
+        HttpResponse httpResponse;
         if(!(httpClient instanceof HttpClient)){
-            httpsResponse = httpClient.execute(httpGet);
+            httpResponse = httpClient.execute(httpGet);
         }else {
-            httpsResponse = HttpInstrumentation.execute(httpClient, httpGet);
+            httpResponse = HttpInstrumentation.execute(httpClient, httpGet);
         }
-        int statusCode = httpsResponse.getStatusLine().getStatusCode();
+        int statusCode = httpResponse.getStatusLine().getStatusCode();
         if (statusCode != HttpStatus.SC_OK){
-            String result = EntityUtils.toString(httpsResponse.getEntity(), "utf-8");
+            String result = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
             httpClient.getConnectionManager().shutdown();
             throw new Throwable(result);
         }
-        InputStream remote = httpsResponse.getEntity().getContent();
+        InputStream remote = httpResponse.getEntity().getContent();
         if (callback != null) {
             callback.onStreamReady(remote);
         }

@@ -35,9 +35,9 @@ public abstract class CpicJPushRecevier extends BroadcastReceiver {
 
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-            String dataTimeL = PushLog.timestamp(System.currentTimeMillis()) + " / ";
+            String timePrefix = PushLog.timestamp(System.currentTimeMillis()) + " / ";
 
-            PushLog.log(dataTimeL + "极光推送绑定成功:regid=" + regId);
+            PushLog.log(timePrefix + "极光推送绑定成功:regid=" + regId);
 
             onRegistered(context, regId);
         } else if (PushConstants.ACTION_BIND_FAILED.equals(intent.getAction())) {
@@ -66,19 +66,19 @@ public abstract class CpicJPushRecevier extends BroadcastReceiver {
             } catch (Exception e) {
             }
             onMessage(context, content);
-            String dataTimeL = PushLog.timestamp(System.currentTimeMillis()) + " / ";
-            PushLog.log(dataTimeL + "极光自定义透传消息内容:" + content);
+            String timePrefix = PushLog.timestamp(System.currentTimeMillis()) + " / ";
+            PushLog.log(timePrefix + "极光自定义透传消息内容:" + content);
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
             String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
             String msgcontent = bundle.getString(JPushInterface.EXTRA_ALERT);
-            String dataTimeL = PushLog.timestamp(System.currentTimeMillis()) + " / ";
-            PushLog.log(dataTimeL + "极光通知内容:" + "notifactionId=" + notifactionId + "  tital=" + title + "  content=" + msgcontent);
+            String timePrefix = PushLog.timestamp(System.currentTimeMillis()) + " / ";
+            PushLog.log(timePrefix + "极光通知内容:" + "notifactionId=" + notifactionId + "  tital=" + title + "  content=" + msgcontent);
             onNotificationReceived(context, notifactionId, title, msgcontent);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            String dataTimeL = PushLog.timestamp(System.currentTimeMillis()) + " / ";
-            PushLog.log(dataTimeL + "用户点开了通知栏");
+            String timePrefix = PushLog.timestamp(System.currentTimeMillis()) + " / ";
+            PushLog.log(timePrefix + "用户点开了通知栏");
             int extra_id = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
             String extra_title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
             String extra_alert = bundle.getString(JPushInterface.EXTRA_ALERT);
