@@ -173,9 +173,7 @@ public class AppCatalogApi {
 				try {
 					// A non-object top-level value fails the cast below, and the outer catch
 					// absorbs it.
-					Object obj = new JSONTokener(jsonString).nextValue();
-					JSONObject json = null;
-					json = (JSONObject) obj;
+					JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
 
 					// Look for a property called error and parse the code and
 					// the message from it.

@@ -26,7 +26,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -426,8 +425,7 @@ public class AppFacade {
 	}
 
 	public boolean isRememberMeExpired() {
-		Date current = LocalDataStore.getCurrentDate();
-		long now = (current).getTime();
+		long now = LocalDataStore.getCurrentDate().getTime();
 
 		// Seconds since login, e.g. now 1,000,000 ms and loginTime 400,000 ms gives 600. With
 		// loginTime 0 the difference is the whole epoch offset, so the session counts as expired.
@@ -440,8 +438,7 @@ public class AppFacade {
 	 * True only when a token is set, which loadAppConfig does only for a complete SSO config.
 	 */
 	public boolean hasOrg() {
-		String token = ConnectionManager.getToken();
-		return !ApkInstallHelper.isEmpty(token);
+		return !ApkInstallHelper.isEmpty(ConnectionManager.getToken());
 	}
 
 	// 应用安装统计

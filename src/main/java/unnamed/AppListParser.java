@@ -28,9 +28,7 @@ public class AppListParser extends StringParser {
 
 		List<AppDescriptor> result = new ArrayList<AppDescriptor>();
 		try {
-			Object obj = new JSONTokener(jsonString).nextValue();
-			JSONObject json = null;
-			json = (JSONObject) obj;
+			JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
 
 			// optBoolean yields true when "result" is missing or is an array, so only an explicit
 			// false gives an empty list. A missing "result" then fails getJSONArray and becomes a
@@ -41,9 +39,8 @@ public class AppListParser extends StringParser {
 				result = new ArrayList<AppDescriptor>();
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject jsonObject = list.getJSONObject(i);
-					AppDescriptor descriptor = AppListParser
-							.parseAppDescriptor(jsonObject);
-					result.add(descriptor);
+					result.add(AppListParser
+							.parseAppDescriptor(jsonObject));
 				}
 			}
 		} catch (JSONException e) {

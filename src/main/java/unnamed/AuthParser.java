@@ -42,8 +42,7 @@ public class AuthParser extends StringParser {
 		int code = 0;
 		
 		try {
-			Object obj = new JSONTokener(jsonString).nextValue();
-			JSONObject json = (JSONObject) obj;
+			JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
 			
 			JSONObject action = json.getJSONObject("result");
 			code = action.getInt("result");

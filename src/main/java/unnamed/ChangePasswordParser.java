@@ -28,8 +28,7 @@ public class ChangePasswordParser extends StringParser {
 		CpicLog.logInfoWithTag(tag,jsonString);
 		StatusCode statusCode = null;
 		try {
-			Object obj = new JSONTokener(jsonString).nextValue();
-			JSONObject json = (JSONObject) obj;
+			JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
 			if(json != null){
 				statusCode = new StatusCode();
 				statusCode.setCode(json.getInt("result"));

@@ -43,8 +43,7 @@ public class ClickAppTask extends AsyncApiTask<String, AppLabel> {
 	CpicLog.logVerbose("qxf--点击应用" + currentTime);
 
 	// This is null when the request fails.
-	AppLabel info = AppFacade.getInstance().logAppClick(deviceSn, packageName, sessionToken, userId, versionName, currentTime);
-	return info;
+	return AppFacade.getInstance().logAppClick(deviceSn, packageName, sessionToken, userId, versionName, currentTime);
     }
 
 }

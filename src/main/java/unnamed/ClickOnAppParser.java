@@ -25,8 +25,7 @@ public class ClickOnAppParser extends StringParser {
 		SdkUtils.logDebug("ClickOnAppParser", jsonString);
 		AppLabel result = new AppLabel();
 		try {
-			Object obj = new JSONTokener(jsonString).nextValue();
-			JSONObject json = (JSONObject) obj;
+			JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
 			JSONObject object = json.getJSONObject("result");
 			// Logs the literal text "null" when "url" is absent.
 			CpicLog.logDebugWithTag("ClickOnAppParser",object.opt("url")+"");

@@ -36,8 +36,7 @@ public class InstallLogTask extends AsyncApiTask<String, AppNoteInfo> {
 	currentTime = params[5];
 
 	// installAppLog returns null on any failure.
-	AppNoteInfo info = AppFacade.getInstance().installAppLog(deviceSn, packageName, sessionToken, userId, versionName, currentTime);
-	return info;
+	return AppFacade.getInstance().installAppLog(deviceSn, packageName, sessionToken, userId, versionName, currentTime);
     }
 
 }

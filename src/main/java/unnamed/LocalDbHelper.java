@@ -8,7 +8,6 @@ import belletec.frame.encrypt.MD5;
 import com.cydavia.ease.appcatalog.utils.CpicLog;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -190,8 +189,7 @@ public class LocalDbHelper {
             
             out.flush();
             
-            FileDescriptor fd = out.getFD();
-            fd.sync();
+            out.getFD().sync();
             
             tempDb = SQLiteDatabase.openOrCreateDatabase(tempDbFile, dbKey, null);
             tempDb.setVersion(0);

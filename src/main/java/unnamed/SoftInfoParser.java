@@ -25,8 +25,7 @@ public class SoftInfoParser extends StringParser {
 		SdkUtils.logDebug("SoftInfoParser", jsonString);
 		AppDetailInfo result = null;
 		try {
-			Object obj = new JSONTokener(jsonString).nextValue();
-			JSONObject json = (JSONObject) obj;
+			JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
 			if (json.optBoolean("result", true)) {
 				JSONObject info = json.getJSONObject("result");
 				result = parseSoftInfoObject(info);

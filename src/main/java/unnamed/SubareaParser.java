@@ -25,8 +25,7 @@ public class SubareaParser extends StringParser {
 		SdkUtils.logDebug("SxtbsubareaParser", jsonString);
 		AppNoteInfo result = new AppNoteInfo();
 		try {
-			Object obj = new JSONTokener(jsonString).nextValue();
-			JSONObject json = (JSONObject) obj;
+			JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
 			Object object = json.getJSONObject("result");
 			if(object != null){
 				result.setNote((object instanceof JSONObject?JSONObjectInstrumentation.toString((JSONObject) object):object.toString()));

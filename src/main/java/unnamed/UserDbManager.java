@@ -39,8 +39,7 @@ public class UserDbManager {
     
     public static boolean isFreshDb(Context context) {
         
-        LocalDbHelper localDbHelper = LocalDbHelper.getInstance(context);
-        return localDbHelper.isFreshDb();
+        return LocalDbHelper.getInstance(context).isFreshDb();
         
     }
     
@@ -50,8 +49,7 @@ public class UserDbManager {
      */
     public static void migrateAndNotify(final Context context, final Handler callback, final int messageId) {
         
-        LocalDbHelper localDbHelper = LocalDbHelper.getInstance(context);
-        localDbHelper.migrate(context);
+        LocalDbHelper.getInstance(context).migrate(context);
         
         callback.sendEmptyMessage(messageId);
         
@@ -76,29 +74,25 @@ public class UserDbManager {
     
     public boolean saveUser(Map<String, ?> user) {
         
-        UserDao userDao = new UserDao(dbHelper.getDb());
-        return userDao.upsert((HashMap<String, String>) user);
+        return new UserDao(dbHelper.getDb()).upsert((HashMap<String, String>) user);
         
     }
     
     public boolean saveTempUser(HashMap<String, String> user) {
         
-        UserDao userDao = new UserDao(tempDb);
-        return userDao.upsert(user);
+        return new UserDao(tempDb).upsert(user);
         
     }
     
     public boolean updatePermission(HashMap<String, String> user) {
         
-        UserDao userDao = new UserDao(dbHelper.getDb());
-        return userDao.updatePermission(user);
+        return new UserDao(dbHelper.getDb()).updatePermission(user);
         
     }
     
     public ArrayList<HashMap<String, String>> getAllUsers(){
         
-        UserDao userDao = new UserDao(dbHelper.getDb());
-        return userDao.queryAll();
+        return new UserDao(dbHelper.getDb()).queryAll();
         
     }
     

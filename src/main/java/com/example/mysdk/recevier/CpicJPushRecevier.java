@@ -50,12 +50,10 @@ public abstract class CpicJPushRecevier extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(encryptFlag) && contentJObject.getInt("encryptFlag") == 1) {
                     String msgContentEncry = contentJObject.getString("msgContent");
                     if (!TextUtils.isEmpty(msgContentEncry)) {
-                        String decrypt_content = AesDecryptor.decrypt(msgContentEncry, "YOUR_AES_KEY", 0);//ECB
-                        content = decrypt_content;
+                        content = AesDecryptor.decrypt(msgContentEncry, "YOUR_AES_KEY", 0);//ECB
                     }
                 } else {
-                    String msgContentPlain = contentJObject.getString("msgContent");
-                    content = msgContentPlain;
+                    content = contentJObject.getString("msgContent");
                 }
                 String receiptFlag = String.valueOf(contentJObject.getInt("receiptFlag"));
                 if (!TextUtils.isEmpty(receiptFlag) && contentJObject.getInt("receiptFlag") == 1) {

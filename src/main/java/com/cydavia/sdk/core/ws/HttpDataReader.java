@@ -116,8 +116,7 @@ public class HttpDataReader extends RemoteReader {
         // The body takes precedence: when both a body and form params exist, the form params are
         // not sent.
         if (body != null) {
-          StringEntity stringEntity = new StringEntity(body, "UTF-8");
-          postRequest.setEntity(stringEntity);
+          postRequest.setEntity(new StringEntity(body, "UTF-8"));
         }
         else if (!formParams.isEmpty()) {
           postRequest.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
