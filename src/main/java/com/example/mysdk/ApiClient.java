@@ -121,7 +121,7 @@ public class ApiClient {
             OutputStream out = conn.getOutputStream();
             out.write(data.getBytes("utf-8"));
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

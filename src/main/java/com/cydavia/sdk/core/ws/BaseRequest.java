@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import unnamed.ResponseParser;
@@ -95,7 +96,7 @@ public class BaseRequest<T> implements Runnable {
 
       // Codes of 400 and above are already thrown as EASError by HttpDataReader. This check also
       // rejects the remaining codes, e.g. 204 or 302.
-      if (reader.getStatusCode() != 200) {
+      if (reader.getStatusCode() != HttpStatus.SC_OK) {
     	 ParseException parseException = new ParseException("http code error : " + reader.getStatusCode());
          throw new EASError(reader.getStatusCode(), reader.getStatusMessage(), parseException);
       }
