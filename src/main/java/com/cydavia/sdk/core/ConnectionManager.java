@@ -86,9 +86,9 @@ public class ConnectionManager {
 
   public void updateToken(String sessionToken) {
 
-    HashMap<String, String> m = new HashMap<String, String>();
-    m.put("sessionToken", sessionToken);
-    UpdateTokenRequest request = new UpdateTokenRequest(url, AuthMethod.UpdateToken.toString(), m,
+    HashMap<String, String> params = new HashMap<String, String>();
+    params.put("sessionToken", sessionToken);
+    UpdateTokenRequest request = new UpdateTokenRequest(url, AuthMethod.UpdateToken.toString(), params,
         EASEWebserviceMethod.EASEWebserviceMethodUpdateToken.toInt());
     // Blocks until the HTTP call finishes. The result is discarded and failures surface only as
     // the EASError thrown by getResult().
@@ -100,7 +100,7 @@ public class ConnectionManager {
    * 
    * @param username
    * @param password
-   * @param passsword_type
+   * @param passwordType
    * 	          the type of the password received from the user.
    * @param deviceSn
    * 	          3G设备序列号
@@ -112,25 +112,25 @@ public class ConnectionManager {
    * 	          客户端传来的session
    * @return Session information, which contains the session token, email, etc.
    */
-  public SessionInfo authenticate(String username, String password, String passsword_type, String deviceSn, String packName, String version, String sessionToken) {
+  public SessionInfo authenticate(String username, String password, String passwordType, String deviceSn, String packName, String version, String sessionToken) {
 
-    HashMap<String, Object> m = new HashMap<String, Object>();
-    m.put("email", username);
-    m.put("password", password);
-    m.put("password_type", passsword_type);
-    m.put("sysinfo", SdkUtils.getDeviceInfoJson());
-    m.put("bundleId", SdkUtils.getPackageName());
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("email", username);
+    params.put("password", password);
+    params.put("password_type", passwordType);
+    params.put("sysinfo", SdkUtils.getDeviceInfoJson());
+    params.put("bundleId", SdkUtils.getPackageName());
     // Stays "" unless setOrgId was called before authenticating.
-    m.put("orgId", orgId);
-    m.put("devicesn", deviceSn);
-    m.put("packname", packName);
-    m.put("version", version);
-    m.put("sessionToken", sessionToken);
+    params.put("orgId", orgId);
+    params.put("devicesn", deviceSn);
+    params.put("packname", packName);
+    params.put("version", version);
+    params.put("sessionToken", sessionToken);
     // The same token goes under two keys here, and JsonRpcRequest also copies "sessionToken" into
     // a request header.
-    m.put("clientsession", sessionToken);
+    params.put("clientsession", sessionToken);
 
-    AuthenticateRequest jsonRequest = new AuthenticateRequest(url, AuthMethod.AuthenticateUser, m, EASEWebserviceMethod.EASEWebserviceMethodAuthenticate);
+    AuthenticateRequest jsonRequest = new AuthenticateRequest(url, AuthMethod.AuthenticateUser, params, EASEWebserviceMethod.EASEWebserviceMethodAuthenticate);
     // Synchronous and throws EASError on any network, HTTP status or parse failure.
     SessionInfo result = jsonRequest.getResult();
 

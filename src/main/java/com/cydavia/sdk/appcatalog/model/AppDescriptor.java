@@ -251,11 +251,11 @@ public class AppDescriptor extends AppItemBase implements Serializable {
     /**
      * get the package info synchronously if device has it installed
      */
-    public PackageInfo getPackageInstalledInfo(Context context, String bId) {
+    public PackageInfo getPackageInstalledInfo(Context context, String bundleId) {
         PackageInfo packageInfo = null;
-        if ((context != null) && (!SdkUtils.isEmpty(bId))) {
+        if ((context != null) && (!SdkUtils.isEmpty(bundleId))) {
             packageInfo = PackageUtils.getPackageInfo(context,
-                    bId);
+                    bundleId);
         }
         return packageInfo;
     }
