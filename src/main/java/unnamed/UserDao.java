@@ -55,9 +55,8 @@ public class UserDao {
             try {
                 Cursor cursor = db.rawQuery(querySql, new String[] { username });
                 cursor.moveToFirst();
-                int ret = cursor.getCount();
                 // A match updates that row; no match inserts a new row.
-                if(ret > 0){
+                if(cursor.getCount() > 0){
                     db.execSQL(updateSql, new Object[] { username, password, time, partChannel, permission, username });
                 }else{
                     db.execSQL(insertSql, new Object[] { username, password, time, partChannel, permission });
