@@ -193,7 +193,7 @@ public class MBDLocation extends CordovaPlugin {
 				object.put("type", 0);
 				object.put("result", "定位失败");
 				String resultStr = (object instanceof JSONObject) ? JSONObjectInstrumentation
-						.toString((JSONObject) object) : object.toString();
+						.toString(object) : object.toString();
 				callbackContext.success(resultStr);
 			} catch (Exception e1) {
 			}

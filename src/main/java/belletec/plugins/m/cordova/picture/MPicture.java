@@ -563,7 +563,7 @@ public class MPicture extends CordovaPlugin {
 		Intent intent = new Intent(cordova.getActivity(), MPictureAlbumActivity.class);
 		intent.putExtra("maxdcim", args_maxdcim);
 		if (this.cordova != null)
-			this.cordova.startActivityForResult((CordovaPlugin) this, intent, ALBUM);
+			this.cordova.startActivityForResult(this, intent, ALBUM);
 	}
 	
 	private void takePicture() {
@@ -579,7 +579,7 @@ public class MPicture extends CordovaPlugin {
 		intent.putExtra("showActionIcons", false);
 	    
 		if (this.cordova != null)
-			this.cordova.startActivityForResult((CordovaPlugin) this, intent, CAMERA);
+			this.cordova.startActivityForResult(this, intent, CAMERA);
 	}
 	
 	private void zipPicture() {
@@ -627,7 +627,7 @@ public class MPicture extends CordovaPlugin {
 		Intent picture = new Intent(cordova.getActivity(), MPictureEditActivity.class);
 		picture.putExtra("path", path);
 		if (this.cordova != null)
-			this.cordova.startActivityForResult((CordovaPlugin) this, picture, EDIT_ACT);
+			this.cordova.startActivityForResult(this, picture, EDIT_ACT);
 	}
 	
 	private void failCallback(String errorMessage) {

@@ -486,7 +486,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				error.put("result", ex.getMessage());
 				successCallback(!(error instanceof JSONObject) ? error.toString()
 						: JSONObjectInstrumentation
-								.toString((JSONObject) error));
+								.toString(error));
 			} catch (Exception e) {
 				CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 			}

@@ -804,7 +804,7 @@ public class CXPicture extends CordovaPlugin {
 		intent.putExtra("maxdcim", args_maxdcim);
 
 		if (cordova != null) {
-			cordova.startActivityForResult((CordovaPlugin) this, intent, ALBUM);
+			cordova.startActivityForResult(this, intent, ALBUM);
 		}
 	}
 
@@ -824,7 +824,7 @@ public class CXPicture extends CordovaPlugin {
 		intent.putExtra("fullScreen", false);
 		intent.putExtra("showActionIcons", false);
 		if (cordova != null) {
-			cordova.startActivityForResult((CordovaPlugin) this, intent, CAMERA);
+			cordova.startActivityForResult(this, intent, CAMERA);
 		}
 	}
 
@@ -841,7 +841,7 @@ public class CXPicture extends CordovaPlugin {
 		intent.putExtra("args_cxfilename_prefix", args_cxfilename_prefix);
 
 		if (cordova != null) {
-			cordova.startActivityForResult((CordovaPlugin) this, intent, CAMERA_CX);
+			cordova.startActivityForResult(this, intent, CAMERA_CX);
 		}
 
 	}
@@ -916,7 +916,7 @@ public class CXPicture extends CordovaPlugin {
 		Intent intent = new Intent(cordova.getActivity(), MPictureEditActivity.class);
 		intent.putExtra("path", path);
 		if (cordova != null) {
-			cordova.startActivityForResult((CordovaPlugin) this, intent, EDIT_ACT);
+			cordova.startActivityForResult(this, intent, EDIT_ACT);
 		}
 	}
 

@@ -176,7 +176,7 @@ public class JYOcrDialog {
     public List<JYOcrItem> toListItems(int fileCode, String ocrString, JYPictureDetailObj detailObj) {
         List<JYOcrItem> listItem = new ArrayList<JYOcrItem>();
         try {
-            JYOcrObj ocrObj = (JYOcrObj) GsonInstrumentation.fromJson(gson, ocrString, JYOcrObj.class);
+            JYOcrObj ocrObj = GsonInstrumentation.fromJson(gson, ocrString, JYOcrObj.class);
             if (fileCode == 1) {
                 listItem.add(new JYOcrItem("姓名", "name", ocrObj.name));
                 listItem.add(new JYOcrItem("性别", "sex", ocrObj.sex, "男,女"));
