@@ -38,9 +38,9 @@ public class JYNumberView extends View {
 	}
 
 	private void init() {
-		// Type 2 is TypedValue.COMPLEX_UNIT_SP, so unit is half of 12sp in pixels. At a scale of
-		// 2.0 that is 24px, so unit is 12 and the text size is 24.
-		unit = (int) (getRawSize(2, 12f) / 2f);
+		// unit is half of 12sp in pixels. At a scale of 2.0 that is 24px, so unit is 12 and the
+		// text size is 24.
+		unit = (int) (getRawSize(TypedValue.COMPLEX_UNIT_SP, 12f) / 2f);
 		paint = new Paint();
 		paint.setTextSize(unit * 2);
 		paint.setColor(Color.WHITE);

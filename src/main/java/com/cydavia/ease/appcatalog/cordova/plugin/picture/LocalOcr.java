@@ -1,5 +1,6 @@
 package com.cydavia.ease.appcatalog.cordova.plugin.picture;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.Toast;
@@ -170,7 +171,7 @@ public class LocalOcr extends CordovaPlugin {
         // except cancellation also shows a toast.
         if (requestCode == BINK_REQUEST_CODE) {
             switch (resultCode) {
-                case 0: {
+                case Activity.RESULT_CANCELED: {
                     failCallback("扫描被取消");
                     break;
                 }
@@ -207,7 +208,7 @@ public class LocalOcr extends CordovaPlugin {
             }
         } else if (requestCode == ID_REQUEST_CODE) {
             switch (resultCode) {
-                case 0: {
+                case Activity.RESULT_CANCELED: {
                     failCallback("扫描被取消");
                     break;
                 }
