@@ -192,9 +192,8 @@ public class MBDLocation extends CordovaPlugin {
 				JSONObject object = new JSONObject();
 				object.put("type", 0);
 				object.put("result", "定位失败");
-				String resultStr = (object instanceof JSONObject) ? JSONObjectInstrumentation
-						.toString(object) : object.toString();
-				callbackContext.success(resultStr);
+				callbackContext.success((object instanceof JSONObject) ? JSONObjectInstrumentation
+						.toString(object) : object.toString());
 			} catch (Exception e1) {
 			}
 		}
@@ -230,8 +229,7 @@ public class MBDLocation extends CordovaPlugin {
 
 		// Only the GPS provider is checked. Network location is ignored.
 		LocationManager mLoMa = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean gpsProviderFlag = mLoMa.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return gpsProviderFlag;
+		return mLoMa.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**

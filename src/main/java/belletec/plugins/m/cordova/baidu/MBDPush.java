@@ -55,13 +55,11 @@ public class MBDPush extends CordovaPlugin {
 				// No space is inserted, e.g. "Android9".
 				json.put("osVersion", "Android" + android.os.Build.VERSION.RELEASE);
 
-				String machineModel = android.os.Build.MODEL;
-				json.put("machineModel", machineModel);
+				json.put("machineModel", android.os.Build.MODEL);
 
 				// Width comes first, e.g. "1080*1920".
-				String screenResolution = new StringBuilder(String.valueOf(Plugins.SCREEN_WIDTH)).append("*")
-						.append(Plugins.SCREEN_HEIGHT).toString();
-				json.put("screenResolution", screenResolution);
+				json.put("screenResolution", new StringBuilder(String.valueOf(Plugins.SCREEN_WIDTH)).append("*")
+						.append(Plugins.SCREEN_HEIGHT).toString());
 				callbackContext.success(json);
 
 			} catch (Exception e) {

@@ -218,8 +218,7 @@ public class MBjca extends CordovaPlugin {
 
 							String base64 = bitmapToBase64(bitmap);
 							// The image goes in base64Img and "1" in data.
-							JSONObject result = makeResultForOptions(base64, "1");
-							callbackContext.success(result);
+							callbackContext.success(makeResultForOptions(base64, "1"));
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -279,8 +278,7 @@ public class MBjca extends CordovaPlugin {
 			if (api == null) {
 				callbackContext.error("should init first");
 			} else {
-				String strType = j_object.optString("type");
-				int type = Integer.parseInt(strType);
+				int type = Integer.parseInt(j_object.optString("type"));
 
 				// Uses the same threshold of 30 as initCA.
 				if (type < 30) { // user signature image
@@ -324,8 +322,7 @@ public class MBjca extends CordovaPlugin {
 					try {
 						String dataGram = api.getUploadDataGram();
 						// The datagram goes in data, with "0" in base64Img.
-						JSONObject result = makeResultForOptions("0", dataGram);
-						callbackContext.success(result);
+						callbackContext.success(makeResultForOptions("0", dataGram));
 					} catch (Exception e) {
 						callbackContext.error("get result Exception : " + e.getMessage());
 					}

@@ -119,10 +119,9 @@ public class MConnection extends CordovaPlugin {
 			connectTimeout = args.optInt(3);
 			writeTimeout = args.optInt(4);
 			readTimeout = args.optInt(5);
-			String tmp = args.optString(6);
 			// Only the exact string "1" hides the dialog. A missing argument gives "", which keeps
 			// it shown.
-			noDialog = tmp.equals("1");
+			noDialog = args.optString(6).equals("1");
 			//log
 			if(isLogFile){
 				LogFile.log(LOGNAME, "url", url);

@@ -229,8 +229,7 @@ public class MOffice extends CordovaPlugin {
 			intent.setDataAndType(Uri.fromFile(new File(file)), "application/pdf");
 			cordova.getActivity().startActivity(intent);
 		} catch (Exception e) {
-			String adobeid = "com.adobe.reader";
-			toMarket(adobeid);
+			toMarket("com.adobe.reader");
 		}
 	}
 

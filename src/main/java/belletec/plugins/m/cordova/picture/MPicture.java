@@ -27,7 +27,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.widget.Button;
 
@@ -128,8 +127,7 @@ public class MPicture extends CordovaPlugin {
 					int sent = msg.arg1;
 					int total = msg.arg2;
 
-					String info = sent + " KB / " + total + " KB";
-					dialogProgress.setMessage(info);
+					dialogProgress.setMessage(sent + " KB / " + total + " KB");
 
 					int percent = total > 0 ? sent * 100 / total : 0;
 					dialogProgress.setProgress(percent);
@@ -196,8 +194,7 @@ public class MPicture extends CordovaPlugin {
 			}
 		});
 		Window dialogWindow = selectPicDialog.getWindow();
-		WindowManager.LayoutParams wmlp = dialogWindow.getAttributes();
-        dialogWindow.setAttributes(wmlp);
+        dialogWindow.setAttributes(dialogWindow.getAttributes());
         dialogWindow.setGravity(Gravity.BOTTOM);
         
 		btn_cancel.setOnClickListener(new OnClickListener() {
@@ -489,8 +486,7 @@ public class MPicture extends CordovaPlugin {
 				failCallback("file is empty");
 			else {
 				filedir += filename;
-				String path = mFileHelper.getCompletePath(filedir);
-				editPicture(path);
+				editPicture(mFileHelper.getCompletePath(filedir));
 			}
 		} else {
 			if ("copyFile".equals(action)) {
@@ -1031,8 +1027,7 @@ public class MPicture extends CordovaPlugin {
 
 	private void successCallback(List<PictureObject> list, CallbackContext callbackContext) {
 		try {
-			JSONArray array = successArray(list);
-			callbackContext.success(array);
+			callbackContext.success(successArray(list));
 		} catch (Exception e) {
 			callbackContext.error(e.getMessage());
 		}

@@ -522,8 +522,7 @@ public class MSign extends CordovaPlugin implements OnSignatureResultListener {
 	@SuppressLint("SimpleDateFormat")
 	private JSONObject makeResultForOptions(final String base64, final String data) throws JSONException {
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date curDate = new Date(System.currentTimeMillis());
-		String str = sdf.format(curDate);
+		String str = sdf.format(new Date(System.currentTimeMillis()));
 
 		final JSONObject results = new JSONObject();
 		results.put("base64Img", base64);

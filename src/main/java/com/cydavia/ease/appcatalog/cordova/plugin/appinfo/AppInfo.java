@@ -2,7 +2,6 @@ package com.cydavia.ease.appcatalog.cordova.plugin.appinfo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 
 import com.cydavia.ease.appcatalog.utils.AppListCache;
 import com.cydavia.ease.appcatalog.webview.MAMCordovaActivity;
@@ -61,8 +60,7 @@ public class AppInfo extends CordovaPlugin{
 			String status = args.getString(0);
 			SharedPreferences sp = cordova.getActivity().
 					getSharedPreferences(BAIDU_MESSAGE_PLAY, Context.MODE_PRIVATE);
-			Editor editor = sp.edit();
-			editor.putString(BAIDU_MESSAGE_PLAY, status).commit();
+			sp.edit().putString(BAIDU_MESSAGE_PLAY, status).commit();
 			
 			callbackContext.success();
 		} else if("setRequestedOrientation".equals(action)){
@@ -71,8 +69,7 @@ public class AppInfo extends CordovaPlugin{
 			callbackContext.success();
 		} else if ("containApp".equals(action)) {
 			String alias = args.optString(0);
-			boolean isContained = AppListCache.containsAlias(alias);
-			callbackContext.success(isContained ? 1 : 0);
+			callbackContext.success(AppListCache.containsAlias(alias) ? 1 : 0);
 		}
 		else if ("loadUrl".equals(action)) {
 			String address = args.optString(0);

@@ -61,8 +61,7 @@ public class JywebData extends CordovaPlugin {
                 if (AppUtils.isEmpty(key)) {
                     callbackContext.error("key is empty!");
                 } else {
-                    String data = getData(key);
-                    mCallbackContext.success(data);
+                    mCallbackContext.success(getData(key));
                     result = true;
                 }
             }
@@ -85,9 +84,8 @@ public class JywebData extends CordovaPlugin {
 
     private String getData(String key){
         // An unknown key returns "" rather than null.
-        String data = cordova.getActivity().getSharedPreferences("jywebdata", Context.MODE_PRIVATE)
+        return cordova.getActivity().getSharedPreferences("jywebdata", Context.MODE_PRIVATE)
                 .getString(key, "");
-        return data;
     }
 
 }

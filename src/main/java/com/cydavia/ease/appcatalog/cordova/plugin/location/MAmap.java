@@ -404,10 +404,9 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 
 				// Without the AMap app no activity handles the androidamap scheme, and
 				// startActivity would throw ActivityNotFoundException.
-				boolean isInstallAmap = AppUtils.isPackageInstalled(cordova
+				if (AppUtils.isPackageInstalled(cordova
 						.getActivity().getApplicationContext(),
-						"com.autonavi.minimap");
-				if (isInstallAmap) {
+						"com.autonavi.minimap")) {
 					turnToGaodeMapByScheme(sourceApplication, poiname, lat,
 							lon, dev, style);
 					successCallback();

@@ -67,8 +67,7 @@ public class NativeApp extends CordovaPlugin {
 			boolean isInstalled = true;
 			try {
 				PackageInfo info = manager.getPackageInfo(JY_PKG_NAME, PackageManager.GET_ACTIVITIES);
-				int code = Integer.parseInt(appItem.getVersion_code());
-				if(code>info.versionCode)
+				if(Integer.parseInt(appItem.getVersion_code())>info.versionCode)
 				{
 					AppLaunchHelper.promptUpdate(m_cordova.getActivity(), 
 							m_cordova.getActivity(),
@@ -115,8 +114,7 @@ public class NativeApp extends CordovaPlugin {
 			CpicLog.logDebugWithTag("NativeApp：", appItem.getName()+"::"+appItem.getBundleId());
 			try {
 				PackageInfo info = manager.getPackageInfo(JY_PKG_NAME, PackageManager.GET_ACTIVITIES);
-				int code = Integer.parseInt(appItem.getVersion_code());
-				if(code>info.versionCode)
+				if(Integer.parseInt(appItem.getVersion_code())>info.versionCode)
 				{
 					AppLaunchHelper.promptUpdate(m_cordova.getActivity(), 
 							m_cordova.getActivity(),
@@ -170,8 +168,7 @@ public class NativeApp extends CordovaPlugin {
 			boolean isInstalled = true;
 			try {
 				PackageInfo info = manager.getPackageInfo(SY_PKG_NAME, PackageManager.GET_ACTIVITIES);
-				int code = Integer.parseInt(appItem.getVersion_code());
-				if(code>info.versionCode)
+				if(Integer.parseInt(appItem.getVersion_code())>info.versionCode)
 				{
 					AppLaunchHelper.promptUpdate(m_cordova.getActivity(), 
 							m_cordova.getActivity(),
@@ -216,8 +213,7 @@ public class NativeApp extends CordovaPlugin {
 			
 			try {
 				PackageInfo info = manager.getPackageInfo(SY_PKG_NAME, PackageManager.GET_ACTIVITIES);
-				int code = Integer.parseInt(appItem.getVersion_code());
-				if(code>info.versionCode)
+				if(Integer.parseInt(appItem.getVersion_code())>info.versionCode)
 				{
 					AppLaunchHelper.promptUpdate(m_cordova.getActivity(), 
 							m_cordova.getActivity(),

@@ -879,8 +879,7 @@ public class CXPicture extends CordovaPlugin {
 
 					PictureFileHelper f = new PictureFileHelper();
 					f.initFile(zipfile);
-					String result = f.getRelativePath();
-					callbackContext.success(result);
+					callbackContext.success(f.getRelativePath());
 				} catch (Exception e) {
 					callbackContext.error("Error zip file : " + e.getMessage());
 				}
@@ -1447,7 +1446,6 @@ public class CXPicture extends CordovaPlugin {
 		if (src == null) {
 			return null;
 		}
-		String tag = watermark;
 		int w = src.getWidth();
 		int h = src.getHeight();
 		// create the new blank bitmap
@@ -1457,8 +1455,8 @@ public class CXPicture extends CordovaPlugin {
 		// 在 0，0坐标开始画入src
 		cv.drawBitmap(src, 0, 0, null);
 		// 添加文字
-		if (tag != null) {
-			String[] texts = tag.split("\n");
+		if (watermark != null) {
+			String[] texts = watermark.split("\n");
 			int count = texts.length;
 			for (int i = 0; i < count; i++) {
 				Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG); // 抗锯齿
@@ -1504,8 +1502,7 @@ public class CXPicture extends CordovaPlugin {
 
 	private void successCallback(List<PictureObject> list, CallbackContext tmp) {
 		try {
-			JSONArray jsonArray = successArray(list);
-			tmp.success(jsonArray);
+			tmp.success(successArray(list));
 		} catch (Exception e) {
 			tmp.error(e.getMessage());
 		}

@@ -91,8 +91,7 @@ public class JYPicture extends CordovaPlugin {
 				JSONArray arr = new JSONArray();
 				Iterator<String> it = times.iterator();
 				while(it.hasNext()){
-					String tmp = it.next();
-					arr.put(tmp);
+					arr.put(it.next());
 				}
 				// The list is sent as JSON text, for example "[\"a\",\"b\"]", not as a JSONArray
 				// object.

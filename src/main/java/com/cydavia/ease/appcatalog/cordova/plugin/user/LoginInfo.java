@@ -22,9 +22,7 @@ public class LoginInfo extends CordovaPlugin {
 		if (action.equals("getLoginInfo")) {
 			SessionInfo s_Info = LocalDataStore.getSessionInfo(cordova.getActivity().getApplicationContext());
 			s_Info.setP13info(AppUtils.decodeBase64Gbk(s_Info.getP13info()));
-			Gson s_Gson = new Gson();
-			String s_Sesson_string = s_Gson.toJson(s_Info);
-			JSONObject s_JsonObject = new JSONObject(s_Sesson_string);
+			JSONObject s_JsonObject = new JSONObject(new Gson().toJson(s_Info));
 			s_JsonObject.put("devicesn", DeviceIdUtils.getDeviceId(AppCatalog.appContext));
 			s_JsonObject.put("p13infoEncode",LocalDataStore.getLoginValue(cordova.getActivity(),"p13info"));
 			callbackContext.success(s_JsonObject.toString());
