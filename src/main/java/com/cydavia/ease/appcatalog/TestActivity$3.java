@@ -28,7 +28,7 @@ class TestActivity$3
             TestActivity.tts.setSpeakListener(new TestActivity$3$2(this));
         }
         // Until the engine reports ready, a click calls init instead of playing.
-        if (!TestActivity.tts.isReadly)
+        if (!TestActivity.tts.isReady)
             TestActivity.tts.init("\u8fd9\u4e2a\u8bed\u97f3\uff0c\u554a\u54c8\u54c8\u54c8");
         else
             TestActivity.tts.playUnStop("\u8fd9\u4e2a\u8bed\u97f3\uff0c\u554a\u54c8\u54c8\u54c8");

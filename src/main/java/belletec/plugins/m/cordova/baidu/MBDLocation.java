@@ -228,8 +228,8 @@ public class MBDLocation extends CordovaPlugin {
 	static public boolean checkGPS(Context context) {
 
 		// Only the GPS provider is checked. Network location is ignored.
-		LocationManager mLoMa = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return mLoMa.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**

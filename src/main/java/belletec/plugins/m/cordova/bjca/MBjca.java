@@ -101,10 +101,10 @@ public class MBjca extends CordovaPlugin {
 	 */
 	private JSONObject checkJSON(String json) {
 
-		JSONObject j_object = null;
+		JSONObject parsed = null;
 		if (json != null) {
 			try {
-				j_object = JSONObjectInstrumentation.init(json);
+				parsed = JSONObjectInstrumentation.init(json);
 			} catch (JSONException e) {
 				callbackContext.error("parse json Exception : " + e.getMessage());
 			}
@@ -112,7 +112,7 @@ public class MBjca extends CordovaPlugin {
 			callbackContext.error("json is null");
 		}
 
-		return j_object;
+		return parsed;
 	}
 
 	/**
@@ -122,8 +122,8 @@ public class MBjca extends CordovaPlugin {
 	 */
 	private void initCA(String json) throws Exception {
 
-		JSONObject j_object = checkJSON(json);
-		if (j_object != null) {
+		JSONObject options = checkJSON(json);
+		if (options != null) {
 
 			// The previous session is reset before it is replaced.
 			if (api != null) {
@@ -136,17 +136,17 @@ public class MBjca extends CordovaPlugin {
 			api.reset();
 
 			// tid
-			String tid = j_object.optString("tid");
+			String tid = options.optString("tid");
 			// title
-			String[] title = j_object.optString("title").split("[,]");
+			String[] title = options.optString("title").split("[,]");
 			// titleSpanFromOffset，0...n
-			String[] from = j_object.optString("titleSpanFromOffset").split("[,]");
+			String[] from = options.optString("titleSpanFromOffset").split("[,]");
 			// titleSpanToOffset，0...n
-			String[] to = j_object.optString("titleSpanToOffset").split("[,]");
+			String[] to = options.optString("titleSpanToOffset").split("[,]");
 			// type
-			String[] type = j_object.optString("type").split("[,]");
+			String[] type = options.optString("type").split("[,]");
 			// nessesary，true OR false
-			String[] nessesary = j_object.optString("nessesary").split("[,]");
+			String[] nessesary = options.optString("nessesary").split("[,]");
 
 			api.setTID(tid);
 			// Data ids 13, 14 and 16 must match the setData calls in getEncryptCA: 13 formData, 14
@@ -162,32 +162,32 @@ public class MBjca extends CordovaPlugin {
 				// exception below ends the loop and drops the session uncommitted.
 				for (int i = 0; i < type.length; i++) {
 
-					int t = Integer.parseInt(type[i]);
+					int signType = Integer.parseInt(type[i]);
 
-					int tFrom = 0;
+					int titleFrom = 0;
 					if (i < from.length) {
-						tFrom = Integer.parseInt(from[i]);
+						titleFrom = Integer.parseInt(from[i]);
 					}
 
-					int tTo = 0;
+					int titleTo = 0;
 					if (i < to.length) {
-						tTo = Integer.parseInt(to[i]);
+						titleTo = Integer.parseInt(to[i]);
 					}
 					
-					boolean n = true;
+					boolean necessary = true;
 					if(i < nessesary.length) {
 						if(nessesary[i].equals("false")) {
-							n = false;
+							necessary = false;
 						} else {
-							n = true;
+							necessary = true;
 						}
 					}
 
 					// user signature
-					if (t < 30) {
+					if (signType < 30) {
 						
-						SignatureObj sigObj = new SignatureObj(t, title[i], tFrom, tTo);
-						sigObj.nessesary = n;
+						SignatureObj sigObj = new SignatureObj(signType, title[i], titleFrom, titleTo);
+						sigObj.nessesary = necessary;
 						// E.g. 1920 px height at density 3.0 gives 1536 / 3 = 512 dip.
 						sigObj.single_dialog_height = px2dip(SCREEN_HEIGHT*0.8f,scale);
 						sigObj.single_dialog_width = px2dip(SCREEN_WIDTH*1.0f,scale);
@@ -195,8 +195,8 @@ public class MBjca extends CordovaPlugin {
 
 					} else {
 						// single signature
-						SignatureObj sigObj = new SignatureObj(t, title[i]);
-						sigObj.nessesary = n;
+						SignatureObj sigObj = new SignatureObj(signType, title[i]);
+						sigObj.nessesary = necessary;
 						api.addSignatureObj(sigObj);
 					}
 
@@ -208,11 +208,11 @@ public class MBjca extends CordovaPlugin {
 					/**
 					 * 签名成功返回的手写图片
 					 * 
-					 * @param isSingleDialog
+					 * @param signObjId
 					 * @param bitmap
 					 */
 					@Override
-					public void onSignatureResult(int isSingleDialog, Bitmap bitmap) {
+					public void onSignatureResult(int signObjId, Bitmap bitmap) {
 
 						try {
 
@@ -229,20 +229,20 @@ public class MBjca extends CordovaPlugin {
 					/**
 					 * 签章界面取消时回调
 					 * 
-					 * @param isSingleDialog
+					 * @param signObjId
 					 */
 					@Override
-					public void onDialogCancel(int isSingleDialog) {
+					public void onDialogCancel(int signObjId) {
 						callbackContext.error("cancel");
 					}
 
 					/**
 					 * 签章界面关闭时回调
 					 * 
-					 * @param isSingleDialog
+					 * @param signObjId
 					 */
 					@Override
-					public void onDialogDismiss(int isSingleDialog) {
+					public void onDialogDismiss(int signObjId) {
 					}
 
 					@Override
@@ -272,13 +272,13 @@ public class MBjca extends CordovaPlugin {
 	 */
 	private void signCA(String json) throws Exception {
 
-		JSONObject j_object = checkJSON(json);
-		if (j_object != null) {
+		JSONObject options = checkJSON(json);
+		if (options != null) {
 
 			if (api == null) {
 				callbackContext.error("should init first");
 			} else {
-				int type = Integer.parseInt(j_object.optString("type"));
+				int type = Integer.parseInt(options.optString("type"));
 
 				// Uses the same threshold of 30 as initCA.
 				if (type < 30) { // user signature image
@@ -298,20 +298,20 @@ public class MBjca extends CordovaPlugin {
 	 */
 	private void getEncryptCA(String json) throws Exception {
 
-		JSONObject j_object = checkJSON(json);
-		if (j_object != null) {
+		JSONObject options = checkJSON(json);
+		if (options != null) {
 
 			if (api == null) {
 				callbackContext.error("must init first");
 			} else {
 				// formData
-				String sigData = j_object.optString("formData");
+				String sigData = options.optString("formData");
 				// signer
-				String userName = j_object.optString("signer");
+				String userName = options.optString("signer");
 				// channelId
-				String channelId = j_object.optString("channelId");
+				String channelId = options.optString("channelId");
 				// tid
-				String tid = j_object.optString("tid");
+				String tid = options.optString("tid");
 
 				api.setTID(tid);
 				api.setData(14, userName);

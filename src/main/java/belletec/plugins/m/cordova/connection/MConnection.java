@@ -169,8 +169,8 @@ public class MConnection extends CordovaPlugin {
 		JSONObject jo = JSONObjectInstrumentation.init(data);
 		Iterator<String> it = jo.keys();
 		while(it.hasNext()){
-			String k = it.next();
-			params.put(k, jo.getString(k));
+			String key = it.next();
+			params.put(key, jo.getString(key));
 		}
 	}
 	private void showLoadingDialog(){

@@ -24,9 +24,9 @@ class DownloadCallback implements Callback{
 		this.callbackContext = office.mCallbackContext;
 	}
 	@Override
-	public void onFailure(Request arg0, IOException arg1) {
+	public void onFailure(Request request, IOException e) {
 		callbackContext.error("connet fail!");
-		office.pgd.dismiss();
+		office.progressDialog.dismiss();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ class DownloadCallback implements Callback{
 		} catch (IOException e) {
 			CpicLog.logErrorIfEnabled(office.TAG, Log.getStackTraceString(e));
 			callbackContext.error(e.getMessage());
-			office.pgd.dismiss();
+			office.progressDialog.dismiss();
 			return;
 		} finally {
 			if (fos != null) {

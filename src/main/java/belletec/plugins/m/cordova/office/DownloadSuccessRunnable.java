@@ -10,7 +10,7 @@ class DownloadSuccessRunnable implements Runnable{
 	}
 
 	public void run() {
-		callback.office.pgd.dismiss();
+		callback.office.progressDialog.dismiss();
 		callback.callbackContext.success(callback.path);
 		Toast.makeText(callback.office.cordova.getActivity(), "下载成功", Toast.LENGTH_SHORT).show();
 	}

@@ -40,20 +40,20 @@ public class MOffice extends CordovaPlugin {
 	 * openPdfInSystem worker) go through the context of their own call.
 	 */
 	CallbackContext mCallbackContext = null; // an output to the webview
-	private String DIR;
+	private String docDir;
 
 	private BelletecHttpTask downloadAsync = null;
 
 	// dialog
-	ProgressDialog pgd = null;
+	ProgressDialog progressDialog = null;
 
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
-		DIR = Plugins.getDocPath();
-		pgd=new ProgressDialog(cordova.getActivity());
-		pgd.setMessage("正在下载...");
-	    pgd.setCancelable(false);
+		docDir = Plugins.getDocPath();
+		progressDialog=new ProgressDialog(cordova.getActivity());
+		progressDialog.setMessage("正在下载...");
+	    progressDialog.setCancelable(false);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -72,19 +72,19 @@ public class MOffice extends CordovaPlugin {
 		} else if ("existsFile".equals(action)) {
 			String filename = args.getString(0);
 			// The filename is appended to the document directory. isInDir rejects names such as
-			// "../x" that resolve outside it. A directory inside DIR also counts as existing.
-			String filepath = DIR + filename;
-			File f = new File(filepath);
-			if(isInDir(DIR, filepath) && f.exists()){
+			// "../x" that resolve outside it. A directory inside docDir also counts as existing.
+			String filepath = docDir + filename;
+			File file = new File(filepath);
+			if(isInDir(docDir, filepath) && file.exists()){
 				mCallbackContext.success();
 			}else {
 				mCallbackContext.error("NO");
 			}
 		} else if ("downloadFile".equals(action)) {
 			String filename = args.getString(0);
-			String filepath = DIR + filename;
+			String filepath = docDir + filename;
 			String url = args.getString(1);
-			if(!isInDir(DIR, filepath)){
+			if(!isInDir(docDir, filepath)){
 				mCallbackContext.error("filename is invalid");
 			}else if(downloadAsync != null && downloadAsync.getStatus() == AsyncTask.Status.RUNNING){
 				mCallbackContext.error("IN DOWNLOADING");
@@ -98,20 +98,20 @@ public class MOffice extends CordovaPlugin {
 					
 					@Override
 					public void onPreHttp() {
-						if(pgd!=null)
-						pgd.show();
+						if(progressDialog!=null)
+						progressDialog.show();
 					}
 					@Override
 					public void onPostHttp() {
-						if(pgd!=null)
-						pgd.dismiss();
+						if(progressDialog!=null)
+						progressDialog.dismiss();
 						
 						
 					}
 					@Override
 					public void onCancelHttp() {
-						if(pgd!=null)
-						pgd.dismiss();
+						if(progressDialog!=null)
+						progressDialog.dismiss();
 						
 						
 						
@@ -151,8 +151,8 @@ public class MOffice extends CordovaPlugin {
 			}
 		} else if("openFile".equals(action)){
 			String filename = args.getString(0);
-			final String filepath = DIR + filename;
-			if(!isInDir(DIR, filepath)){
+			final String filepath = docDir + filename;
+			if(!isInDir(docDir, filepath)){
 				this.mCallbackContext.error("filename is invalid");
 				return ok;
 			}
@@ -168,21 +168,21 @@ public class MOffice extends CordovaPlugin {
 			
 		} else if("openPdfInSystem".equals(action)){
 			String filename = args.getString(0);
-			final String isSoftWare=args.getString(1);
-			final String filepath = DIR + filename;
-			if(!isInDir(DIR, filepath)){
+			final String viewerApp=args.getString(1);
+			final String filepath = docDir + filename;
+			if(!isInDir(docDir, filepath)){
 				this.mCallbackContext.error("filename is invalid");
 				return ok;
 			}
 			cordova.getThreadPool().execute(new Runnable() {  
 	            public void run() {
-	            	// Success is reported for any isSoftWare value. Values other than "Wps" and
+	            	// Success is reported for any viewerApp value. Values other than "Wps" and
 	            	// "Adobe" open nothing.
 	            	callbackContext.success();
-	            	if(isSoftWare.equals("Wps")){
+	            	if(viewerApp.equals("Wps")){
 	            		BelletecOpener.with(cordova.getActivity()).packageName("cn.wps.moffice_eng")
 	            		.open(filepath);
-	            	}else if(isSoftWare.equals("Adobe")){
+	            	}else if(viewerApp.equals("Adobe")){
 	            		turnToApp("com.adobe.reader",filepath);
 	            	}            	
 	            	
@@ -212,9 +212,9 @@ public class MOffice extends CordovaPlugin {
 		boolean bRet = false;
 		try {
 			ConnectivityManager manager =(ConnectivityManager)cordova.getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo ni = manager.getActiveNetworkInfo(); 
+			NetworkInfo networkInfo = manager.getActiveNetworkInfo(); 
 			// No active network counts as disconnected, and so does any exception.
-			bRet = (ni != null) ? ni.isAvailable() : false;
+			bRet = (networkInfo != null) ? networkInfo.isAvailable() : false;
 		} catch (Exception e) {
 			bRet = false;
 		}

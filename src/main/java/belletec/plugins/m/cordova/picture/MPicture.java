@@ -189,7 +189,7 @@ public class MPicture extends CordovaPlugin {
 		selectPicDialog.getWindow().setBackgroundDrawableResource(RES.color("m_picture_select_bg"));
 		selectPicDialog.setCanceledOnTouchOutside(true);
 		selectPicDialog.setOnCancelListener(new OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				failCallback("cancel");
 			}
 		});
@@ -490,14 +490,14 @@ public class MPicture extends CordovaPlugin {
 			}
 		} else {
 			if ("copyFile".equals(action)) {
-				String t_path1 = getArgument(args, 0, "");
-				String t_path2 = getArgument(args, 1, "");
-				if (TextUtils.isEmpty(t_path1) || TextUtils.isEmpty(t_path2)) {
+				String fromPath = getArgument(args, 0, "");
+				String toPath = getArgument(args, 1, "");
+				if (TextUtils.isEmpty(fromPath) || TextUtils.isEmpty(toPath)) {
 					failCallback("fromdir or todir is empty");
 					return success;
 				}
 
-				if (copyFile(mFileHelper.getCompletePath(t_path1), mFileHelper.getCompletePath(t_path2)))
+				if (copyFile(mFileHelper.getCompletePath(fromPath), mFileHelper.getCompletePath(toPath)))
 					callbackContext.success();
 				else
 					failCallback("copy file error");
@@ -603,27 +603,27 @@ public class MPicture extends CordovaPlugin {
 		});
 	}
 	
-	private void openPicture(String path, boolean other) {
-		if (other) {
+	private void openPicture(String path, boolean openInSystem) {
+		if (openInSystem) {
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(new File(path));
 			intent.setDataAndType(uri, "image/*");
 			cordova.getActivity().startActivity(intent);
 		} else {
-			Intent picture = new Intent(cordova.getActivity(), MPictureActivity.class);
-			picture.putExtra("path", path);
+			Intent intent = new Intent(cordova.getActivity(), MPictureActivity.class);
+			intent.putExtra("path", path);
 			if (this.cordova != null)
-				this.cordova.getActivity().startActivity(picture);
+				this.cordova.getActivity().startActivity(intent);
 		}
 		callbackContext.success();
 	}
 	
 	private void editPicture(String path) {
-		Intent picture = new Intent(cordova.getActivity(), MPictureEditActivity.class);
-		picture.putExtra("path", path);
+		Intent intent = new Intent(cordova.getActivity(), MPictureEditActivity.class);
+		intent.putExtra("path", path);
 		if (this.cordova != null)
-			this.cordova.startActivityForResult(this, picture, EDIT_ACT);
+			this.cordova.startActivityForResult(this, intent, EDIT_ACT);
 	}
 	
 	private void failCallback(String errorMessage) {
@@ -821,16 +821,16 @@ public class MPicture extends CordovaPlugin {
 	}
 	
 	private void saveAlbum(Bitmap bitmap, int quality) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + File.separator + "MPicture");
-        file.mkdir();
+		File albumDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + File.separator + "MPicture");
+        albumDir.mkdir();
         String filename = System.currentTimeMillis() + ".jpg";
-        File f = new File(file, filename);
-        FileOutputStream fOut = new FileOutputStream(f);
+        File file = new File(albumDir, filename);
+        FileOutputStream fOut = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
         fOut.flush();
         fOut.close();
-        MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), f.getAbsolutePath(), filename, null);
-        cordova.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
+        MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), file.getAbsolutePath(), filename, null);
+        cordova.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 	
 	/**
@@ -971,13 +971,13 @@ public class MPicture extends CordovaPlugin {
 			int lineCount = lineText.length;
 			for (int i = 0; i < lineCount; i++) {
 				// Text
-				Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 				int textSize = w / 50;
-				mPaint.setTextSize(textSize);
-				mPaint.setTypeface(Typeface.DEFAULT_BOLD);
-				mPaint.setColor(Color.WHITE);
-				mPaint.setShadowLayer(1, 0, 0, ctx.getResources().getColor(android.R.color.background_dark));
-				canvas.drawText(lineText[i], textSize + 10, h - (textSize + 5) * (lineCount - i), mPaint);
+				paint.setTextSize(textSize);
+				paint.setTypeface(Typeface.DEFAULT_BOLD);
+				paint.setColor(Color.WHITE);
+				paint.setShadowLayer(1, 0, 0, ctx.getResources().getColor(android.R.color.background_dark));
+				canvas.drawText(lineText[i], textSize + 10, h - (textSize + 5) * (lineCount - i), paint);
 			}
 		}
 		canvas.save(Canvas.ALL_SAVE_FLAG);

@@ -344,14 +344,14 @@ public class MSign extends CordovaPlugin implements OnSignatureResultListener {
 
 		final String sessionId = args.optString(0);
 
-		boolean flag = false;
+		boolean hasRecord = false;
 		// An empty id answers "no" without querying. Both outcomes use success, with "yes" or
 		// "no".
 		if (!TextUtils.isEmpty(sessionId)) {
 			LOG.d(TAG, "hasSessionCA sessionId : " + sessionId);
-			flag = api.hasBufferedRecord(sessionId);
+			hasRecord = api.hasBufferedRecord(sessionId);
 		}
-		if (flag) {
+		if (hasRecord) {
 			callbackContext.success("yes");
 		}
 		else {
@@ -400,18 +400,18 @@ public class MSign extends CordovaPlugin implements OnSignatureResultListener {
 			callbackContext.error("must init first");
 			return;
 		}
-		final int arg0 = args.optInt(0);
-		LOG.d(TAG, "signCA : " + arg0);
+		final int type = args.optInt(0);
+		LOG.d(TAG, "signCA : " + type);
 		// Leading digit 2 opens a separate activity. Leading digit 3 shows the API's own dialog on
 		// the Cordova activity.
-		if (String.valueOf(arg0).startsWith("2")) {
-			final Intent mintent = new Intent(cordova.getActivity(), MSignActivity.class);
-			mintent.putExtra("type", arg0);
-			cordova.getActivity().startActivity(mintent);
+		if (String.valueOf(type).startsWith("2")) {
+			final Intent intent = new Intent(cordova.getActivity(), MSignActivity.class);
+			intent.putExtra("type", type);
+			cordova.getActivity().startActivity(intent);
 		}
-		else if (String.valueOf(arg0).startsWith("3")) {
+		else if (String.valueOf(type).startsWith("3")) {
 			api.setContext(cordova.getActivity());
-			api.showMassInputDialog(arg0);
+			api.showMassInputDialog(type);
 		}
 		else {
 			callbackContext.error("type is not include [20,40)");
@@ -425,10 +425,10 @@ public class MSign extends CordovaPlugin implements OnSignatureResultListener {
 			callbackContext.error("must init first");
 			return;
 		}
-		final int arg0 = args.optInt(0);
-		LOG.d(TAG, "getSignCA : " + arg0);
+		final int signId = args.optInt(0);
+		LOG.d(TAG, "getSignCA : " + signId);
 		Bitmap signatureBitmap;
-		signatureBitmap = api.getSignatureBitmap(arg0);
+		signatureBitmap = api.getSignatureBitmap(signId);
 		try {
 			final String base64Img = bitmapToBase64(signatureBitmap);
 			callbackContext.success(makeResultForOptions(base64Img, "1"));
@@ -522,12 +522,12 @@ public class MSign extends CordovaPlugin implements OnSignatureResultListener {
 	@SuppressLint("SimpleDateFormat")
 	private JSONObject makeResultForOptions(final String base64, final String data) throws JSONException {
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str = sdf.format(new Date(System.currentTimeMillis()));
+		String dateString = sdf.format(new Date(System.currentTimeMillis()));
 
 		final JSONObject results = new JSONObject();
 		results.put("base64Img", base64);
 		results.put("data", data);
-		results.put("dateString", str);
+		results.put("dateString", dateString);
 		return results;
 	}
 

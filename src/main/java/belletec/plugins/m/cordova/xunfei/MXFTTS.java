@@ -30,7 +30,7 @@ public class MXFTTS {
 
 	private static Context appContext;
 
-	public boolean isReadly = false;
+	public boolean isReady = false;
 
 	private Context context;
 	private TextToSpeech tts;
@@ -60,7 +60,7 @@ public class MXFTTS {
 	/** Starts the engine; when it is up, onInit(0, text) (or the engine's error code) is called. */
 	public void init(String text) {
 		pendingText = text;
-		if (isReadly) {
+		if (isReady) {
 			notifyInit(0);
 		} else if (tts == null) {
 			tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
@@ -69,7 +69,7 @@ public class MXFTTS {
 					if (status == TextToSpeech.SUCCESS) {
 						tts.setLanguage(Locale.CHINA);
 						tts.setOnUtteranceProgressListener(new SpeakProgress());
-						isReadly = true;
+						isReady = true;
 						notifyInit(0);
 					} else {
 						tts = null;
@@ -83,7 +83,7 @@ public class MXFTTS {
 	/** Adds text to the speech queue without stopping what is being spoken. */
 	public void playUnStop(String text) {
 		int result = TextToSpeech.ERROR;
-		if (isReadly) {
+		if (isReady) {
 			result = tts.speak(text, TextToSpeech.QUEUE_ADD, null, "mxftts" + (++utteranceCount));
 		}
 		if (result != TextToSpeech.SUCCESS && speakListener != null) {

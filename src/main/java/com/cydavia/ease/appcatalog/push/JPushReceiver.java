@@ -109,7 +109,7 @@ public class JPushReceiver extends CpicJPushRecevier {
                             }
                         });
                     }
-                    if (!speechTts.isReadly) {
+                    if (!speechTts.isReady) {
                         //一定要初始化完成后再进入合成
                         speechTts.init(message);
                     } else {

@@ -44,7 +44,7 @@ public class DownloadCallbackTest {
 	/** Starts a download as downloadFile does: the call's context stored, the dialog shown, the request queued. */
 	private void download(String callbackId, String url, String path) {
 		office.mCallbackContext = new CallbackContext(callbackId, page.appView);
-		office.pgd.show();
+		office.progressDialog.show();
 		Request request = new Request.Builder().url(url).build();
 		new OkHttpClient().newCall(request).enqueue(new DownloadCallback(office, path));
 	}
@@ -57,7 +57,7 @@ public class DownloadCallbackTest {
 		String answer = "cordova.callbackFromNative(\"MOffice1\",true,1,[" + JSONObject.quote(file.getPath()) + "],false);";
 		assertTrue(Screens.await(() -> page.appView.getBridge().sent.contains(answer)));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/web/notice/index.html").toPath()), Files.readAllBytes(file.toPath()));
-		assertFalse(office.pgd.isShowing());
+		assertFalse(office.progressDialog.isShowing());
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -74,7 +74,7 @@ public class DownloadCallbackTest {
 			download("MOfficeFail" + i, downloads[i][0], downloads[i][1]);
 
 			String answer = "cordova.callbackFromNative(\"MOfficeFail" + i + "\",false,9,[" + JSONObject.quote(downloads[i][2]) + "],false);";
-			assertTrue(answer, Screens.await(() -> page.appView.getBridge().sent.contains(answer) && !office.pgd.isShowing()));
+			assertTrue(answer, Screens.await(() -> page.appView.getBridge().sent.contains(answer) && !office.progressDialog.isShowing()));
 			assertFalse(missing.exists());
 		}
 		assertNull(ShadowToast.getTextOfLatestToast());

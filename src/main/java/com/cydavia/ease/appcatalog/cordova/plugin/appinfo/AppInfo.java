@@ -22,13 +22,13 @@ public class AppInfo extends CordovaPlugin{
 	public static final String BAIDU_MESSAGE_PLAY = "baiduMessagePlay";
 	private CordovaInterface cordova;
 
-	private WebViewParams URLParams;
+	private WebViewParams urlParams;
 	
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
 		this.cordova = cordova;
-		URLParams = new WebViewParams(cordova.getActivity());
+		urlParams = new WebViewParams(cordova.getActivity());
 	}
 	
 	@Override
@@ -38,14 +38,14 @@ public class AppInfo extends CordovaPlugin{
 		
 		// 判断当前webview属于哪个 activity
 		if ("closeCordovaActivity".equals(action)) {
-			String currentActivity = cordova.getActivity().getClass().getSimpleName();
-			if (currentActivity.equals("MAMCordovaActivity")) {
+			String activityName = cordova.getActivity().getClass().getSimpleName();
+			if (activityName.equals("MAMCordovaActivity")) {
 				
 				((MAMCordovaActivity)cordova.getActivity()).closeActivity();
-			} else if(currentActivity.equals("TestCordovaActivity")){
+			} else if(activityName.equals("TestCordovaActivity")){
 				
 				((TestCordovaActivity)cordova.getActivity()).closeActivity();
-			} else if (currentActivity.equals("NewCordovaActivity")) {
+			} else if (activityName.equals("NewCordovaActivity")) {
 				
 				NewCordovaActivity activity = (NewCordovaActivity)(cordova.getActivity());
 				
@@ -81,7 +81,7 @@ public class AppInfo extends CordovaPlugin{
 			boolean isFromApp = !isFromNetWork && !isFromLocal;
 			if(isFromNetWork || isFromLocal)  // 从网络或本地加载
 			{
-				URLParams.saveParams(params);		// 将要传递的参数保存起来以供另一个页面获取
+				urlParams.saveParams(params);		// 将要传递的参数保存起来以供另一个页面获取
 				((CordovaActivity)cordova.getActivity()).loadUrl(address);
 				callbackContext.success();
 				
@@ -92,7 +92,7 @@ public class AppInfo extends CordovaPlugin{
 				} else if (!app.isMarketApp()) {
 					callbackContext.error("该应用不是WebApp");
 				} else {
-					URLParams.saveParams(params);		// 将要传递的参数保存起来以供另一个页面获取
+					urlParams.saveParams(params);		// 将要传递的参数保存起来以供另一个页面获取
 					String appUri = app.getUri();
 					CordovaActivity activity = (CordovaActivity)cordova.getActivity();
 					callbackContext.success();
@@ -106,13 +106,13 @@ public class AppInfo extends CordovaPlugin{
 			
 			String key = args.optString(0);
 			String defaultValue = args.optString(1);
-			callbackContext.success(URLParams.getParam(key, defaultValue));
+			callbackContext.success(urlParams.getParam(key, defaultValue));
 		} else if ("getAllUrlParams".equals(action)) {
 			
-			callbackContext.success(URLParams.getAllParams());
+			callbackContext.success(urlParams.getAllParams());
 		} else if ("clearUrlParams".equals(action)) {
 			
-			URLParams.clearParams();
+			urlParams.clearParams();
 			callbackContext.success();
 		} else {
 			success = false;

@@ -48,7 +48,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 	 * Set when a location request starts and cleared on the first fix, so later listener calls
 	 * send no second result.
 	 */
-	private boolean isLocation = false;
+	private boolean awaitingLocation = false;
 
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -310,18 +310,18 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				return true;
 			} else if ("keepingReceivePosition".equals(action)) {
 				CpicLog.logDebugWithTag(TAG, "keepingReceivePosition");
-				String ks = getArgument(args, 0, "");
-				String je = getArgument(args, 1, "");
+				String startTime = getArgument(args, 0, "");
+				String endTime = getArgument(args, 1, "");
 				// The cast selects the long overload; without it the int variant would be called.
 				long ck_start = getArgument(args, 2, (long) 0);
 				long ck_end = getArgument(args, 3, (long) 0);
 				int pushFlag = getArgument(args, 4, 0);
 				int ck_rel = getArgument(args, 5, 0);
 				// Checks run in this order and only the first failure is reported.
-				if (AppUtils.isEmpty(ks)) {
+				if (AppUtils.isEmpty(startTime)) {
 					failCallback("开始时间是空");
 					return true;
-				} else if (AppUtils.isEmpty(je)) {
+				} else if (AppUtils.isEmpty(endTime)) {
 					failCallback("结束时间是空");
 					return true;
 				} else if (ck_start <= 0) {
@@ -427,8 +427,8 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		// Ignores fixes that arrive when no request is pending.
-		if (aMapLocation != null && isLocation) {
-			isLocation = false;
+		if (aMapLocation != null && awaitingLocation) {
+			awaitingLocation = false;
 			stopLocation();
 			doLocation(aMapLocation);
 		}
@@ -436,7 +436,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 
 	private void startLocation() {
 		if (aMapLocationClient != null) {
-			isLocation = true;
+			awaitingLocation = true;
 			aMapLocationClient.startLocation();
 		} else {
 			failCallback("Gaode location init error");

@@ -34,21 +34,21 @@ import unnamed.LocalDataStore;
 public class NativeApp extends CordovaPlugin {
 	
 	private CordovaInterface m_cordova;
-	private String JY_PKG_NAME = "";	
-	private String JY_ACTION_NAME = "";
-	private String SY_PKG_NAME = "";	
-	private String SY_ACTION_NAME = "";
+	private String jyPackageName = "";	
+	private String jyActionName = "";
+	private String syPackageName = "";	
+	private String syActionName = "";
 	private CallbackContext callbackContext;
 	
 	
 	@Override
-	public void initialize(CordovaInterface arg0, CordovaWebView arg1) {
-		super.initialize(arg0, arg1);
-		this.m_cordova = arg0;
-		Map<String, String> map=LocalDataStore.loadAssetProperties(arg0.getActivity(), "app.conf");
-		this.JY_PKG_NAME = map.get("jy_pkg_name");
-		this.JY_ACTION_NAME = map.get("jy_action_name");
-		this.SY_PKG_NAME = map.get("apppackage_cxcxzx");
+	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+		super.initialize(cordova, webView);
+		this.m_cordova = cordova;
+		Map<String, String> map=LocalDataStore.loadAssetProperties(cordova.getActivity(), "app.conf");
+		this.jyPackageName = map.get("jy_pkg_name");
+		this.jyActionName = map.get("jy_action_name");
+		this.syPackageName = map.get("apppackage_cxcxzx");
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class NativeApp extends CordovaPlugin {
 		
 		if ("isReadyJY".equals(action)) {
 			PackageManager manager = m_cordova.getActivity().getPackageManager();
-			AppDescriptor appItem = AppListCache.getAppByBundleId(JY_PKG_NAME);
+			AppDescriptor appItem = AppListCache.getAppByBundleId(jyPackageName);
 			if (null == appItem)
 				{
 				callbackContext.error("未配置精友定损！");
@@ -66,7 +66,7 @@ public class NativeApp extends CordovaPlugin {
 			
 			boolean isInstalled = true;
 			try {
-				PackageInfo info = manager.getPackageInfo(JY_PKG_NAME, PackageManager.GET_ACTIVITIES);
+				PackageInfo info = manager.getPackageInfo(jyPackageName, PackageManager.GET_ACTIVITIES);
 				if(Integer.parseInt(appItem.getVersion_code())>info.versionCode)
 				{
 					AppLaunchHelper.promptUpdate(m_cordova.getActivity(), 
@@ -99,7 +99,7 @@ public class NativeApp extends CordovaPlugin {
 		else if ("goToJY".equals(action)) {
 			this.callbackContext = callbackContext;
 			PackageManager manager = m_cordova.getActivity().getPackageManager();
-			AppDescriptor appItem = AppListCache.getAppByBundleId(JY_PKG_NAME);
+			AppDescriptor appItem = AppListCache.getAppByBundleId(jyPackageName);
 			
 			LogFile.log("AppDescriptor", "details", "isNull:"+(null == appItem));
 			if (null == appItem)
@@ -113,7 +113,7 @@ public class NativeApp extends CordovaPlugin {
 			LogFile.log("AppDescriptor", "details", "Name:"+appItem.getName()+" BundleId:"+appItem.getBundleId());
 			CpicLog.logDebugWithTag("NativeApp：", appItem.getName()+"::"+appItem.getBundleId());
 			try {
-				PackageInfo info = manager.getPackageInfo(JY_PKG_NAME, PackageManager.GET_ACTIVITIES);
+				PackageInfo info = manager.getPackageInfo(jyPackageName, PackageManager.GET_ACTIVITIES);
 				if(Integer.parseInt(appItem.getVersion_code())>info.versionCode)
 				{
 					AppLaunchHelper.promptUpdate(m_cordova.getActivity(), 
@@ -128,8 +128,8 @@ public class NativeApp extends CordovaPlugin {
 				}
 				
 				Intent intent = new Intent();  
-				intent.setAction(JY_ACTION_NAME); 
-				intent.setPackage(JY_PKG_NAME);
+				intent.setAction(jyActionName); 
+				intent.setPackage(jyPackageName);
 				intent.addCategory("android.intent.category.DEFAULT"); 					
 				Bundle bundle = new Bundle();
 				String data = args.getString(0);
@@ -158,7 +158,7 @@ public class NativeApp extends CordovaPlugin {
 		}else if ("isReadySY".equals(action))
 		{
 			PackageManager manager = m_cordova.getActivity().getPackageManager();
-			AppDescriptor appItem = AppListCache.getAppByBundleId(SY_PKG_NAME);
+			AppDescriptor appItem = AppListCache.getAppByBundleId(syPackageName);
 			if (null == appItem)
 				{
 					callbackContext.error("未配置损余专修！");
@@ -167,7 +167,7 @@ public class NativeApp extends CordovaPlugin {
 			
 			boolean isInstalled = true;
 			try {
-				PackageInfo info = manager.getPackageInfo(SY_PKG_NAME, PackageManager.GET_ACTIVITIES);
+				PackageInfo info = manager.getPackageInfo(syPackageName, PackageManager.GET_ACTIVITIES);
 				if(Integer.parseInt(appItem.getVersion_code())>info.versionCode)
 				{
 					AppLaunchHelper.promptUpdate(m_cordova.getActivity(), 
@@ -201,7 +201,7 @@ public class NativeApp extends CordovaPlugin {
 		{
 			this.callbackContext = callbackContext;
 			PackageManager manager = m_cordova.getActivity().getPackageManager();
-			AppDescriptor appItem = AppListCache.getAppByBundleId(SY_PKG_NAME);
+			AppDescriptor appItem = AppListCache.getAppByBundleId(syPackageName);
 			
 			
 			if (null == appItem)
@@ -212,7 +212,7 @@ public class NativeApp extends CordovaPlugin {
 			
 			
 			try {
-				PackageInfo info = manager.getPackageInfo(SY_PKG_NAME, PackageManager.GET_ACTIVITIES);
+				PackageInfo info = manager.getPackageInfo(syPackageName, PackageManager.GET_ACTIVITIES);
 				if(Integer.parseInt(appItem.getVersion_code())>info.versionCode)
 				{
 					AppLaunchHelper.promptUpdate(m_cordova.getActivity(), 
@@ -228,8 +228,8 @@ public class NativeApp extends CordovaPlugin {
 				}
 				
 				Intent intent = new Intent();  
-				intent.setAction(SY_PKG_NAME); 
-				intent.setPackage(SY_PKG_NAME);
+				intent.setAction(syPackageName); 
+				intent.setPackage(syPackageName);
 				intent.addCategory("android.intent.category.DEFAULT"); 				
 				Bundle bundle = new Bundle();
 				String data = args.getString(0);
@@ -258,10 +258,10 @@ public class NativeApp extends CordovaPlugin {
 		if (requestCode == 1 && resultCode == 1) {
 			if (data != null) {
 				try{
-					String rst = data.getStringExtra("CLAIMEVAL_DATA");
-					if(rst != null && !rst.equals("")){	
-						this.saveLogFile("result.txt",rst);
-						callbackContext.success(rst);
+					String claimData = data.getStringExtra("CLAIMEVAL_DATA");
+					if(claimData != null && !claimData.equals("")){	
+						this.saveLogFile("result.txt",claimData);
+						callbackContext.success(claimData);
 					} else{
 						callbackContext.error("Call  com.cpic.jy  Fail, Callback  error is null ");
 					}
@@ -275,10 +275,10 @@ public class NativeApp extends CordovaPlugin {
 		} else if(requestCode == 2  && resultCode == Activity.RESULT_OK){
 			if (data != null) {
 				try{
-					String rst = data.getStringExtra("CLAIMEVAL_DATA");
-					if(rst != null && !rst.equals("")){	
-						this.saveLogFile("result.txt",rst);
-						callbackContext.success(rst);
+					String claimData = data.getStringExtra("CLAIMEVAL_DATA");
+					if(claimData != null && !claimData.equals("")){	
+						this.saveLogFile("result.txt",claimData);
+						callbackContext.success(claimData);
 					} else{
 						callbackContext.error("Call  com.cpic.cxcxzx  Fail, Callback  error is null ");
 					}

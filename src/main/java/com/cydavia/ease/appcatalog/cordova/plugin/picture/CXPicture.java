@@ -877,9 +877,9 @@ public class CXPicture extends CordovaPlugin {
 					}
 					zipfile = zipFiles(zippaths, zipfile);
 
-					PictureFileHelper f = new PictureFileHelper();
-					f.initFile(zipfile);
-					callbackContext.success(f.getRelativePath());
+					PictureFileHelper helper = new PictureFileHelper();
+					helper.initFile(zipfile);
+					callbackContext.success(helper.getRelativePath());
 				} catch (Exception e) {
 					callbackContext.error("Error zip file : " + e.getMessage());
 				}
@@ -922,8 +922,8 @@ public class CXPicture extends CordovaPlugin {
 	/**
 	 * 执行失败返回
 	 */
-	private void failCallback(String mess) {
-		callbackContext.error(mess);
+	private void failCallback(String message) {
+		callbackContext.error(message);
 	}
 
 	/***
@@ -1022,7 +1022,7 @@ public class CXPicture extends CordovaPlugin {
 			// now scale it to save file space
 			Bitmap picture = null;
 			Bitmap scaledPicture = null;
-			int[] scale = getScreenSize(cordova.getActivity());
+			int[] screenSize = getScreenSize(cordova.getActivity());
 			while (true) {
 				try {
 					int rotate = 0; // 旋转角度
@@ -1058,13 +1058,13 @@ public class CXPicture extends CordovaPlugin {
 					System.runFinalization();
 				}
 				if (targetHeight <= 0) {
-					targetHeight = scale[0] * 2;
+					targetHeight = screenSize[0] * 2;
 				}
 				if (targetHeight > 0) {
 					targetHeight = (int) (targetHeight * 0.8);
 				}
 				if (targetWidth <= 0) {
-					targetWidth = scale[1] * 2;
+					targetWidth = screenSize[1] * 2;
 				}
 				if (targetWidth > 0) {
 					targetWidth = (int) (targetWidth * 0.8);
@@ -1073,25 +1073,25 @@ public class CXPicture extends CordovaPlugin {
 			scaledPicture = picture;
 
 			// 保存图片
-			String Directory = mFileHelper.getCompleteDir();
-			File mFile = new File(path);
-			String name = mFile.getName();
+			String directory = mFileHelper.getCompleteDir();
+			File savedFile = new File(path);
+			String name = savedFile.getName();
 			if (!TextUtils.isEmpty(args_cxfilename_prefix)) {
 				name = args_cxfilename_prefix + name;
 			}
-			mFile = new File(Directory, name);
-			saveBitmap(mFile, scaledPicture, quality);
+			savedFile = new File(directory, name);
+			saveBitmap(savedFile, scaledPicture, quality);
 
 			// 生成缩略图
 			if (args_thumbnail == 1) {
-				saveThumbnail(mFile);
+				saveThumbnail(savedFile);
 			}
 
 			if (picture != null) {
 				picture.recycle();
 			}
 
-			list.add(new PictureObject(mFile, args_base64 == 1, args_thumbnail == 1));
+			list.add(new PictureObject(savedFile, args_base64 == 1, args_thumbnail == 1));
 		}
 		successCallback(list, callbackContext);
 	}
@@ -1114,7 +1114,7 @@ public class CXPicture extends CordovaPlugin {
 
 		Bitmap picture = null;
 		Bitmap scaledPicture;
-		int[] scale = getScreenSize(cordova.getActivity());
+		int[] screenSize = getScreenSize(cordova.getActivity());
 		while (true) {
 			picture = null;
 			try {
@@ -1141,13 +1141,13 @@ public class CXPicture extends CordovaPlugin {
 				System.runFinalization();
 			}
 			if (targetHeight <= 0) {
-				targetHeight = scale[0] * 2;
+				targetHeight = screenSize[0] * 2;
 			}
 			if (targetHeight > 0) {
 				targetHeight = (int) (targetHeight * 0.8);
 			}
 			if (targetWidth <= 0) {
-				targetWidth = scale[1] * 2;
+				targetWidth = screenSize[1] * 2;
 			}
 			if (targetWidth > 0) {
 				targetWidth = (int) (targetWidth * 0.8);
@@ -1156,14 +1156,14 @@ public class CXPicture extends CordovaPlugin {
 		scaledPicture = picture;
 
 		// 保存图片
-		File f = new File(FileHelper.stripFileProtocol(uri.toString()));
-		if (f.exists()) {
-			f.delete();
+		File file = new File(FileHelper.stripFileProtocol(uri.toString()));
+		if (file.exists()) {
+			file.delete();
 		}
-		saveBitmap(f, scaledPicture, quality);
+		saveBitmap(file, scaledPicture, quality);
 		// 生成缩略图
 		if (args_thumbnail == 1) {
-			saveThumbnail(f);
+			saveThumbnail(file);
 		}
 		if (args_saveToPhotoAlbum == 1) {
 			try {
@@ -1175,7 +1175,7 @@ public class CXPicture extends CordovaPlugin {
 		if (picture != null) {
 			picture.recycle();
 		}
-		successCallback(new PictureObject(f, args_base64 == 1, args_thumbnail == 1));
+		successCallback(new PictureObject(file, args_base64 == 1, args_thumbnail == 1));
 	}
 
 	/***
@@ -1221,19 +1221,19 @@ public class CXPicture extends CordovaPlugin {
 	 * 保存图片到相册
 	 */
 	private void saveAlbum(Bitmap picture, int quality) throws Exception {
-		File Directory = new File(Environment.getExternalStorageDirectory(), "DCIM" + File.separator + "MPicture"); // 保存到相册
-		Directory.mkdir();
+		File directory = new File(Environment.getExternalStorageDirectory(), "DCIM" + File.separator + "MPicture"); // 保存到相册
+		directory.mkdir();
 		String name = System.currentTimeMillis() + ".jpg";
-		File f = new File(Directory, name);
-		FileOutputStream fos = new FileOutputStream(f);
+		File file = new File(directory, name);
+		FileOutputStream fos = new FileOutputStream(file);
 		picture.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 		fos.flush();
 		fos.close();
 
 		// Tell the media scanner about the new file so that it is immediately
 		// available to the user.
-		MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), f.getAbsolutePath(), name, null);
-		cordova.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
+		MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), file.getAbsolutePath(), name, null);
+		cordova.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 
 	/**
@@ -1243,8 +1243,8 @@ public class CXPicture extends CordovaPlugin {
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels; // 屏幕宽
-		int high = dm.heightPixels; // 屏幕高
-		return new int[] { high, width };
+		int height = dm.heightPixels; // 屏幕高
+		return new int[] { height, width };
 	}
 
 	/**
@@ -1253,7 +1253,7 @@ public class CXPicture extends CordovaPlugin {
 	private Bitmap getThumbBitmap(String imageUrl) throws Exception {
 		int TARGET_THUMB_WIDTH = 300;
 		int TARGET_THUMB_HEIGHT = 300;
-		Bitmap b = null;
+		Bitmap thumb = null;
 		// Create the bitmap from file
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -1269,12 +1269,12 @@ public class CXPicture extends CordovaPlugin {
 
 			// Create another inputstream
 			InputStream fileStream2 = FileHelper.getInputStreamFromUriString(imageUrl, cordova);
-			Bitmap b2 = BitmapFactoryInstrumentation.decodeStream(fileStream2, null, options);
-			if (b2 != null) {
-				b = Bitmap.createScaledBitmap(b2, size[0], size[1], true);
+			Bitmap sampled = BitmapFactoryInstrumentation.decodeStream(fileStream2, null, options);
+			if (sampled != null) {
+				thumb = Bitmap.createScaledBitmap(sampled, size[0], size[1], true);
 			}
 		}
-		return b;
+		return thumb;
 	}
 
 	/**
@@ -1329,7 +1329,7 @@ public class CXPicture extends CordovaPlugin {
 	private Bitmap getScaledBitmap(String imageUrl) throws Exception, OutOfMemoryError {
 		InputStream fileStream = null;
 		Bitmap image = null; // The newly sized bitmap
-		Bitmap b2;
+		Bitmap sampled;
 		if (this.targetWidth <= 0 && this.targetHeight <= 0) {
 			fileStream = FileHelper.getInputStreamFromUriString(imageUrl, cordova);
 			image = BitmapFactoryInstrumentation.decodeStream(fileStream);
@@ -1355,9 +1355,9 @@ public class CXPicture extends CordovaPlugin {
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = this.calculateSampleSize(options.outWidth, options.outHeight, this.targetWidth, this.targetHeight);
 				InputStream fileStream2 = FileHelper.getInputStreamFromUriString(imageUrl, cordova);
-				b2 = BitmapFactoryInstrumentation.decodeStream(fileStream2, null, options);
-				if (b2 != null) {
-					image = Bitmap.createScaledBitmap(b2, size[0], size[1], true);
+				sampled = BitmapFactoryInstrumentation.decodeStream(fileStream2, null, options);
+				if (sampled != null) {
+					image = Bitmap.createScaledBitmap(sampled, size[0], size[1], true);
 				}
 			}
 		}
@@ -1442,36 +1442,36 @@ public class CXPicture extends CordovaPlugin {
 	/**
 	 * 在照片上添加文字水印
 	 */
-	private Bitmap addWatermarkToPicture(Activity mActivity, Bitmap src, String watermark) throws OutOfMemoryError {
+	private Bitmap addWatermarkToPicture(Activity activity, Bitmap src, String watermark) throws OutOfMemoryError {
 		if (src == null) {
 			return null;
 		}
 		int w = src.getWidth();
 		int h = src.getHeight();
 		// create the new blank bitmap
-		Bitmap newb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		// 创建一个新的和SRC长度宽度一样的位图
-		Canvas cv = new Canvas(newb);
+		Canvas canvas = new Canvas(result);
 		// 在 0，0坐标开始画入src
-		cv.drawBitmap(src, 0, 0, null);
+		canvas.drawBitmap(src, 0, 0, null);
 		// 添加文字
 		if (watermark != null) {
 			String[] texts = watermark.split("\n");
 			int count = texts.length;
 			for (int i = 0; i < count; i++) {
-				Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG); // 抗锯齿
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG); // 抗锯齿
 				int textSize = w / 50;
-				p.setTextSize(textSize);
-				p.setTypeface(Typeface.DEFAULT_BOLD);
-				p.setColor(Color.WHITE);
-				p.setShadowLayer(1f, 0f, 0f, mActivity.getResources().getColor(android.R.color.background_dark));
-				cv.drawText(texts[i], 10 + textSize, h - (textSize + 5) * (count - i), p);
+				paint.setTextSize(textSize);
+				paint.setTypeface(Typeface.DEFAULT_BOLD);
+				paint.setColor(Color.WHITE);
+				paint.setShadowLayer(1f, 0f, 0f, activity.getResources().getColor(android.R.color.background_dark));
+				canvas.drawText(texts[i], 10 + textSize, h - (textSize + 5) * (count - i), paint);
 			}
 		}
-		cv.save(Canvas.ALL_SAVE_FLAG);
+		canvas.save(Canvas.ALL_SAVE_FLAG);
 		// 存储新合成的位图
-		cv.restore();// 存储
-		return newb;
+		canvas.restore();// 存储
+		return result;
 	}
 
 	// 成功，输出base64
@@ -1500,11 +1500,11 @@ public class CXPicture extends CordovaPlugin {
 		successCallback(list, callbackContext);
 	}
 
-	private void successCallback(List<PictureObject> list, CallbackContext tmp) {
+	private void successCallback(List<PictureObject> list, CallbackContext callback) {
 		try {
-			tmp.success(successArray(list));
+			callback.success(successArray(list));
 		} catch (Exception e) {
-			tmp.error(e.getMessage());
+			callback.error(e.getMessage());
 		}
 	}
 
@@ -1517,16 +1517,16 @@ public class CXPicture extends CordovaPlugin {
 	}
 
 	private JSONObject successObject(PictureObject po) throws Exception {
-		JSONObject o = new JSONObject();
-		PictureFileHelper f = new PictureFileHelper();
-		f.initFile(po.file);
-		o.put("filePath", f.getRelativePath());
-		o.put("fileName", f.getName());
-		o.put("fileSize", f.getFileSize());
-		o.put("type", "image/jpg");
-		o.put("base64", po.base64);
-		o.put("thumbBase64", po.thumbBase64);
-		return o;
+		JSONObject json = new JSONObject();
+		PictureFileHelper helper = new PictureFileHelper();
+		helper.initFile(po.file);
+		json.put("filePath", helper.getRelativePath());
+		json.put("fileName", helper.getName());
+		json.put("fileSize", helper.getFileSize());
+		json.put("type", "image/jpg");
+		json.put("base64", po.base64);
+		json.put("thumbBase64", po.thumbBase64);
+		return json;
 	}
 
 	/**
@@ -1821,12 +1821,12 @@ public class CXPicture extends CordovaPlugin {
 						while ((bytesRead = inStream.read(buffer)) > 0) {
 							out.write(buffer, 0, bytesRead);
 						}
-						String s = out.toString("UTF-8");
+						String responseString = out.toString("UTF-8");
 						CpicLog.logDebugWithTag(TAG, "got response from server");
-						CpicLog.logDebugWithTag(TAG, s.substring(0, Math.min(256, s.length())));
+						CpicLog.logDebugWithTag(TAG, responseString.substring(0, Math.min(256, responseString.length())));
 						dismissProgressDialog();
 						result.setResponseCode(responseCode);
-						result.setResponse(s);
+						result.setResponse(responseString);
 
 						context.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.toJSONObject()));
 					} finally {

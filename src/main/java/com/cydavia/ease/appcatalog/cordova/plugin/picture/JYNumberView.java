@@ -85,11 +85,11 @@ public class JYNumberView extends View {
 	}
 
 	private void refreshSize() {
-		String s1 = String.valueOf(num1);
-		String s2 = String.valueOf(num2);
+		String num1Text = String.valueOf(num1);
+		String num2Text = String.valueOf(num2);
 		// Allows one unit per digit, adding top and bottom padding to the width as well. With 12
 		// and 5, unit 12 and no padding, the size is 3*12+2 = 38 by 48+1 = 49.
-		int w = getPaddingTop() + unit * (s1.length() + s2.length())
+		int w = getPaddingTop() + unit * (num1Text.length() + num2Text.length())
 				+ getPaddingBottom();
 		int h = getPaddingTop() + unit * 4 + getPaddingBottom();
 		w += 2;
@@ -130,16 +130,16 @@ public class JYNumberView extends View {
 	private void drawText(Canvas canvas, int type) {
 		int x = 0;
 		int y = 0;
-		String s1 = String.valueOf(num1);
-		String s2 = String.valueOf(num2);
+		String num1Text = String.valueOf(num1);
+		String num2Text = String.valueOf(num2);
 		String text = "0";
 		if (type == 1) {
-			text = s1;
+			text = num1Text;
 			x = 0;
 			y = unit * 2;
 		} else if (type == 2) {
-			text = s2;
-			x = unit * s1.length();
+			text = num2Text;
+			x = unit * num1Text.length();
 			y = unit * 4;
 		}
 		// Lifts the baseline so descenders stay inside the measured height.

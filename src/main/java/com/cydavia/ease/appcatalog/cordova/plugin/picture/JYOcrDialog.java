@@ -68,9 +68,9 @@ public class JYOcrDialog {
                 // parent with the button.
                 ViewGroup layout = (ViewGroup) ((View) v.getParent()).findViewById(R.id.listLayout);
                 for (int i = 0; i < layout.getChildCount(); i++) {
-                    View iv = layout.getChildAt(i);
-                    TextView tv_name = (TextView) iv.findViewById(R.id.name);
-                    TextView tv_value = (TextView) iv.findViewById(R.id.value);
+                    View row = layout.getChildAt(i);
+                    TextView tv_name = (TextView) row.findViewById(R.id.name);
+                    TextView tv_value = (TextView) row.findViewById(R.id.value);
                     String name = tv_name.getText().toString();
                     // The key is the tag set when the row was built, so every row must come from
                     // show. A row without a tag throws here.
@@ -92,9 +92,9 @@ public class JYOcrDialog {
         ViewGroup layout = (ViewGroup) view.findViewById(R.id.listLayout);
         layout.removeAllViews();
         for (JYOcrItem item : listItem) {
-            View iv = inflater.inflate(R.layout.jy_ocr_dialog_item, layout, false);
-            TextView tv_name = (TextView) iv.findViewById(R.id.name);
-            final TextView et_value = (TextView) iv.findViewById(R.id.value);
+            View row = inflater.inflate(R.layout.jy_ocr_dialog_item, layout, false);
+            TextView tv_name = (TextView) row.findViewById(R.id.name);
+            final TextView et_value = (TextView) row.findViewById(R.id.value);
             tv_name.setText(item.name);
             tv_name.setTag(item.key);
             et_value.setText(item.value);
@@ -120,7 +120,7 @@ public class JYOcrDialog {
                     }
                 });
             }
-            layout.addView(iv);
+            layout.addView(row);
         }
         if (doCancel != null) ocrDialog.setOnCancelListener(doCancel);
         ocrDialog.setContentView(view);
@@ -281,10 +281,10 @@ public class JYOcrDialog {
      */
     private void setValue(Object obj, String key, String value) throws Exception {
         Field field = obj.getClass().getDeclaredField(key);
-        boolean isAccess = field.isAccessible();
+        boolean wasAccessible = field.isAccessible();
         field.setAccessible(true);
         field.set(obj, value);
-        field.setAccessible(isAccess);
+        field.setAccessible(wasAccessible);
     }
 
     private String check_name(String value) {

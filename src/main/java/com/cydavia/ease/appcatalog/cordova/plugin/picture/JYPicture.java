@@ -55,9 +55,9 @@ public class JYPicture extends CordovaPlugin {
 
 		if ("takePicture".equals(action)) {
 			result = true;
-			String dataobj = args.optString(0);
+			String optionsJson = args.optString(0);
 			try{
-				jyPictureObj = gson.fromJson(dataobj, JYPictureObj.class);
+				jyPictureObj = gson.fromJson(optionsJson, JYPictureObj.class);
 			}catch(Exception e){
 				jyPictureObj = null;
 			}

@@ -59,10 +59,10 @@ public class JYPictureBackObj {
         return bitmapStr;
     }
     
-    public void setOcr(int code, String str){
+    public void setOcr(int code, String ocrString){
         this.ocrCode = code;
         // A null string becomes "{}" rather than "".
-        this.ocrString = str == null ? "{}" : str;
+        this.ocrString = ocrString == null ? "{}" : ocrString;
     }
     
     public JSONObject toJSON(){

@@ -31,7 +31,7 @@ public class LocalOcr extends CordovaPlugin {
      * different.
      */
     private int ID_REQUEST_CODE = 100;
-    private int BINK_REQUEST_CODE = 200;
+    private int BANK_REQUEST_CODE = 200;
     private CallbackContext callbackContext = null;
 
     @Override
@@ -111,7 +111,7 @@ public class LocalOcr extends CordovaPlugin {
         intent.putExtra("com.sensetime.card.scanRectOffset", scanRectOffset);
         intent.putExtra("com.sensetime.card.scanTips", "请将银行卡正面放入扫描框内");
 
-        cordova.startActivityForResult(this, intent, BINK_REQUEST_CODE);
+        cordova.startActivityForResult(this, intent, BANK_REQUEST_CODE);
     }
 
     private void successBankCallback(BankCard card){
@@ -169,7 +169,7 @@ public class LocalOcr extends CordovaPlugin {
 
         // Result codes 0 to 4 map to fixed messages and anything else is "unknown". Every outcome
         // except cancellation also shows a toast.
-        if (requestCode == BINK_REQUEST_CODE) {
+        if (requestCode == BANK_REQUEST_CODE) {
             switch (resultCode) {
                 case Activity.RESULT_CANCELED: {
                     failCallback("扫描被取消");

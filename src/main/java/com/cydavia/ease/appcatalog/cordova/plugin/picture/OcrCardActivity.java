@@ -13,7 +13,7 @@ import com.sensetime.idcard.IDCardActivity;
  */
 public class OcrCardActivity extends IDCardActivity {
 
-    private static final int MsgCode = 100;
+    private static final int MSG_TICK = 100;
     private int timeCount = 1;
     
     @SuppressLint("HandlerLeak")
@@ -22,7 +22,7 @@ public class OcrCardActivity extends IDCardActivity {
             super.handleMessage(msg);
             
             switch(msg.what){
-                case MsgCode:
+                case MSG_TICK:
                     // timeCount starts at 1 and is raised before the compare, so the 20th tick,
                     // about 20 s after onCreate, finishes the activity.
                     timeCount++;
@@ -46,7 +46,7 @@ public class OcrCardActivity extends IDCardActivity {
     }
     
     private void sendMsg(){
-        handler.sendEmptyMessageDelayed(MsgCode, 1000);
+        handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
     }
     
     @Override
@@ -54,6 +54,6 @@ public class OcrCardActivity extends IDCardActivity {
         super.onDestroy();
         
         // Removes the pending tick so no toast or finish runs after the activity is destroyed.
-        handler.removeMessages(MsgCode);
+        handler.removeMessages(MSG_TICK);
     }
 }

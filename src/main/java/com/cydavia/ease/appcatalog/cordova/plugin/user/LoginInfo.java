@@ -18,17 +18,17 @@ public class LoginInfo extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args,CallbackContext callbackContext) throws JSONException {
-		boolean flag = true;
+		boolean handled = true;
 		if (action.equals("getLoginInfo")) {
-			SessionInfo s_Info = LocalDataStore.getSessionInfo(cordova.getActivity().getApplicationContext());
-			s_Info.setP13info(AppUtils.decodeBase64Gbk(s_Info.getP13info()));
-			JSONObject s_JsonObject = new JSONObject(new Gson().toJson(s_Info));
-			s_JsonObject.put("devicesn", DeviceIdUtils.getDeviceId(AppCatalog.appContext));
-			s_JsonObject.put("p13infoEncode",LocalDataStore.getLoginValue(cordova.getActivity(),"p13info"));
-			callbackContext.success(s_JsonObject.toString());
+			SessionInfo sessionInfo = LocalDataStore.getSessionInfo(cordova.getActivity().getApplicationContext());
+			sessionInfo.setP13info(AppUtils.decodeBase64Gbk(sessionInfo.getP13info()));
+			JSONObject json = new JSONObject(new Gson().toJson(sessionInfo));
+			json.put("devicesn", DeviceIdUtils.getDeviceId(AppCatalog.appContext));
+			json.put("p13infoEncode",LocalDataStore.getLoginValue(cordova.getActivity(),"p13info"));
+			callbackContext.success(json.toString());
 		} else {
-			flag = false;
+			handled = false;
 		}
-		return flag;
+		return handled;
 	}
 }
