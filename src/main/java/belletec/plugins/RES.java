@@ -10,12 +10,12 @@ public class RES {
 	/**
 	 * Application Context
 	 */
-	private static Context con = null;
+	private static Context context = null;
 
 	/**
 	 * Application package name
 	 */
-	private static String PackageName = null;
+	private static String packageName = null;
 
 	/**
 	 * initialize
@@ -25,8 +25,8 @@ public class RES {
 	public static void init(Context c) {
 		// Keeps the application context rather than the passed one, so a short-lived context is
 		// not held statically.
-		con = c.getApplicationContext();
-		PackageName = c.getApplicationContext().getPackageName();
+		context = c.getApplicationContext();
+		packageName = c.getApplicationContext().getPackageName();
 	}
 
 	/**
@@ -101,6 +101,6 @@ public class RES {
 	public static int getIdentifier(String name, String defType) {
 		// Returns 0 when no resource of that name and type exists. Fails if init has not been
 		// called.
-		return con.getResources().getIdentifier(name, defType, PackageName);
+		return context.getResources().getIdentifier(name, defType, packageName);
 	}
 }

@@ -203,14 +203,14 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				String keyType = getArgument(args, 2, "");
 				String titleBg = getArgument(args, 3, "#22292c");
 				String titleString = getArgument(args, 4, "位置搜索");
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						PoiKeywordSearchActivity.class);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				intention.putExtra("keyWord", keyWord);
-				intention.putExtra("keyCity", keyCity);
-				intention.putExtra("keyType", keyType);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				intent.putExtra("keyWord", keyWord);
+				intent.putExtra("keyCity", keyCity);
+				intent.putExtra("keyType", keyType);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if (action.equals("PoiAroundSearch")) {
@@ -218,13 +218,13 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				String keyType = getArgument(args, 1, "");
 				String titleBg = getArgument(args, 2, "#22292c");
 				String titleString = getArgument(args, 3, "位置搜索");
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						PoiAroundSearchActivity.class);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				intention.putExtra("keyWord", keyWord);
-				intention.putExtra("keyType", keyType);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				intent.putExtra("keyWord", keyWord);
+				intent.putExtra("keyType", keyType);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 			} else if (action.equals("RouteKeyword")) {
 				String startWord = getArgument(args, 0, "");
@@ -239,21 +239,21 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				int nightflag = getArgument(args, 9, 0);
 				String titleBg = getArgument(args, 10, "#22292c");
 				String titleString = getArgument(args, 11, "路线规划");
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						RouteKeywordActivity.class);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				intention.putExtra("startWord", startWord);
-				intention.putExtra("startCity", startCity);
-				intention.putExtra("startType", startType);
-				intention.putExtra("endWord", endWord);
-				intention.putExtra("endCity", endCity);
-				intention.putExtra("endType", endType);
-				intention.putExtra("routeType", routeType);
-				intention.putExtra("routeMode", routeMode);
-				intention.putExtra("routeCity", routeCity);
-				intention.putExtra("nightflag", nightflag);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				intent.putExtra("startWord", startWord);
+				intent.putExtra("startCity", startCity);
+				intent.putExtra("startType", startType);
+				intent.putExtra("endWord", endWord);
+				intent.putExtra("endCity", endCity);
+				intent.putExtra("endType", endType);
+				intent.putExtra("routeType", routeType);
+				intent.putExtra("routeMode", routeMode);
+				intent.putExtra("routeCity", routeCity);
+				intent.putExtra("nightflag", nightflag);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if (action.equals("RoutePoint")) {
@@ -269,43 +269,43 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				int nightflag = getArgument(args, 7, 0);
 				String titleBg = getArgument(args, 8, "#22292c");
 				String titleString = getArgument(args, 9, "路线规划");
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						RoutePointActivity.class);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				intention.putExtra("startLat", startLat);
-				intention.putExtra("startLon", startLon);
-				intention.putExtra("endLat", endLat);
-				intention.putExtra("endLon", endLon);
-				intention.putExtra("routeType", routeType);
-				intention.putExtra("routeMode", routeMode);
-				intention.putExtra("routeCity", routeCity);
-				intention.putExtra("nightflag", nightflag);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				intent.putExtra("startLat", startLat);
+				intent.putExtra("startLon", startLon);
+				intent.putExtra("endLat", endLat);
+				intent.putExtra("endLon", endLon);
+				intent.putExtra("routeType", routeType);
+				intent.putExtra("routeMode", routeMode);
+				intent.putExtra("routeCity", routeCity);
+				intent.putExtra("nightflag", nightflag);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if (action.equals("PointsMap")) {
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						PointsMapActivity.class);
 				String points = getArgument(args, 0, "");
 				String titleBg = getArgument(args, 1, "#22292c");
 				String titleString = getArgument(args, 2, "位置显示");
-				intention.putExtra("points", points);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("points", points);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if ("PolylineMap".equals(action)) {
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						PolylineMapActivity.class);
 				String points = getArgument(args, 0, "");
 				String titleBg = getArgument(args, 1, "#22292c");
 				String titleString = getArgument(args, 2, "路线显示");
-				intention.putExtra("points", points);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("points", points);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if ("keepingReceivePosition".equals(action)) {
