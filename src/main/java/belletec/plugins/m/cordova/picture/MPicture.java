@@ -27,7 +27,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.widget.Button;
 
@@ -128,8 +127,7 @@ public class MPicture extends CordovaPlugin {
 					int sent = msg.arg1;
 					int total = msg.arg2;
 
-					String info = sent + " KB / " + total + " KB";
-					dialogProgress.setMessage(info);
+					dialogProgress.setMessage(sent + " KB / " + total + " KB");
 
 					int percent = total > 0 ? sent * 100 / total : 0;
 					dialogProgress.setProgress(percent);
@@ -191,13 +189,12 @@ public class MPicture extends CordovaPlugin {
 		selectPicDialog.getWindow().setBackgroundDrawableResource(RES.color("m_picture_select_bg"));
 		selectPicDialog.setCanceledOnTouchOutside(true);
 		selectPicDialog.setOnCancelListener(new OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				failCallback("cancel");
 			}
 		});
 		Window dialogWindow = selectPicDialog.getWindow();
-		WindowManager.LayoutParams wmlp = dialogWindow.getAttributes();
-        dialogWindow.setAttributes(wmlp);
+        dialogWindow.setAttributes(dialogWindow.getAttributes());
         dialogWindow.setGravity(Gravity.BOTTOM);
         
 		btn_cancel.setOnClickListener(new OnClickListener() {
@@ -489,19 +486,18 @@ public class MPicture extends CordovaPlugin {
 				failCallback("file is empty");
 			else {
 				filedir += filename;
-				String path = mFileHelper.getCompletePath(filedir);
-				editPicture(path);
+				editPicture(mFileHelper.getCompletePath(filedir));
 			}
 		} else {
 			if ("copyFile".equals(action)) {
-				String t_path1 = getArgument(args, 0, "");
-				String t_path2 = getArgument(args, 1, "");
-				if (TextUtils.isEmpty(t_path1) || TextUtils.isEmpty(t_path2)) {
+				String fromPath = getArgument(args, 0, "");
+				String toPath = getArgument(args, 1, "");
+				if (TextUtils.isEmpty(fromPath) || TextUtils.isEmpty(toPath)) {
 					failCallback("fromdir or todir is empty");
 					return success;
 				}
 
-				if (copyFile(mFileHelper.getCompletePath(t_path1), mFileHelper.getCompletePath(t_path2)))
+				if (copyFile(mFileHelper.getCompletePath(fromPath), mFileHelper.getCompletePath(toPath)))
 					callbackContext.success();
 				else
 					failCallback("copy file error");
@@ -563,7 +559,7 @@ public class MPicture extends CordovaPlugin {
 		Intent intent = new Intent(cordova.getActivity(), MPictureAlbumActivity.class);
 		intent.putExtra("maxdcim", args_maxdcim);
 		if (this.cordova != null)
-			this.cordova.startActivityForResult((CordovaPlugin) this, intent, ALBUM);
+			this.cordova.startActivityForResult(this, intent, ALBUM);
 	}
 	
 	private void takePicture() {
@@ -579,7 +575,7 @@ public class MPicture extends CordovaPlugin {
 		intent.putExtra("showActionIcons", false);
 	    
 		if (this.cordova != null)
-			this.cordova.startActivityForResult((CordovaPlugin) this, intent, CAMERA);
+			this.cordova.startActivityForResult(this, intent, CAMERA);
 	}
 	
 	private void zipPicture() {
@@ -607,27 +603,27 @@ public class MPicture extends CordovaPlugin {
 		});
 	}
 	
-	private void openPicture(String path, boolean other) {
-		if (other) {
+	private void openPicture(String path, boolean openInSystem) {
+		if (openInSystem) {
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(new File(path));
 			intent.setDataAndType(uri, "image/*");
 			cordova.getActivity().startActivity(intent);
 		} else {
-			Intent picture = new Intent(cordova.getActivity(), MPictureActivity.class);
-			picture.putExtra("path", path);
+			Intent intent = new Intent(cordova.getActivity(), MPictureActivity.class);
+			intent.putExtra("path", path);
 			if (this.cordova != null)
-				this.cordova.getActivity().startActivity(picture);
+				this.cordova.getActivity().startActivity(intent);
 		}
 		callbackContext.success();
 	}
 	
 	private void editPicture(String path) {
-		Intent picture = new Intent(cordova.getActivity(), MPictureEditActivity.class);
-		picture.putExtra("path", path);
+		Intent intent = new Intent(cordova.getActivity(), MPictureEditActivity.class);
+		intent.putExtra("path", path);
 		if (this.cordova != null)
-			this.cordova.startActivityForResult((CordovaPlugin) this, picture, EDIT_ACT);
+			this.cordova.startActivityForResult(this, intent, EDIT_ACT);
 	}
 	
 	private void failCallback(String errorMessage) {
@@ -825,16 +821,16 @@ public class MPicture extends CordovaPlugin {
 	}
 	
 	private void saveAlbum(Bitmap bitmap, int quality) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + File.separator + "MPicture");
-        file.mkdir();
+		File albumDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + File.separator + "MPicture");
+        albumDir.mkdir();
         String filename = System.currentTimeMillis() + ".jpg";
-        File f = new File(file, filename);
-        FileOutputStream fOut = new FileOutputStream(f);
+        File file = new File(albumDir, filename);
+        FileOutputStream fOut = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
         fOut.flush();
         fOut.close();
-        MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), f.getAbsolutePath(), filename, null);
-        cordova.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
+        MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), file.getAbsolutePath(), filename, null);
+        cordova.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 	
 	/**
@@ -975,13 +971,13 @@ public class MPicture extends CordovaPlugin {
 			int lineCount = lineText.length;
 			for (int i = 0; i < lineCount; i++) {
 				// Text
-				Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 				int textSize = w / 50;
-				mPaint.setTextSize(textSize);
-				mPaint.setTypeface(Typeface.DEFAULT_BOLD);
-				mPaint.setColor(Color.WHITE);
-				mPaint.setShadowLayer(1, 0, 0, ctx.getResources().getColor(android.R.color.background_dark));
-				canvas.drawText(lineText[i], textSize + 10, h - (textSize + 5) * (lineCount - i), mPaint);
+				paint.setTextSize(textSize);
+				paint.setTypeface(Typeface.DEFAULT_BOLD);
+				paint.setColor(Color.WHITE);
+				paint.setShadowLayer(1, 0, 0, ctx.getResources().getColor(android.R.color.background_dark));
+				canvas.drawText(lineText[i], textSize + 10, h - (textSize + 5) * (lineCount - i), paint);
 			}
 		}
 		canvas.save(Canvas.ALL_SAVE_FLAG);
@@ -1031,8 +1027,7 @@ public class MPicture extends CordovaPlugin {
 
 	private void successCallback(List<PictureObject> list, CallbackContext callbackContext) {
 		try {
-			JSONArray array = successArray(list);
-			callbackContext.success(array);
+			callbackContext.success(successArray(list));
 		} catch (Exception e) {
 			callbackContext.error(e.getMessage());
 		}

@@ -2,7 +2,6 @@ package com.cydavia.ease.appcatalog.cordova.plugin.appinfo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 
 import com.cydavia.ease.appcatalog.utils.AppListCache;
 import com.cydavia.ease.appcatalog.webview.MAMCordovaActivity;
@@ -23,13 +22,13 @@ public class AppInfo extends CordovaPlugin{
 	public static final String BAIDU_MESSAGE_PLAY = "baiduMessagePlay";
 	private CordovaInterface cordova;
 
-	private WebViewParams URLParams;
+	private WebViewParams urlParams;
 	
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
 		this.cordova = cordova;
-		URLParams = new WebViewParams(cordova.getActivity());
+		urlParams = new WebViewParams(cordova.getActivity());
 	}
 	
 	@Override
@@ -39,14 +38,14 @@ public class AppInfo extends CordovaPlugin{
 		
 		// 判断当前webview属于哪个 activity
 		if ("closeCordovaActivity".equals(action)) {
-			String currentActivity = cordova.getActivity().getClass().getSimpleName();
-			if (currentActivity.equals("MAMCordovaActivity")) {
+			String activityName = cordova.getActivity().getClass().getSimpleName();
+			if (activityName.equals("MAMCordovaActivity")) {
 				
 				((MAMCordovaActivity)cordova.getActivity()).closeActivity();
-			} else if(currentActivity.equals("TestCordovaActivity")){
+			} else if(activityName.equals("TestCordovaActivity")){
 				
 				((TestCordovaActivity)cordova.getActivity()).closeActivity();
-			} else if (currentActivity.equals("NewCordovaActivity")) {
+			} else if (activityName.equals("NewCordovaActivity")) {
 				
 				NewCordovaActivity activity = (NewCordovaActivity)(cordova.getActivity());
 				
@@ -61,8 +60,7 @@ public class AppInfo extends CordovaPlugin{
 			String status = args.getString(0);
 			SharedPreferences sp = cordova.getActivity().
 					getSharedPreferences(BAIDU_MESSAGE_PLAY, Context.MODE_PRIVATE);
-			Editor editor = sp.edit();
-			editor.putString(BAIDU_MESSAGE_PLAY, status).commit();
+			sp.edit().putString(BAIDU_MESSAGE_PLAY, status).commit();
 			
 			callbackContext.success();
 		} else if("setRequestedOrientation".equals(action)){
@@ -71,8 +69,7 @@ public class AppInfo extends CordovaPlugin{
 			callbackContext.success();
 		} else if ("containApp".equals(action)) {
 			String alias = args.optString(0);
-			boolean isContained = AppListCache.containsAlias(alias);
-			callbackContext.success(isContained ? 1 : 0);
+			callbackContext.success(AppListCache.containsAlias(alias) ? 1 : 0);
 		}
 		else if ("loadUrl".equals(action)) {
 			String address = args.optString(0);
@@ -84,7 +81,7 @@ public class AppInfo extends CordovaPlugin{
 			boolean isFromApp = !isFromNetWork && !isFromLocal;
 			if(isFromNetWork || isFromLocal)  // 从网络或本地加载
 			{
-				URLParams.saveParams(params);		// 将要传递的参数保存起来以供另一个页面获取
+				urlParams.saveParams(params);		// 将要传递的参数保存起来以供另一个页面获取
 				((CordovaActivity)cordova.getActivity()).loadUrl(address);
 				callbackContext.success();
 				
@@ -95,7 +92,7 @@ public class AppInfo extends CordovaPlugin{
 				} else if (!app.isMarketApp()) {
 					callbackContext.error("该应用不是WebApp");
 				} else {
-					URLParams.saveParams(params);		// 将要传递的参数保存起来以供另一个页面获取
+					urlParams.saveParams(params);		// 将要传递的参数保存起来以供另一个页面获取
 					String appUri = app.getUri();
 					CordovaActivity activity = (CordovaActivity)cordova.getActivity();
 					callbackContext.success();
@@ -109,13 +106,13 @@ public class AppInfo extends CordovaPlugin{
 			
 			String key = args.optString(0);
 			String defaultValue = args.optString(1);
-			callbackContext.success(URLParams.getParam(key, defaultValue));
+			callbackContext.success(urlParams.getParam(key, defaultValue));
 		} else if ("getAllUrlParams".equals(action)) {
 			
-			callbackContext.success(URLParams.getAllParams());
+			callbackContext.success(urlParams.getAllParams());
 		} else if ("clearUrlParams".equals(action)) {
 			
-			URLParams.clearParams();
+			urlParams.clearParams();
 			callbackContext.success();
 		} else {
 			success = false;

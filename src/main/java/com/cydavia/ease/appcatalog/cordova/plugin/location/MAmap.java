@@ -48,7 +48,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 	 * Set when a location request starts and cleared on the first fix, so later listener calls
 	 * send no second result.
 	 */
-	private boolean isLocation = false;
+	private boolean awaitingLocation = false;
 
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -203,14 +203,14 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				String keyType = getArgument(args, 2, "");
 				String titleBg = getArgument(args, 3, "#22292c");
 				String titleString = getArgument(args, 4, "位置搜索");
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						PoiKeywordSearchActivity.class);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				intention.putExtra("keyWord", keyWord);
-				intention.putExtra("keyCity", keyCity);
-				intention.putExtra("keyType", keyType);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				intent.putExtra("keyWord", keyWord);
+				intent.putExtra("keyCity", keyCity);
+				intent.putExtra("keyType", keyType);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if (action.equals("PoiAroundSearch")) {
@@ -218,13 +218,13 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				String keyType = getArgument(args, 1, "");
 				String titleBg = getArgument(args, 2, "#22292c");
 				String titleString = getArgument(args, 3, "位置搜索");
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						PoiAroundSearchActivity.class);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				intention.putExtra("keyWord", keyWord);
-				intention.putExtra("keyType", keyType);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				intent.putExtra("keyWord", keyWord);
+				intent.putExtra("keyType", keyType);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 			} else if (action.equals("RouteKeyword")) {
 				String startWord = getArgument(args, 0, "");
@@ -239,21 +239,21 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				int nightflag = getArgument(args, 9, 0);
 				String titleBg = getArgument(args, 10, "#22292c");
 				String titleString = getArgument(args, 11, "路线规划");
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						RouteKeywordActivity.class);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				intention.putExtra("startWord", startWord);
-				intention.putExtra("startCity", startCity);
-				intention.putExtra("startType", startType);
-				intention.putExtra("endWord", endWord);
-				intention.putExtra("endCity", endCity);
-				intention.putExtra("endType", endType);
-				intention.putExtra("routeType", routeType);
-				intention.putExtra("routeMode", routeMode);
-				intention.putExtra("routeCity", routeCity);
-				intention.putExtra("nightflag", nightflag);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				intent.putExtra("startWord", startWord);
+				intent.putExtra("startCity", startCity);
+				intent.putExtra("startType", startType);
+				intent.putExtra("endWord", endWord);
+				intent.putExtra("endCity", endCity);
+				intent.putExtra("endType", endType);
+				intent.putExtra("routeType", routeType);
+				intent.putExtra("routeMode", routeMode);
+				intent.putExtra("routeCity", routeCity);
+				intent.putExtra("nightflag", nightflag);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if (action.equals("RoutePoint")) {
@@ -269,59 +269,59 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				int nightflag = getArgument(args, 7, 0);
 				String titleBg = getArgument(args, 8, "#22292c");
 				String titleString = getArgument(args, 9, "路线规划");
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						RoutePointActivity.class);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				intention.putExtra("startLat", startLat);
-				intention.putExtra("startLon", startLon);
-				intention.putExtra("endLat", endLat);
-				intention.putExtra("endLon", endLon);
-				intention.putExtra("routeType", routeType);
-				intention.putExtra("routeMode", routeMode);
-				intention.putExtra("routeCity", routeCity);
-				intention.putExtra("nightflag", nightflag);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				intent.putExtra("startLat", startLat);
+				intent.putExtra("startLon", startLon);
+				intent.putExtra("endLat", endLat);
+				intent.putExtra("endLon", endLon);
+				intent.putExtra("routeType", routeType);
+				intent.putExtra("routeMode", routeMode);
+				intent.putExtra("routeCity", routeCity);
+				intent.putExtra("nightflag", nightflag);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if (action.equals("PointsMap")) {
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						PointsMapActivity.class);
 				String points = getArgument(args, 0, "");
 				String titleBg = getArgument(args, 1, "#22292c");
 				String titleString = getArgument(args, 2, "位置显示");
-				intention.putExtra("points", points);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("points", points);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if ("PolylineMap".equals(action)) {
-				Intent intention = new Intent(cordova.getActivity(),
+				Intent intent = new Intent(cordova.getActivity(),
 						PolylineMapActivity.class);
 				String points = getArgument(args, 0, "");
 				String titleBg = getArgument(args, 1, "#22292c");
 				String titleString = getArgument(args, 2, "路线显示");
-				intention.putExtra("points", points);
-				intention.putExtra("titleBg", titleBg);
-				intention.putExtra("titleString", titleString);
-				cordova.getActivity().startActivity(intention);
+				intent.putExtra("points", points);
+				intent.putExtra("titleBg", titleBg);
+				intent.putExtra("titleString", titleString);
+				cordova.getActivity().startActivity(intent);
 				mCallbackContext.success();
 				return true;
 			} else if ("keepingReceivePosition".equals(action)) {
 				CpicLog.logDebugWithTag(TAG, "keepingReceivePosition");
-				String ks = getArgument(args, 0, "");
-				String je = getArgument(args, 1, "");
+				String startTime = getArgument(args, 0, "");
+				String endTime = getArgument(args, 1, "");
 				// The cast selects the long overload; without it the int variant would be called.
 				long ck_start = getArgument(args, 2, (long) 0);
 				long ck_end = getArgument(args, 3, (long) 0);
 				int pushFlag = getArgument(args, 4, 0);
 				int ck_rel = getArgument(args, 5, 0);
 				// Checks run in this order and only the first failure is reported.
-				if (AppUtils.isEmpty(ks)) {
+				if (AppUtils.isEmpty(startTime)) {
 					failCallback("开始时间是空");
 					return true;
-				} else if (AppUtils.isEmpty(je)) {
+				} else if (AppUtils.isEmpty(endTime)) {
 					failCallback("结束时间是空");
 					return true;
 				} else if (ck_start <= 0) {
@@ -404,10 +404,9 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 
 				// Without the AMap app no activity handles the androidamap scheme, and
 				// startActivity would throw ActivityNotFoundException.
-				boolean isInstallAmap = AppUtils.isPackageInstalled(cordova
+				if (AppUtils.isPackageInstalled(cordova
 						.getActivity().getApplicationContext(),
-						"com.autonavi.minimap");
-				if (isInstallAmap) {
+						"com.autonavi.minimap")) {
 					turnToGaodeMapByScheme(sourceApplication, poiname, lat,
 							lon, dev, style);
 					successCallback();
@@ -428,8 +427,8 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		// Ignores fixes that arrive when no request is pending.
-		if (aMapLocation != null && isLocation) {
-			isLocation = false;
+		if (aMapLocation != null && awaitingLocation) {
+			awaitingLocation = false;
 			stopLocation();
 			doLocation(aMapLocation);
 		}
@@ -437,7 +436,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 
 	private void startLocation() {
 		if (aMapLocationClient != null) {
-			isLocation = true;
+			awaitingLocation = true;
 			aMapLocationClient.startLocation();
 		} else {
 			failCallback("Gaode location init error");
@@ -486,7 +485,7 @@ public class MAmap extends CordovaPlugin implements AMapLocationListener,
 				error.put("result", ex.getMessage());
 				successCallback(!(error instanceof JSONObject) ? error.toString()
 						: JSONObjectInstrumentation
-								.toString((JSONObject) error));
+								.toString(error));
 			} catch (Exception e) {
 				CpicLog.logErrorIfEnabled(TAG, Log.getStackTraceString(e));
 			}

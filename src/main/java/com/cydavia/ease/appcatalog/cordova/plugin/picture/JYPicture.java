@@ -55,9 +55,9 @@ public class JYPicture extends CordovaPlugin {
 
 		if ("takePicture".equals(action)) {
 			result = true;
-			String dataobj = args.optString(0);
+			String optionsJson = args.optString(0);
 			try{
-				jyPictureObj = gson.fromJson(dataobj, JYPictureObj.class);
+				jyPictureObj = gson.fromJson(optionsJson, JYPictureObj.class);
 			}catch(Exception e){
 				jyPictureObj = null;
 			}
@@ -91,8 +91,7 @@ public class JYPicture extends CordovaPlugin {
 				JSONArray arr = new JSONArray();
 				Iterator<String> it = times.iterator();
 				while(it.hasNext()){
-					String tmp = it.next();
-					arr.put(tmp);
+					arr.put(it.next());
 				}
 				// The list is sent as JSON text, for example "[\"a\",\"b\"]", not as a JSONArray
 				// object.
