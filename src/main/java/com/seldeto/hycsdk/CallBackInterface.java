@@ -10,11 +10,11 @@ public interface CallBackInterface {
 
     void OnMsgReceived(int nMsgType, String pFrom, String pTo, String pMsgData); //消息接收接口
 
-    void OnLogin(String pszUserId, String pszDevId, int nLoginErrCode); //登陆状态回调接口
+    void OnLogin(String statusCode, String info, int statusType); //登陆状态回调接口
 
-    void onDlgCallBack(int nType, String pAction, String pCallId, String pMsgData, boolean bIsNeedRsp); //接收到SIP消息的回调接口
+    void onDlgCallBack(int dialogId, String caller, String group, String exInfo, boolean isCancel); //接收到SIP消息的回调接口
 
-    int onDlgStatus(int nType, String pAction, String pCallId); //会话状态回调接口
+    int onDlgStatus(int dialogId, String msgType, String msg); //会话状态回调接口
 
     int OnVideoFrame(int nDevChn, byte[] pBuffer, int nSize, SdkJni.VideoInfo stVideoInfo);//视频数据回调接口
 

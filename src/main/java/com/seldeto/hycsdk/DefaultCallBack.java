@@ -16,17 +16,17 @@ public abstract class DefaultCallBack implements CallBackInterface {
     }
 
     @Override
-    public void OnLogin(String pszUserId, String pszDevId, int nLoginErrCode) {
+    public void OnLogin(String statusCode, String info, int statusType) {
 
     }
 
     @Override
-    public void onDlgCallBack(int nType, String pAction, String pCallId, String pMsgData, boolean bIsNeedRsp) {
+    public void onDlgCallBack(int dialogId, String caller, String group, String exInfo, boolean isCancel) {
 
     }
 
     @Override
-    public int onDlgStatus(int nType, String pAction, String pCallId) {
+    public int onDlgStatus(int dialogId, String msgType, String msg) {
         return 0;
     }
 

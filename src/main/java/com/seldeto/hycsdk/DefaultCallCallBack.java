@@ -6,57 +6,57 @@ package com.seldeto.hycsdk;
  */
 public abstract class DefaultCallCallBack implements HycSdkListeners.CallListener {
     @Override
-    public void onIncomingCallRequest(int nType, String pCallId, String pUserId) {
+    public void onIncomingCallRequest(int dialogId, String caller, String group) {
 
     }
 
     @Override
-    public void onIncomingCallCanceled(int nType) {
+    public void onIncomingCallCanceled(int dialogId) {
 
     }
 
     @Override
-    public void onIncomingCallTimeOut(int nType, boolean bInit) {
+    public void onIncomingCallTimeOut(int dialogId, boolean bInit) {
 
     }
 
     @Override
-    public void onInvitedConfirmed(int nType) {
+    public void onInvitedConfirmed(int dialogId) {
 
     }
 
     @Override
-    public void onInvitedFailed(int nType, String pDsc) {
+    public void onInvitedFailed(int dialogId, String pDsc) {
 
     }
 
     @Override
-    public void onInvitedClosed(int nType) {
+    public void onInvitedClosed(int dialogId) {
 
     }
 
     @Override
-    public void onInvitedMsg(int nType, String pMsg) {
+    public void onInvitedMsg(int dialogId, String pMsg) {
 
     }
 
     @Override
-    public void onInvitRejected(int nType) {
+    public void onInvitRejected(int dialogId) {
 
     }
 
     @Override
-    public void onInviteAccepted(int nType) {
+    public void onInviteAccepted(int dialogId) {
 
     }
 
     @Override
-    public void onInvitedKeepLiveSuccess(int nType) {
+    public void onInvitedKeepLiveSuccess(int dialogId) {
 
     }
 
     @Override
-    public void onInvitedKeepLiveFailed(int nType) {
+    public void onInvitedKeepLiveFailed(int dialogId) {
 
     }
 }

@@ -136,13 +136,13 @@ public class HycSdkData {
 
         private void parseMsg() {
             if (msg != null) {
-                String[] ss = msg.split(" ");
+                String[] parts = msg.split(" ");
                 // With fewer than three parts every field stays null; parts after the third are
                 // ignored.
-                if (ss != null && ss.length >= 3) {
-                    request = ss[0];
-                    account = ss[1];
-                    version = ss[2];
+                if (parts != null && parts.length >= 3) {
+                    request = parts[0];
+                    account = parts[1];
+                    version = parts[2];
                 }
             }
             // Marked parsed even when parsing failed, so a bad line is split only once and the
@@ -194,16 +194,16 @@ public class HycSdkData {
         private void parseStatus() {
             if (msg != null) {
 
-                String[] ss = msg.split(" ");
-                if (ss != null && ss.length >= 3) {
-                    version = ss[0];
+                String[] parts = msg.split(" ");
+                if (parts != null && parts.length >= 3) {
+                    version = parts[0];
                     try {
                         // A non-numeric code falls back to -1, the same value as an unparsed line.
-                        statusCode = Integer.valueOf(ss[1]);
+                        statusCode = Integer.valueOf(parts[1]);
                     } catch (Exception e) {
                         statusCode = -1;
                     }
-                    statusDsc = ss[2];
+                    statusDsc = parts[2];
                 }
             }
             isParsed = true;
@@ -247,10 +247,10 @@ public class HycSdkData {
 
         private void parseHeader() {
             if (msg != null) {
-                String[] ss = msg.split(": ");
-                if (ss != null && ss.length >= 2) {
-                    key = ss[0];
-                    value = ss[1];
+                String[] parts = msg.split(": ");
+                if (parts != null && parts.length >= 2) {
+                    key = parts[0];
+                    value = parts[1];
                 }
             }
             isParsed = true;

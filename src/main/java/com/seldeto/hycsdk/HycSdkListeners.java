@@ -7,7 +7,7 @@ package com.seldeto.hycsdk;
 public class HycSdkListeners {
 
     public interface LoginListener {
-        void onLogin(String account, String proxy, int type);
+        void onLogin(String statusCode, String info, int statusType);
 
     }
 
@@ -20,26 +20,26 @@ public class HycSdkListeners {
      * of them.
      */
     public interface CallListener {
-        void onIncomingCallRequest(int Type, String Action, String callID);
+        void onIncomingCallRequest(int dialogId, String caller, String group);
 
-        void onIncomingCallCanceled(int Type);
+        void onIncomingCallCanceled(int dialogId);
 
-        void onIncomingCallTimeOut(int Type, boolean bTimeOut);
+        void onIncomingCallTimeOut(int dialogId, boolean bTimeOut);
 
-        void onInvitedConfirmed(int Type);
+        void onInvitedConfirmed(int dialogId);
 
-        void onInvitedFailed(int Type, String Msg);
+        void onInvitedFailed(int dialogId, String Msg);
 
-        void onInvitedClosed(int Type);
+        void onInvitedClosed(int dialogId);
 
-        void onInvitedMsg(int Type, String Info);
+        void onInvitedMsg(int dialogId, String Info);
 
-        void onInvitRejected(int Type);
+        void onInvitRejected(int dialogId);
 
-        void onInviteAccepted(int Type);
+        void onInviteAccepted(int dialogId);
 
-        void onInvitedKeepLiveSuccess(int Type);
+        void onInvitedKeepLiveSuccess(int dialogId);
 
-        void onInvitedKeepLiveFailed(int Type);
+        void onInvitedKeepLiveFailed(int dialogId);
     }
 }

@@ -15,21 +15,21 @@ public class HycXmlHelper {
      */
     public static HycSdkData.DlgMsg parseDlgMsg(String xml) {
 
-        StringReader sr = new StringReader(xml);
+        StringReader xmlReader = new StringReader(xml);
         XmlPullParser parser = Xml.newPullParser();
         try {
-            parser.setInput(sr);
+            parser.setInput(xmlReader);
             int eventType = parser.getEventType();
-            HycSdkData.DlgMsg cMsg = null;
+            HycSdkData.DlgMsg dialogMsg = null;
             String tag;
             String value;
             boolean isHead = false;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
-                        // The pull parser reports START_DOCUMENT first, so cMsg exists before any
+                        // The pull parser reports START_DOCUMENT first, so dialogMsg exists before any
                         // tag or text is handled.
-                        cMsg = new HycSdkData.DlgMsg();
+                        dialogMsg = new HycSdkData.DlgMsg();
                         break;
                     case XmlPullParser.START_TAG:
                         tag = parser.getName();
@@ -37,10 +37,10 @@ public class HycXmlHelper {
                         // text only until the next element starts.
                         isHead = false;
                         if (tag.equals(HycSdkData.DlgMsg.MSG_REQ)) {
-                            cMsg.setMsgType(HycSdkData.DlgMsg.MSG_REQ_TYPE);
+                            dialogMsg.setMsgType(HycSdkData.DlgMsg.MSG_REQ_TYPE);
                         } else if (tag.equals(HycSdkData.DlgMsg.MSG_RSP)) {
 
-                            cMsg.setMsgType(HycSdkData.DlgMsg.MSG_RSP_TYPE);
+                            dialogMsg.setMsgType(HycSdkData.DlgMsg.MSG_RSP_TYPE);
                         } else if (tag.equals(HycSdkData.DlgMsg.MSG_HEAD)) {
                             isHead = true;
                         } else if (tag.equals(HycSdkData.DlgMsg.MSG_BODY)) {
@@ -62,26 +62,26 @@ public class HycXmlHelper {
                                     // request's ends with it; a line matching neither only counts
                                     // if it carries CSeq.
                                     if (line.startsWith("SIP/2.0")) {
-                                        cMsg.setStatusLine(new HycSdkData.HycStatusLine(line));
+                                        dialogMsg.setStatusLine(new HycSdkData.HycStatusLine(line));
                                     } else if (line.endsWith("SIP/2.0")) {
-                                        cMsg.setRequestLine(new HycSdkData.HycRequestLine(line));
+                                        dialogMsg.setRequestLine(new HycSdkData.HycRequestLine(line));
                                     }
                                     // "CSeq: 1 INVITE" splits into ["CSeq:", "1", "INVITE"],
                                     // giving cSeq 1 and action "INVITE"; a non-numeric number
                                     // gives -1.
                                     if (line.contains("CSeq:")) {
-                                        String[] ss = line.split(" ");
-                                        if (ss != null && ss.length >= 3) {
+                                        String[] parts = line.split(" ");
+                                        if (parts != null && parts.length >= 3) {
                                             int cSeq;
                                             String action;
                                             try {
-                                                cSeq = Integer.valueOf(ss[1]);
+                                                cSeq = Integer.valueOf(parts[1]);
                                             } catch (Exception e) {
                                                 cSeq = -1;
                                             }
-                                            action = ss[2];
-                                            cMsg.setcSeq(cSeq);
-                                            cMsg.setAction(action);
+                                            action = parts[2];
+                                            dialogMsg.setcSeq(cSeq);
+                                            dialogMsg.setAction(action);
                                         }
                                     }
                                 }
@@ -92,7 +92,7 @@ public class HycXmlHelper {
                                 // Each text event outside Head that is not only whitespace (the
                                 // indentation between tags) overwrites the body, so the last such
                                 // text is what is kept.
-                                cMsg.setMsgBody(value);
+                                dialogMsg.setMsgBody(value);
                             }
                         }
                         break;
@@ -104,11 +104,11 @@ public class HycXmlHelper {
             }
             // Other header lines are not stored with setHead, so getHead returns null on messages
             // built here.
-            return cMsg;
+            return dialogMsg;
         } catch (Exception e) {
             return null;
         } finally {
-            if (sr != null) sr.close();
+            if (xmlReader != null) xmlReader.close();
         }
     }
 }

@@ -94,14 +94,14 @@ public class SdkJni implements CallBackInterface{
 	 * Handle 与 user 键值对
 	 */
 	private ConcurrentMap<Integer, String> callerMap = new ConcurrentHashMap<Integer, String>();
-	public void addCaller(int Handle, String oldUser){
-		 callerMap.put(Handle, oldUser);
+	public void addCaller(int dialogId, String caller){
+		 callerMap.put(dialogId, caller);
 	}
-	public void deleteCaller(int Handle){
-		callerMap.remove(Handle);
+	public void deleteCaller(int dialogId){
+		callerMap.remove(dialogId);
 	}
-	public String getCaller(int Handle){
-		return callerMap.get(Handle);
+	public String getCaller(int dialogId){
+		return callerMap.get(dialogId);
 	}
 	/**
 	 * Drops all listener collections. The add methods recreate them lazily. Until then, callbacks
@@ -575,13 +575,13 @@ public class SdkJni implements CallBackInterface{
 	}
 
 	@Override
-	public void OnLogin(String sCode, String sInfo, int status) {
+	public void OnLogin(String sCode, String sInfo, int statusType) {
 		AppLog.debug(TAG, String.format("login from SDK sCode[%s],info[%s]", sCode,sInfo));
 		if (loginListeners != null) {
 			synchronized (loginListenerLock) {
 				for (HycSdkListeners.LoginListener loginListener : loginListeners) {
 					if (loginListener != null) {
-						loginListener.onLogin(sCode, sInfo,status);
+						loginListener.onLogin(sCode, sInfo,statusType);
 					}
 				}
 			}
@@ -595,7 +595,7 @@ public class SdkJni implements CallBackInterface{
 	 * 102 for exactly "AudioTalk". Anything else goes under -1, for which getGroup returns no
 	 * name. group must not be null.
 	 */
-	public void addDialogGroup(int oldHandle, String group) {
+	public void addDialogGroup(int dialogId, String group) {
 		/**
 		 * 收到对方请求，可以判断是那种产生的会话
 		 */
@@ -611,13 +611,13 @@ public class SdkJni implements CallBackInterface{
 			ArrayList<Integer> dialogIds = dialogGroups.get(dialogType);
 			if (null == dialogIds) {
 				dialogIds = new ArrayList<Integer>();
-				dialogIds.add(oldHandle);
+				dialogIds.add(dialogId);
 				dialogGroups.put(dialogType, dialogIds);
 			} else {
 				// A handle is not duplicated within one group, but it can sit in several groups if
 				// added with different names.
-				if (!dialogIds.contains(oldHandle))
-					dialogIds.add(oldHandle);
+				if (!dialogIds.contains(dialogId))
+					dialogIds.add(dialogId);
 			}
 		}
 
@@ -626,15 +626,15 @@ public class SdkJni implements CallBackInterface{
 	/**
 	 * Lists left empty stay in the SparseArray.
 	 */
-	public void removeDialogFromGroup(int oldHandle) {
+	public void removeDialogFromGroup(int dialogId) {
 		synchronized (dialogGroupLock) {
 			int groupSize = dialogGroups.size();
 			for (int groupIndex = 0; groupIndex < groupSize; groupIndex++) {
 				ArrayList<Integer> dialogIds = dialogGroups.get(dialogGroups.keyAt(groupIndex));
 				if (null == dialogIds)
 					continue;
-				if (dialogIds.contains(oldHandle))
-					dialogIds.remove(Integer.valueOf(oldHandle));
+				if (dialogIds.contains(dialogId))
+					dialogIds.remove(Integer.valueOf(dialogId));
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public class SdkJni implements CallBackInterface{
 	 * SparseArray keys are iterated in ascending order, so a handle in several groups reports the
 	 * lowest-keyed named group. Returns null if the handle is in no group or only under -1.
 	 */
-	public String getGroup(int oldHandle) {
+	public String getGroup(int dialogId) {
 		synchronized (dialogGroupLock) {
 			int groupSize = dialogGroups.size();
 
@@ -651,7 +651,7 @@ public class SdkJni implements CallBackInterface{
 				ArrayList<Integer> dialogIds = dialogGroups.get(dialogGroups.keyAt(groupIndex));
 				if (null == dialogIds)
 					continue;
-				if (dialogIds.contains(oldHandle)) {
+				if (dialogIds.contains(dialogId)) {
 					if (dialogGroups.keyAt(groupIndex) == 100)
 						return "VideoChat";
 					else if (dialogGroups.keyAt(groupIndex) == 101)
@@ -666,16 +666,16 @@ public class SdkJni implements CallBackInterface{
 	}
 
 	@Override
-	public void onDlgCallBack(int oldHandle, String sType, String sMsg, String sExInfo, boolean isCancel) {
-		AppLog.error("jdoe", " onDlgCallBack -----> :" + String.format("sType[%s],sMsg[%s]", sType, sMsg));
+	public void onDlgCallBack(int dialogId, String caller, String group, String sExInfo, boolean isCancel) {
+		AppLog.error("jdoe", " onDlgCallBack -----> :" + String.format("sType[%s],sMsg[%s]", caller, group));
 		if (callListeners != null) {
 			ArrayList<HycSdkListeners.CallListener> callListenerList = null;
 			// 优先使用该会话的监听，否则使用全局监听（-1）
 			int hashKey = -1;
 			// The key is chosen by presence alone. A handle whose list has been emptied gets no
 			// notification here, while onDlgStatus falls back to the global list in that case.
-			if(callListeners.containsKey(oldHandle))
-				hashKey = oldHandle;		
+			if(callListeners.containsKey(dialogId))
+				hashKey = dialogId;		
 	
 			callListenerList = callListeners.get(hashKey);
 			if (callListenerList != null) {
@@ -685,14 +685,14 @@ public class SdkJni implements CallBackInterface{
 						// Group and caller bookkeeping runs once per listener. Repeats leave the
 						// same state, but with no listener registered it does not run at all.
 						if (isCancel) {
-							removeDialogFromGroup(oldHandle);
-							deleteCaller(oldHandle);
-							callListener.onIncomingCallCanceled(oldHandle);
+							removeDialogFromGroup(dialogId);
+							deleteCaller(dialogId);
+							callListener.onIncomingCallCanceled(dialogId);
 						} else {
-							addDialogGroup(oldHandle, sMsg);
-							addCaller(oldHandle, sType);
+							addDialogGroup(dialogId, group);
+							addCaller(dialogId, caller);
 							// store the dialog group
-							callListener.onIncomingCallRequest(oldHandle, sType, sMsg);
+							callListener.onIncomingCallRequest(dialogId, caller, group);
 						}
 
 					}
@@ -704,7 +704,7 @@ public class SdkJni implements CallBackInterface{
 	}
 
 	@Override
-	public int onDlgStatus(int oldHandle, String sType, String sMsg) {
+	public int onDlgStatus(int dialogId, String sType, String sMsg) {
 		AppLog.error("jdoe", String.format(" onDlgStatus sType[%s],sMsg[%s]", sType, sMsg));
 		// Returns 1 when no listener list applies and 0 otherwise. sType must not be null.
 		if(callListeners == null){
@@ -714,8 +714,8 @@ public class SdkJni implements CallBackInterface{
 		ArrayList<HycSdkListeners.CallListener> callListenerList = null;
 		// Uses the handle's own listeners when that list is non-empty; otherwise it uses the
 		// global list under key -1.
-		if(callListeners.get(oldHandle) !=null && callListeners.get(oldHandle).size()>0){
-			callListenerList = callListeners.get(oldHandle);
+		if(callListeners.get(dialogId) !=null && callListeners.get(dialogId).size()>0){
+			callListenerList = callListeners.get(dialogId);
 		}else{
 			callListenerList = callListeners.get(-1);
 		}
@@ -732,13 +732,13 @@ public class SdkJni implements CallBackInterface{
 						// them.
 						if(LOCALMSG_TIMEOUT.equals(sMsg)){
 						if(callListenerList != null){	
-							callListener.onInvitedKeepLiveFailed(oldHandle);
+							callListener.onInvitedKeepLiveFailed(dialogId);
 						}
 						}else{
 							if(callListenerList != null){
-							removeDialogFromGroup(oldHandle);
-							deleteCaller(oldHandle);
-							callListener.onInvitedFailed(oldHandle, sMsg);
+							removeDialogFromGroup(dialogId);
+							deleteCaller(dialogId);
+							callListener.onInvitedFailed(dialogId, sMsg);
 							}
 						}
 
@@ -750,18 +750,18 @@ public class SdkJni implements CallBackInterface{
 							// forwards the body, ACK confirms. Other actions are ignored.
 							if (dialogMsg.getAction().equals(HycSdkData.HycSipAction.BYE_ACTION)) {
 								if(callListenerList != null){
-								removeDialogFromGroup(oldHandle);
-								deleteCaller(oldHandle);
-								callListener.onInvitedClosed(oldHandle);
+								removeDialogFromGroup(dialogId);
+								deleteCaller(dialogId);
+								callListener.onInvitedClosed(dialogId);
 								}
 
 							} else if (dialogMsg.getAction().equals(HycSdkData.HycSipAction.INFO_ACTION)) {
 								if(callListenerList != null){
-									callListener.onInvitedMsg(oldHandle, dialogMsg.getMsgBody());
+									callListener.onInvitedMsg(dialogId, dialogMsg.getMsgBody());
 								}
 							} else if (dialogMsg.getAction().equals(HycSdkData.HycSipAction.ACK_ACTION)) {
 								if(callListenerList != null)
-								callListener.onInvitedConfirmed(oldHandle);
+								callListener.onInvitedConfirmed(dialogId);
 
 							}
 
@@ -775,17 +775,17 @@ public class SdkJni implements CallBackInterface{
 								if (dialogMsg.getStatusCode() == 200) {
 
 									if(callListenerList != null)
-									callListener.onInviteAccepted(oldHandle);
+									callListener.onInviteAccepted(dialogId);
 
 								} else if (dialogMsg.getStatusCode() == 486) {
 									if(callListenerList != null){
-										callListener.onInvitRejected(oldHandle);
+										callListener.onInvitRejected(dialogId);
 										}
 
 								} else
 								
 									if(callListenerList != null){
-									callListener.onInvitedFailed(oldHandle, dialogMsg.getStatusDsc());
+									callListener.onInvitedFailed(dialogId, dialogMsg.getStatusDsc());
 									}
 
 							}
@@ -803,23 +803,23 @@ public class SdkJni implements CallBackInterface{
 
 	}
 	@Override
-	public int OnVideoFrame(int sCode, byte[] frame, int size, VideoInfo video) {
+	public int OnVideoFrame(int devChannel, byte[] frame, int size, VideoInfo video) {
 		return 0;
 	}
 	@Override
-	public int OnAudioFrame(int sCode, byte[] frame, int size, AudioInfo audio) {
+	public int OnAudioFrame(int devChannel, byte[] frame, int size, AudioInfo audio) {
 		
 		// Every audio frame is handed to the shared AudioStreamer for playback.
-		AudioStreamer.getInstance(1,1,8000,320).writePlayback(sCode,frame,size,audio);
+		AudioStreamer.getInstance(1,1,8000,320).writePlayback(devChannel,frame,size,audio);
 		return 0;
 	}
 	
 	@Override
-	public void onRecordCallback(int Handle, String sCode, String stream) {
+	public void onRecordCallback(int event, String callId, String recordPath) {
 		Log.d("recordCallback" , "on function recordCallback");
 	}
 	@Override
-	public void LdsCallBack(int nType, String sResponse, String sTemp) {
+	public void LdsCallBack(int nType, String ip, String msgData) {
 		
 	}
 
