@@ -81,29 +81,29 @@ public class LoginManager {
 						Integer loginStatus = Integer.valueOf(status);
 						switch (loginStatus) {
 						case 100:
-							Message m = new Message();
-							m.what = msgStageOne;
-							handler.sendMessage(m);						
+							Message stageOneMsg = new Message();
+							stageOneMsg.what = msgStageOne;
+							handler.sendMessage(stageOneMsg);						
 							break;
 						case 200:
-							Message m1 = new Message();
-							m1.what = msgStageTwo;
-							handler.sendMessage(m1);
+							Message stageTwoMsg = new Message();
+							stageTwoMsg.what = msgStageTwo;
+							handler.sendMessage(stageTwoMsg);
 							break;
 						default:
-							Message m2 = new Message();
-							m2.what = msgError;
-							m2.obj = info;
-							handler.sendMessage(m2);
+							Message errorMsg = new Message();
+							errorMsg.what = msgError;
+							errorMsg.obj = info;
+							handler.sendMessage(errorMsg);
 							break;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						AppLog.logException(e);
-						Message m = new Message();
-						m.what = msgError;
-						m.obj = "登录异常";
-						handler.sendMessage(m);
+						Message errorMsg = new Message();
+						errorMsg.what = msgError;
+						errorMsg.obj = "登录异常";
+						handler.sendMessage(errorMsg);
 					}
 				}
 			}
@@ -129,7 +129,7 @@ public class LoginManager {
 		
 		HttpRequest request = new HttpRequest("GET", url, headers, null);
 		
-		HttpTask ng = new HttpTask() {
+		HttpTask loginTask = new HttpTask() {
 
 			@Override
 			protected void onPostExecute(Object object) {
@@ -140,17 +140,17 @@ public class LoginManager {
 
 				if (response.getStatusCode() == 200) {
 					byte[] contentBytes = response.getContent();
-					String str = new String(contentBytes);
+					String responseText = new String(contentBytes);
 					try {
-						JSONObject jsonObject = new JSONObject(str);
+						JSONObject jsonObject = new JSONObject(responseText);
 						int result = jsonObject.getInt("result");
 						String resultInfo = jsonObject.getString("resultInfo");
 						if (result == 1) {
-							JSONObject loinInfoObject = jsonObject.getJSONObject("loginInfo");
-							if (loinInfoObject != null) {
-								final String hycAccount = loinInfoObject.getString("hycAccount");
-								final String loginIp = loinInfoObject.getString("loginIp");
-								final int loginPort = loinInfoObject.getInt("loginPort");
+							JSONObject loginInfoObject = jsonObject.getJSONObject("loginInfo");
+							if (loginInfoObject != null) {
+								final String hycAccount = loginInfoObject.getString("hycAccount");
+								final String loginIp = loginInfoObject.getString("loginIp");
+								final int loginPort = loginInfoObject.getInt("loginPort");
 								if (listener != null) {
 									listener.onLoginResult(true, 1, hycAccount);
 								}
@@ -176,7 +176,7 @@ public class LoginManager {
 			}
 
 		};
-		ng.execute(request);
+		loginTask.execute(request);
 	}
 
 	/**
@@ -190,9 +190,9 @@ public class LoginManager {
 		SdkJni.getinstance().SetADNS(serverAddress, port);
 		int loginResult = SdkJni.getinstance().Login(osId, appKey, password);
 		if (loginResult != 0) {
-			Message m2 = new Message();
-			m2.what = msgError;
-			handler.sendMessage(m2);
+			Message errorMsg = new Message();
+			errorMsg.what = msgError;
+			handler.sendMessage(errorMsg);
 		}
 	}
 	

@@ -147,16 +147,16 @@ public class BranchData implements Serializable{
 	 * @return
 	 */
 	public List<BranchData> getTypedDeviceList(String mainType){
-		List<BranchData> rl = new ArrayList<BranchData>();
+		List<BranchData> typedDevices = new ArrayList<BranchData>();
 		List<BranchData> devices = this.getDevices();
 		if(devices != null){
 			for(BranchData branchData : devices){
 				if(mainType.equals(branchData.getMainType())){
-					rl.add(branchData);
+					typedDevices.add(branchData);
 				}
 			}
 		}
-		return rl;
+		return typedDevices;
 	}
 	
 }

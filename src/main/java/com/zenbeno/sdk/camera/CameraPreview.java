@@ -231,15 +231,15 @@ public class CameraPreview implements SurfaceHolder.Callback
             {
                 if (encoder != null && encoder.isRunning()){
                     // The cast holds because createEncoder only ever builds a HardwareEncoder.
-                    byte[] convert = convertFrame(camera.getParameters().getPreviewFormat(), data, size.width, size.height, ((HardwareEncoder)encoder).getColorFormat());
-                    if (null != convert && convert.length > 0){
-                        encoder.pushFrame(convert, convert.length, encoder.getTimestamp());
+                    byte[] converted = convertFrame(camera.getParameters().getPreviewFormat(), data, size.width, size.height, ((HardwareEncoder)encoder).getColorFormat());
+                    if (null != converted && converted.length > 0){
+                        encoder.pushFrame(converted, converted.length, encoder.getTimestamp());
                     }
                 }
             }else {
-                byte[] yv12 = convertYuv(camera.getParameters().getPreviewFormat(), data, size.width, size.height);
-                if (null != yv12){
-                    SdkJni.getinstance().PushVideoData(0, yv12, yv12.length);
+                byte[] i420 = convertYuv(camera.getParameters().getPreviewFormat(), data, size.width, size.height);
+                if (null != i420){
+                    SdkJni.getinstance().PushVideoData(0, i420, i420.length);
                 }
             }
 

@@ -337,7 +337,7 @@ public class AudioStreamer implements AudioRecord.OnRecordPositionUpdateListener
      * Plays remote audio only while recording and keeps a copy as the echo reference for the next
      * captured chunk. The whole samples array is copied, not just length bytes.
      */
-    public void writePlayback(int n, byte[] samples, int length, SdkJni.AudioInfo info) {
+    public void writePlayback(int channel, byte[] samples, int length, SdkJni.AudioInfo info) {
         synchronized (lock) {
             if (audioTrack != null && recording) {
                 audioTrack.write(samples, 0, length);

@@ -35,7 +35,7 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
     static PowerManager.WakeLock wakeLock;
     private MediaPlayer mediaPlayer;
     private HeadsetPlugReceiver headsetPlugReceiver = null;
-    private BluetoothHelper bluetoothManager;
+    private BluetoothHelper bluetoothHelper;
 
     private HycAudioManager(Context c) {
         context = c;
@@ -137,11 +137,11 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
      * Forces normal mode first, then sets the music stream to its maximum with no flags (0).
      */
     public void setMaxVolume() {
-        int v = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        AppLog.debug("HycAudioManager", "maxVol Value=" + v);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        AppLog.debug("HycAudioManager", "maxVol Value=" + maxVolume);
         if (audioManager.getMode() != AudioManager.MODE_NORMAL)
             audioManager.setMode(AudioManager.MODE_NORMAL);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, v, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
     }
 
     /**
@@ -222,24 +222,24 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
     }
 
     /**
-     * Registers only while bluetoothManager is null, so repeat calls do nothing until
+     * Registers only while bluetoothHelper is null, so repeat calls do nothing until
      * stopListenBlueTooth clears it.
      */
     public void startListenBlueTooth() {
         AppLog.debug("HycAudioManager", "startListenBlueTooth");
-        if (bluetoothManager == null) {
-            bluetoothManager = BluetoothHelper.getInstance(context);
-            bluetoothManager.setStateListener(this);
-            bluetoothManager.startListen();
+        if (bluetoothHelper == null) {
+            bluetoothHelper = BluetoothHelper.getInstance(context);
+            bluetoothHelper.setStateListener(this);
+            bluetoothHelper.startListen();
         }
     }
 
     public void stopListenBlueTooth() {
         Log.i("HycAudioManager", "stopListenBlueTooth");
-        if (bluetoothManager != null) {
-            bluetoothManager.stopListen();
-            bluetoothManager.setStateListener(null);
-            bluetoothManager = null;
+        if (bluetoothHelper != null) {
+            bluetoothHelper.stopListen();
+            bluetoothHelper.setStateListener(null);
+            bluetoothHelper = null;
         }
     }
 

@@ -131,13 +131,13 @@ public class SdkService extends Service {
         context.startActivity(intent);
     }
 
-    private void showIncomingCall(Context context, String caller, String displayName, int dialogId) {
+    private void showIncomingCall(Context context, String caller, String group, int dialogId) {
         Intent intent = new Intent(context, DummyIncomingCallActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // These plain-string keys must match what DummyIncomingCallActivity reads. "subject"
-        // carries displayName.
+        // carries group.
         intent.putExtra("caller", caller);
-        intent.putExtra("subject", displayName);
+        intent.putExtra("subject", group);
         intent.putExtra("dialogId", dialogId);
         context.startActivity(intent);
     }
@@ -148,7 +148,7 @@ public class SdkService extends Service {
     private void registerCallListener() {
         callListener = new DefaultCallCallBack() {
             @Override
-            public void onIncomingCallRequest(final int dialogId, final String caller, final String subject) {
+            public void onIncomingCallRequest(final int dialogId, final String caller, final String group) {
                 // Ringing and in-call audio start on the callback's own thread. Only the activity
                 // launch is posted to the main thread.
                 CallNotifier.getInstance(SdkService.this).startRinging();
@@ -156,7 +156,7 @@ public class SdkService extends Service {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showIncomingCall(getApplicationContext(), caller, subject, dialogId);
+                        showIncomingCall(getApplicationContext(), caller, group, dialogId);
                     }
                 });
             }
@@ -199,9 +199,9 @@ public class SdkService extends Service {
                 Log.d(tag,info);
                 // A null or non-numeric sCode makes valueOf throw, and the callback returns after
                 // logging, without any toast.
-                int SttusCode=0;
+                int statusCode=0;
                 try {
-                     SttusCode=Integer.valueOf(sCode);
+                     statusCode=Integer.valueOf(sCode);
                 } catch (Exception e) {
                     return;
                 }
@@ -210,7 +210,7 @@ public class SdkService extends Service {
                 // failed. Type 3 means kicked off; receivers of "com.zenbeno.login" get
                 // beLoginOut=true. Other types only log.
                 if (loginStatusType==1){
-                    if (SttusCode!=200){
+                    if (statusCode!=200){
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -219,7 +219,7 @@ public class SdkService extends Service {
                         });
                     }
                 }else  if (loginStatusType==2){
-                    if (SttusCode==100){
+                    if (statusCode==100){
                        mainHandler.post(new Runnable() {
                            @Override
                            public void run() {
@@ -227,7 +227,7 @@ public class SdkService extends Service {
                            }
                        });
 
-                    }else if (SttusCode!=200){
+                    }else if (statusCode!=200){
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -240,9 +240,9 @@ public class SdkService extends Service {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), "您已经被踢下线", Toast.LENGTH_SHORT).show();
-                            Intent broadcastService=new Intent("com.zenbeno.login");
-                            broadcastService.putExtra("beLoginOut", true);
-                            sendBroadcast(broadcastService);
+                            Intent loggedOutBroadcast=new Intent("com.zenbeno.login");
+                            loggedOutBroadcast.putExtra("beLoginOut", true);
+                            sendBroadcast(loggedOutBroadcast);
                         }
                     });
                 }

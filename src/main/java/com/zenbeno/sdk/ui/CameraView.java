@@ -82,10 +82,10 @@ public class CameraView extends FrameLayout {
      * The value is stored and applied at once if the surface exists. SurfaceView only honours it
      * before the surface is attached to the window.
      */
-    public void setZOrderMediaOverlay(boolean z) {
-        this.zOrderMediaOverlay = z;
+    public void setZOrderMediaOverlay(boolean isMediaOverlay) {
+        this.zOrderMediaOverlay = isMediaOverlay;
         if (this.surfaceView != null) {
-            this.surfaceView.setZOrderMediaOverlay(z);
+            this.surfaceView.setZOrderMediaOverlay(isMediaOverlay);
         }
     }
     @Override
@@ -99,7 +99,7 @@ public class CameraView extends FrameLayout {
     }
 
     public interface ZoomListener {
-         void onZoom(float paramFloat);
+         void onZoom(float zoom);
      }
 
     private class FocusListener implements FocusManager.FocusCallback {
@@ -115,12 +115,12 @@ public class CameraView extends FrameLayout {
         }
 
         @Override
-        public void onFocusEnd(boolean z) {
+        public void onFocusEnd(boolean success) {
             focusing = false;
             // Undoes the setMirror(true) made when the tap started focusing. The ring then shows
             // the success or fail image and hides.
             CameraHolder.getInstance().setMirror(false);
-            focusView.setFocusImage(z);
+            focusView.setFocusImage(success);
             focusView.setVisibility(View.INVISIBLE);
             requestLayout();
         }
