@@ -8,6 +8,7 @@ import android.os.Message;
 import com.seldeto.hycsdk.HycSdkListeners;
 import com.seldeto.hycsdk.SdkJni;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -138,7 +139,7 @@ public class LoginManager {
 
 			protected void handleResponse(HttpRequest response) {
 
-				if (response.getStatusCode() == 200) {
+				if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 					byte[] contentBytes = response.getContent();
 					String responseText = new String(contentBytes);
 					try {

@@ -41,7 +41,7 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
         context = c;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int mode = audioManager.getRingerMode();
-        int vibrateMode = audioManager.getVibrateSetting(0);
+        int vibrateMode = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
         KeyguardManager keyguardManager = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE));
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }

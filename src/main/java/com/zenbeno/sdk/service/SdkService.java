@@ -66,7 +66,7 @@ public class SdkService extends Service {
         AppLog.debug(tag,"on sdkservice onStartCommand");
         // Below API 18 the service only goes foreground. From API 18 on, InnerServeice is started
         // first with the same id.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(1001, new Notification());// build the service is foreground-running.
         }else{
             //start gone service
