@@ -385,6 +385,6 @@ public class CameraHolder
 
         camera.setParameters(parameters);
 	    
-	    return (float) parameters.getZoom() / (float) parameters.getMaxZoom();
+	    return (float) parameters.getZoom() / parameters.getMaxZoom();
 	}
 }

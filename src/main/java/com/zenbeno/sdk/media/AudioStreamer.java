@@ -88,7 +88,7 @@ public class AudioStreamer implements AudioRecord.OnRecordPositionUpdateListener
                 outputChannelConfig,
                 AudioFormat.ENCODING_PCM_16BIT);
         outputBuffer = new byte[this.bufferSize];
-        for (int i = 0; i < outputBuffer.length; ++i) outputBuffer[i] = (byte) 0;
+        for (int i = 0; i < outputBuffer.length; ++i) outputBuffer[i] = 0;
         // Giving the track the recorder's session id ties playback to the capture session that the
         // platform echo canceller works on. This needs setupInput to have run first, which is the
         // order setup uses.

@@ -69,8 +69,8 @@ public class FocusPreView extends ImageView {
                     cameraWidth = cameraInfo.height;
                     cameraHeight = cameraInfo.width;
                 }
-                float scaleX = (float) cameraViewGroup.getWidth() / (float) cameraWidth;
-                float scaleY = (float) cameraViewGroup.getHeight() / (float) cameraHeight;
+                float scaleX = (float) cameraViewGroup.getWidth() / cameraWidth;
+                float scaleY = (float) cameraViewGroup.getHeight() / cameraHeight;
                 float focusX;
                 float focusY;
                 // The preview is treated as scaled to cover the parent and centre-cropped. The
@@ -78,38 +78,38 @@ public class FocusPreView extends ImageView {
                 // offset.
                 if (scaleX > scaleY) {
                     int viewWidth = cameraViewGroup.getWidth();
-                    int scaledHeight = (int) ((float) cameraHeight * scaleX);
+                    int scaledHeight = (int) (cameraHeight * scaleX);
                     int heightOffset = (scaledHeight - cameraViewGroup.getHeight()) / 2;
                     if (CameraHolder.getInstance().isLandscape()) {
                         pointX = getX() + getWidth() / 2.0F;
                         pointY = heightOffset + (getY() + getHeight() / 2.0F);
-                        focusX = 1000.0F / (float) viewWidth * pointX;
-                        focusY = 1000.0F / (float) scaledHeight * pointY;
+                        focusX = 1000.0F / viewWidth * pointX;
+                        focusY = 1000.0F / scaledHeight * pointY;
                     } else {
                         // Portrait rotates by 90 degrees: screen y becomes camera x, and reversed
                         // screen x becomes camera y.
                         pointX = heightOffset + (getY() + getHeight() / 2.0F);
                         pointY = cameraViewGroup.getWidth() - (getX() + getWidth() / 2.0F);
-                        focusX = 1000.0F / (float) scaledHeight * pointX;
-                        focusY = 1000.0F / (float) viewWidth * pointY;
+                        focusX = 1000.0F / scaledHeight * pointX;
+                        focusY = 1000.0F / viewWidth * pointY;
                     }
                 } else {
-                    int scaledWidth = (int) ((float) cameraWidth * scaleY);
+                    int scaledWidth = (int) (cameraWidth * scaleY);
                     int viewHeight = cameraViewGroup.getHeight();
-                    int widthOffset = (int) (((float) scaledWidth - (float) cameraViewGroup.getWidth()) / 2.0F);
+                    int widthOffset = (int) (((float) scaledWidth - cameraViewGroup.getWidth()) / 2.0F);
                     if (CameraHolder.getInstance().isLandscape()) {
                         pointX = widthOffset + (getX() + getWidth() / 2.0F);
                         pointY = getY() + getHeight() / 2.0F;
-                        focusX = 1000.0F / (float) scaledWidth * pointX;
-                        focusY = 1000.0F / (float) viewHeight * pointY;
+                        focusX = 1000.0F / scaledWidth * pointX;
+                        focusY = 1000.0F / viewHeight * pointY;
                     } else {
                         // Example: a 1080x1920 parent with a 1920x1080 camera in portrait gives
                         // scale 1 on both axes and no offset. A ring centred at (540, 960) gives
                         // focus (500, 500); one centred at (0, 0) gives (0, 1000).
                         pointX = getY() + getHeight() / 2.0F;
                         pointY = cameraViewGroup.getWidth() - (getX() + getWidth() / 2.0F) + widthOffset;
-                        focusX = 1000.0F / (float) viewHeight * pointX;
-                        focusY = 1000.0F / (float) scaledWidth * pointY;
+                        focusX = 1000.0F / viewHeight * pointX;
+                        focusY = 1000.0F / scaledWidth * pointY;
                     }
                 }
                 // Moves 0..1000 to -1000..1000: (500, 500) becomes (0, 0) and (0, 1000) becomes
