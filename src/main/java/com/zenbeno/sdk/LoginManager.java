@@ -79,8 +79,7 @@ public class LoginManager {
 			public void onLogin(String status, String info, int type) {
 				if (type == 0) {
 					try {
-						Integer loginStatus = Integer.valueOf(status);
-						switch (loginStatus) {
+						switch (Integer.valueOf(status)) {
 						case 100:
 							Message stageOneMsg = new Message();
 							stageOneMsg.what = msgStageOne;
@@ -140,8 +139,7 @@ public class LoginManager {
 			protected void handleResponse(HttpRequest response) {
 
 				if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
-					byte[] contentBytes = response.getContent();
-					String responseText = new String(contentBytes);
+					String responseText = new String(response.getContent());
 					try {
 						JSONObject jsonObject = new JSONObject(responseText);
 						int result = jsonObject.getInt("result");

@@ -264,8 +264,7 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
                 AppLog.debug("HycAudioManager", "onBluetoothStateChanged setBluetoothOn off");
                 BluetoothHelper.getInstance(context).setBluetoothOn(false);
             }
-            boolean isWiredOn = audioManager.isWiredHeadsetOn();
-            if (isWiredOn) {
+            if (audioManager.isWiredHeadsetOn()) {
                 AppLog.debug("HycAudioManager", "blue disconnected,but connected to wire,go to wire");
                 enableSpeaker(false);
             } else {

@@ -195,8 +195,7 @@ public class SdkService extends Service {
         loginListener = new HycSdkListeners.LoginListener() {
             @Override
             public void onLogin(String sCode, String sInfo, int loginStatusType) {
-                String info = String.format("login status is statusType[%d],sCode[%s],sInfo[%s]", loginStatusType, sCode,sInfo);
-                Log.d(tag,info);
+                Log.d(tag,String.format("login status is statusType[%d],sCode[%s],sInfo[%s]", loginStatusType, sCode,sInfo));
                 // A null or non-numeric sCode makes valueOf throw, and the callback returns after
                 // logging, without any toast.
                 int statusCode=0;
