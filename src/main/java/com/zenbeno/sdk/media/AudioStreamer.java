@@ -88,7 +88,7 @@ public class AudioStreamer implements AudioRecord.OnRecordPositionUpdateListener
                 outputChannelConfig,
                 AudioFormat.ENCODING_PCM_16BIT);
         outputBuffer = new byte[this.bufferSize];
-        for (int i = 0; i < outputBuffer.length; ++i) outputBuffer[i] = (byte) 0;
+        for (int i = 0; i < outputBuffer.length; ++i) outputBuffer[i] = 0;
         // Giving the track the recorder's session id ties playback to the capture session that the
         // platform echo canceller works on. This needs setupInput to have run first, which is the
         // order setup uses.
@@ -337,7 +337,7 @@ public class AudioStreamer implements AudioRecord.OnRecordPositionUpdateListener
      * Plays remote audio only while recording and keeps a copy as the echo reference for the next
      * captured chunk. The whole samples array is copied, not just length bytes.
      */
-    public void writePlayback(int n, byte[] samples, int length, SdkJni.AudioInfo info) {
+    public void writePlayback(int channel, byte[] samples, int length, SdkJni.AudioInfo info) {
         synchronized (lock) {
             if (audioTrack != null && recording) {
                 audioTrack.write(samples, 0, length);

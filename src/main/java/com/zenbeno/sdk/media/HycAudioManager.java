@@ -35,13 +35,13 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
     static PowerManager.WakeLock wakeLock;
     private MediaPlayer mediaPlayer;
     private HeadsetPlugReceiver headsetPlugReceiver = null;
-    private BluetoothHelper bluetoothManager;
+    private BluetoothHelper bluetoothHelper;
 
     private HycAudioManager(Context c) {
         context = c;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int mode = audioManager.getRingerMode();
-        int vibrateMode = audioManager.getVibrateSetting(0);
+        int vibrateMode = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
         KeyguardManager keyguardManager = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE));
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
@@ -137,11 +137,11 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
      * Forces normal mode first, then sets the music stream to its maximum with no flags (0).
      */
     public void setMaxVolume() {
-        int v = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        AppLog.debug("HycAudioManager", "maxVol Value=" + v);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        AppLog.debug("HycAudioManager", "maxVol Value=" + maxVolume);
         if (audioManager.getMode() != AudioManager.MODE_NORMAL)
             audioManager.setMode(AudioManager.MODE_NORMAL);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, v, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
     }
 
     /**
@@ -222,24 +222,24 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
     }
 
     /**
-     * Registers only while bluetoothManager is null, so repeat calls do nothing until
+     * Registers only while bluetoothHelper is null, so repeat calls do nothing until
      * stopListenBlueTooth clears it.
      */
     public void startListenBlueTooth() {
         AppLog.debug("HycAudioManager", "startListenBlueTooth");
-        if (bluetoothManager == null) {
-            bluetoothManager = BluetoothHelper.getInstance(context);
-            bluetoothManager.setStateListener(this);
-            bluetoothManager.startListen();
+        if (bluetoothHelper == null) {
+            bluetoothHelper = BluetoothHelper.getInstance(context);
+            bluetoothHelper.setStateListener(this);
+            bluetoothHelper.startListen();
         }
     }
 
     public void stopListenBlueTooth() {
         Log.i("HycAudioManager", "stopListenBlueTooth");
-        if (bluetoothManager != null) {
-            bluetoothManager.stopListen();
-            bluetoothManager.setStateListener(null);
-            bluetoothManager = null;
+        if (bluetoothHelper != null) {
+            bluetoothHelper.stopListen();
+            bluetoothHelper.setStateListener(null);
+            bluetoothHelper = null;
         }
     }
 
@@ -264,8 +264,7 @@ public class HycAudioManager implements BluetoothHelper.StateListener {
                 AppLog.debug("HycAudioManager", "onBluetoothStateChanged setBluetoothOn off");
                 BluetoothHelper.getInstance(context).setBluetoothOn(false);
             }
-            boolean isWiredOn = audioManager.isWiredHeadsetOn();
-            if (isWiredOn) {
+            if (audioManager.isWiredHeadsetOn()) {
                 AppLog.debug("HycAudioManager", "blue disconnected,but connected to wire,go to wire");
                 enableSpeaker(false);
             } else {
