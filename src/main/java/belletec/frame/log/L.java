@@ -57,13 +57,11 @@ public class L {
 	}
 
 	private static String getToday() {
-		String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
-		return today;
+		return DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
 	}
 
 	private static String getTime() {
-		String hms = DateFormat.format("kk:mm:ss", System.currentTimeMillis()).toString();
-		return hms;
+		return DateFormat.format("kk:mm:ss", System.currentTimeMillis()).toString();
 	}
 
 	private static String getErrorInfo(Throwable ex) {
@@ -71,10 +69,9 @@ public class L {
 		PrintWriter printWriter = new PrintWriter(writer);
 		ex.printStackTrace(printWriter);
 		printWriter.close();
-		String result = writer.toString();
 		// trim removes the trailing line break that printStackTrace leaves, so newLine() adds
 		// exactly one.
-		return result.trim();
+		return writer.toString().trim();
 	}
 
 }

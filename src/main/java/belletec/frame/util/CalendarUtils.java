@@ -27,8 +27,7 @@ public class CalendarUtils {
 	public static DateFormat getDateFormat(String pattern){
 		// Each call returns a new instance, because a SimpleDateFormat is not thread-safe to
 		// share.
-		DateFormat formater = new SimpleDateFormat(pattern);
-		return formater;
+		return new SimpleDateFormat(pattern);
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class DateUtils {
 	 */
 	public static DateFormat getDateFormat(String pattern){
 		// A new instance on each call, because SimpleDateFormat is not thread-safe to share.
-		DateFormat formater = new SimpleDateFormat(pattern);
-		return formater;
+		return new SimpleDateFormat(pattern);
 	}
 
 	/**

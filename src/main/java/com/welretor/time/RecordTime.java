@@ -75,15 +75,14 @@ public class RecordTime{
 	private void thirdRecodeTime(String time) {
 	    FileWriter fw = null;
 	    BufferedWriter bw = null;
-	    String temp = RECORD_PATH;
-	    File dir = new File(temp);
+	    File dir = new File(RECORD_PATH);
 	    if (!dir.exists()) {
 		dir.mkdirs();
 	    }
 	    try {
-		fw = new FileWriter(temp, true);
+		fw = new FileWriter(RECORD_PATH, true);
 		bw = new BufferedWriter(new OutputStreamWriter(
-			new FileOutputStream(temp, true)));
+			new FileOutputStream(RECORD_PATH, true)));
 		bw.write("启动时间为:" + time + "\n");
 		bw.flush();
 		bw.close();
@@ -124,7 +123,7 @@ public class RecordTime{
 	    if (getdir.size() > 0) {		// 目录中已经有了时间文件
 		String getdirTime = null;
 		for (int i = 0; i < getdir.size(); i++) {	// 循环遍历 取列表中最后一个文件名
-		    getdirTime = getdir.get(i).toString();
+		    getdirTime = getdir.get(i);
 		}
 		String FileTime = getdirTime.substring(10, 18);
 		try {
