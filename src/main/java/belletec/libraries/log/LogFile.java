@@ -133,7 +133,7 @@ public class LogFile {
 			BufferedWriter bw = null;
 			try {
 				// Nothing is written unless external storage reports "mounted".
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					File f = new File(getLogPath());
 					// Clearing runs only when the first line of a new day creates that day's file,
 					// not on every write.

@@ -131,7 +131,7 @@ public class JPushReceiver extends CpicJPushRecevier {
     }
 
     public boolean isMessagePlayEnabled(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("baiduMessagePlay", 0);
+        SharedPreferences preferences = context.getSharedPreferences("baiduMessagePlay", Context.MODE_PRIVATE);
         String messagePlay = preferences.getString("baiduMessagePlay", "1");
         return !messagePlay.equals("0");
     }
