@@ -16,74 +16,74 @@ import java.util.TimerTask;
  */
 public class LibCordovaHandler {
 
-	private static LibCordovaInterface inter = null;
+	private static LibCordovaInterface pageInterface = null;
 	private static boolean isError = false;
 
 	public static void setLibCordovaInterface(LibCordovaInterface value) {
-		inter = value;
+		pageInterface = value;
 	}
 
 	public static View createTitleView(ViewGroup mainLayout) {
-		if (inter != null) {
-			return inter.createTitleView(mainLayout);
+		if (pageInterface != null) {
+			return pageInterface.createTitleView(mainLayout);
 		} else {
 			return null;
 		}
 	}
 
 	public static boolean isSplash() {
-		if (inter != null) {
-			return inter.isSplash();
+		if (pageInterface != null) {
+			return pageInterface.isSplash();
 		} else {
 			return false;
 		}
 	}
 
 	public static void setSplash(ImageView value) {
-		if (inter != null) {
-			inter.setSplash(value);
+		if (pageInterface != null) {
+			pageInterface.setSplash(value);
 		}
 	}
 
 	public static View createProgressView(ViewGroup mainLayout) {
-		if (inter != null) {
-			return inter.createProgressView(mainLayout);
+		if (pageInterface != null) {
+			return pageInterface.createProgressView(mainLayout);
 		} else {
 			return null;
 		}
 	}
 
 	public static View createReloadView(ViewGroup mainLayout) {
-		if (inter != null) {
-			return inter.createReloadView(mainLayout);
+		if (pageInterface != null) {
+			return pageInterface.createReloadView(mainLayout);
 		} else {
 			return null;
 		}
 	}
 
 	public static void setWebSettings(WebSettings settings) {
-		if (inter != null) {
-			inter.setWebSettings(settings);
+		if (pageInterface != null) {
+			pageInterface.setWebSettings(settings);
 		}
 	}
 
 	public static void onPageCreate() {
-		if (inter != null) {
-			inter.onPageCreate();
+		if (pageInterface != null) {
+			pageInterface.onPageCreate();
 		}
 	}
 
 	public static void onPageStarted(WebView view, String url) {
 		isError = false;
 
-		if (inter != null) {
-			inter.onPageStarted(view, url);
+		if (pageInterface != null) {
+			pageInterface.onPageStarted(view, url);
 		}
 	}
 
 	public static void onPageProgress(WebView view, int progress) {
-		if (inter != null) {
-			inter.onPageProgress(view, progress);
+		if (pageInterface != null) {
+			pageInterface.onPageProgress(view, progress);
 		}
 	}
 
@@ -91,30 +91,30 @@ public class LibCordovaHandler {
 	 * 页面加载完成；出错或超时后不再通知
 	 */
 	public static void onPageFinished(WebView view, String url) {
-		if (inter != null && !isError) {
-			inter.onPageFinished(view, url);
+		if (pageInterface != null && !isError) {
+			pageInterface.onPageFinished(view, url);
 		}
 	}
 
 	public static void onPageTimeout(WebView view, String description) {
 		isError = true;
 
-		if (inter != null) {
-			inter.onPageTimeout(view, description);
+		if (pageInterface != null) {
+			pageInterface.onPageTimeout(view, description);
 		}
 	}
 
 	public static void onPageError(WebView view, int errorCode, String description, String failingUrl) {
 		isError = true;
 
-		if (inter != null) {
-			inter.onPageError(view, errorCode, description, failingUrl);
+		if (pageInterface != null) {
+			pageInterface.onPageError(view, errorCode, description, failingUrl);
 		}
 	}
 
 	public static boolean isBackHistory() {
-		if (inter != null) {
-			return inter.isBackHistory();
+		if (pageInterface != null) {
+			return pageInterface.isBackHistory();
 		} else {
 			return true;
 		}
@@ -127,38 +127,38 @@ public class LibCordovaHandler {
 		return 30 * 1000L;
 	}
 
-	static Timer timeroutTimer;
-	private static TimerTask timeroutTask;
+	static Timer timeoutTimer;
+	private static TimerTask timeoutTask;
 
 	/**
 	 * 开始计时器
 	 */
 	public static void startTimeoutTimer(final Activity activity, final Runnable runnable) {
-		timeroutTimer = new Timer();
+		timeoutTimer = new Timer();
 
-		if (timeroutTask != null) {
-			timeroutTask.cancel();
+		if (timeoutTask != null) {
+			timeoutTask.cancel();
 		}
 
-		timeroutTask = new TimerTask() {
+		timeoutTask = new TimerTask() {
 			@Override
 			public void run() {
 				activity.runOnUiThread(runnable);
 			}
 		};
 
-		timeroutTimer.schedule(timeroutTask, getTimeoutDelay());
+		timeoutTimer.schedule(timeoutTask, getTimeoutDelay());
 	}
 
 	/**
 	 * 取消计时器
 	 */
 	public static void cancelTimeoutTimer() {
-		if (timeroutTimer != null) {
-			timeroutTimer.cancel();
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
 		}
 
-		timeroutTimer = null;
+		timeoutTimer = null;
 	}
 
 }

@@ -19,10 +19,10 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 public class GeTuiNotificatiion {
-	private static int _id = 0x4100;
+	private static int nextMsgId = 0x4100;
 	
 	private static int getMsgId() {
-		return _id ++;
+		return nextMsgId ++;
 	}
 	
 	/**

@@ -47,8 +47,8 @@ public class JPush {
 	 * 上传推送通知栏打开用户行为统计
 	 *
 	 */
-	public static void reportNotificationOpened(Context _context, String _msgId){
-		JPushInterface.reportNotificationOpened(_context, _msgId);
+	public static void reportNotificationOpened(Context context, String msgId){
+		JPushInterface.reportNotificationOpened(context, msgId);
 	}
 	
 	/**

@@ -22,11 +22,11 @@ public class JPushNotificatiion {
 	/*
 	 * Notification ID
 	 */
-	private static final int _id = 0x4777;
+	private static final int NOTIFICATION_ID = 0x4777;
 	/*
 	 * PendingIntent request code, one per message so each notification keeps its own target and extras
 	 */
-	private static int requestCode = _id;
+	private static int requestCode = NOTIFICATION_ID;
 	
 	/**
 	 * 显示通知Notification
@@ -37,18 +37,18 @@ public class JPushNotificatiion {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Notification notification = createNotification(context, requestCode++, message);
-		notificationManager.notify(message.msgId, _id, notification);
+		notificationManager.notify(message.msgId, NOTIFICATION_ID, notification);
     } 
     
 	/**
 	 * 创建Notification
 	 * @param context
-	 * @param msgId
+	 * @param requestCode
 	 * @param message
 	 * @return
 	 */
     @SuppressLint("NewApi")
-	public static Notification createNotification(Context context, int msgId, JPushMessage message) {
+	public static Notification createNotification(Context context, int requestCode, JPushMessage message) {
 		Notification notification;
 		
 		Notification.Builder notificationBuilder = new Notification.Builder(context);
@@ -77,7 +77,7 @@ public class JPushNotificatiion {
 			notification = notificationBuilder.getNotification();
 		}
 		
-		notification.contentIntent = createPendingIntent(context, msgId, message);
+		notification.contentIntent = createPendingIntent(context, requestCode, message);
 
 		return notification;
 	}

@@ -64,12 +64,12 @@ public class LogFile {
 	private static String getLogPath() {
 		File file = new File(LOG_DIR);
 		file.mkdirs();
-		String cdate = getLogName() + "_Android_"
+		String fileName = getLogName() + "_Android_"
 				+ new SimpleDateFormat("yyyy-MM-dd").format(new Date(System
 						.currentTimeMillis())) + ".txt";
 		// LOG_DIR always ends with a separator, as init builds it, so the file name is appended
 		// directly.
-		return LOG_DIR + cdate;
+		return LOG_DIR + fileName;
 	}
 
 	/**
@@ -96,11 +96,11 @@ public class LogFile {
 	 * output log
 	 * 
 	 * @param tag
-	 * @param postition
+	 * @param position
 	 * @param msg
 	 */
-	public static void log(String tag, String postition, String msg) {
-		msg = getTimeString() + "\t" + tag + "\t" + postition + "\t" + msg;
+	public static void log(String tag, String position, String msg) {
+		msg = getTimeString() + "\t" + tag + "\t" + position + "\t" + msg;
 		doLog(msg);
 	}
 

@@ -25,10 +25,10 @@ import org.json.JSONObject;
  */
 public class BaiduNotification {
 
-	private static int _id = 18296; // 随机数
+	private static int nextNotifyId = 18296; // 随机数
 
 	private static int getMsgId() {
-		return _id++;
+		return nextNotifyId++;
 	}
 	
 	public static void notif(Context context, BaiduMessage baiduMessage) {

@@ -46,15 +46,15 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	}
 	
 	@Override
-	public void onSetTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId) {
+	public void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
 	}
 
 	@Override
-	public void onDelTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId) {
+	public void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
 	}
 
 	@Override
-	public void onListTags(Context context, int errorCode, List<String> tags, String _requestId) {
+	public void onListTags(Context context, int errorCode, List<String> tags, String requestId) {
 	}
 
 	@Override
