@@ -132,14 +132,14 @@ public class UIHelper {
 	 */
 	public boolean isNull(String str) {
 		// null, "", "  " and " null " all count as null; "nul" does not.
-		boolean b = true;
+		boolean blank = true;
 		if (str != null) {
-			String _str = str.trim();
-			if (!_str.equals("null") && !_str.equals("")) {
-				b = false;
+			String trimmed = str.trim();
+			if (!trimmed.equals("null") && !trimmed.equals("")) {
+				blank = false;
 			}
 		}
-		return b;
+		return blank;
 	}
 
 	/**

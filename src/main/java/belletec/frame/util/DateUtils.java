@@ -39,9 +39,9 @@ public class DateUtils {
 			// Here m is one-based (pattern MM), unlike the zero-based months in CalendarUtils. The
 			// string has no zero padding. The default lenient parser rolls out-of-range values
 			// over.
-			Date a = sdf.parse(new StringBuilder().append(y).append("-").append(m).append("-").append(d).toString());
+			Date given = sdf.parse(new StringBuilder().append(y).append("-").append(m).append("-").append(d).toString());
 			// Today itself counts as a match (>=).
-			if (a.getTime() >= now.getTime()) {
+			if (given.getTime() >= now.getTime()) {
 				return true;
 			} else {
 				return false;
@@ -65,11 +65,11 @@ public class DateUtils {
 	public static boolean isAfterToday(int year, int month, int date, int hour, int minute) {
 		DateFormat sdf = getDateFormat("yyyy-MM-dd HH:mm");
 		try {
-			Date a = sdf.parse(new StringBuilder().append(year).append("-").append(month).append("-").append(date).append(" ").append(hour).append(":").append(minute)
+			Date given = sdf.parse(new StringBuilder().append(year).append("-").append(month).append("-").append(date).append(" ").append(hour).append(":").append(minute)
 					.toString());
 			// Must be strictly after the current moment. A minute already partly passed counts as
 			// earlier.
-			if (a.getTime() > System.currentTimeMillis()) {
+			if (given.getTime() > System.currentTimeMillis()) {
 				return true;
 			} else {
 				return false;
@@ -88,8 +88,8 @@ public class DateUtils {
 	 */
 	public static boolean isToday(Date date) {
 		// Only the date part of the Date is used; the time of day is dropped.
-		String now = getDateFormat("yyyy-MM-dd").format(date);
-		return isToday(now);
+		String day = getDateFormat("yyyy-MM-dd").format(date);
+		return isToday(day);
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class DateUtils {
 		DateFormat sdf = getDateFormat("yyyy-MM-dd");
 		try {
 			Date now = sdf.parse(sdf.format(new Date()));
-			Date a = sdf.parse(date);
+			Date given = sdf.parse(date);
 			// True only when both values parse to the same local midnight.
-			if (a.getTime() == now.getTime()) {
+			if (given.getTime() == now.getTime()) {
 				return true;
 			} else {
 				return false;
