@@ -29,14 +29,14 @@ public class RecordTime{
 	/**
 	 * 写入时间到文件
 	 * @param userno 
-	 * @param mTime
+	 * @param timeModel
 	 */
-	public void recodeTime(String filePath,String userno,TimeModel mTime){
+	public void recodeTime(String filePath,String userno,TimeModel timeModel){
     	FileReader fr=null;
     	FileWriter fw=null;
     	BufferedReader br=null;
     	BufferedWriter bw=null;
-    	StringBuffer str=new StringBuffer();
+    	StringBuffer firstLine=new StringBuffer();
 		if (filePath == null || filePath.trim().length() < 1)
 		{
 			filePath = "" + Environment.getExternalStorageDirectory();
@@ -51,16 +51,16 @@ public class RecordTime{
 		    fw=new FileWriter(path ,true);
 		    bw=new BufferedWriter(fw);
 		    bw.write("工号："+userno+"\n"+
-		    			"获取关联列表时间："+mTime.getDepstartTime()+"\n"+
-		    				"获取AIDL跳转时间："+mTime.getSerstarTime()+"\n"+
-		    					"获取加密串时间："+mTime.getChildRunTime()+"\n");
+		    			"获取关联列表时间："+timeModel.getDepstartTime()+"\n"+
+		    				"获取AIDL跳转时间："+timeModel.getSerstarTime()+"\n"+
+		    					"获取加密串时间："+timeModel.getChildRunTime()+"\n");
 		    bw.flush();
 		    bw.close();
 		    fw.close();
 		    fr=new FileReader(path);
 		    br=new BufferedReader(fr);
-		    str.append(br.readLine().toString());
-		    Log.d(TAG, "文件内容是："+str);
+		    firstLine.append(br.readLine().toString());
+		    Log.d(TAG, "文件内容是："+firstLine);
 		    br.close();
 		    fr.close();
 		}catch(Exception e){
@@ -110,30 +110,30 @@ public class RecordTime{
 	 *            tag
 	 */
 	public static void getSaveTime(String userNo, String tag) {
-	    File mPath = new File(RECORD_PATH);
-	    if (!mPath.exists()) {
-		mPath.mkdirs();
+	    File recordDir = new File(RECORD_PATH);
+	    if (!recordDir.exists()) {
+		recordDir.mkdirs();
 	    }
 	    long currentTime = System.currentTimeMillis();
 	    SimpleDateFormat mDataTimeformat = new SimpleDateFormat(
 		    "yyyyMMdd HH:mm:ss");
-	    String currentTimes = mDataTimeformat.format(currentTime).substring(0, 8);
-	    List<String> getdir = getdir(new File(RECORD_PATH));
-	    SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMdd");
-	    if (getdir.size() > 0) {		// 目录中已经有了时间文件
-		String getdirTime = null;
-		for (int i = 0; i < getdir.size(); i++) {	// 循环遍历 取列表中最后一个文件名
-		    getdirTime = getdir.get(i);
+	    String today = mDataTimeformat.format(currentTime).substring(0, 8);
+	    List<String> fileNames = listRecordFiles(new File(RECORD_PATH));
+	    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+	    if (fileNames.size() > 0) {		// 目录中已经有了时间文件
+		String lastFileName = null;
+		for (int i = 0; i < fileNames.size(); i++) {	// 循环遍历 取列表中最后一个文件名
+		    lastFileName = fileNames.get(i);
 		}
-		String FileTime = getdirTime.substring(10, 18);
+		String fileDay = lastFileName.substring(10, 18);
 		try {
-		    Date FiledateTime = simpleDate.parse(FileTime);// 目录中文件的时间
-		    Date currentDate = simpleDate.parse(simpleDate
+		    Date fileDate = dayFormat.parse(fileDay);// 目录中文件的时间
+		    Date currentDate = dayFormat.parse(dayFormat
 			    .format(System.currentTimeMillis()));	// 手机的时间
-		    long checkdisk = (currentDate.getTime() - FiledateTime
+		    long ageDays = (currentDate.getTime() - fileDate
 			    .getTime()) / 1000 / 60 / 60 / 24;
-		    File checkFile = new File(RECORD_PATH + getdirTime);
-		    if (checkdisk < 30) {	//判断是否超过30天  （保存文件的周期）
+		    File checkFile = new File(RECORD_PATH + lastFileName);
+		    if (ageDays < 30) {	//判断是否超过30天  （保存文件的周期）
 			    try {
 				long nowTime = System.currentTimeMillis();
 				SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
@@ -154,9 +154,9 @@ public class RecordTime{
 			    }
 		    }else {	//如果超过了保存周期就删除文件  并且创建新的时间命名文件 写入数据
 		    	checkFile.delete();
-				File mFile = new File(RECORD_PATH + "Recordtime"+ currentTimes + ".txt");
+				File recordFile = new File(RECORD_PATH + "Recordtime"+ today + ".txt");
 			    try {
-				mFile.createNewFile();
+				recordFile.createNewFile();
 			    } catch (IOException e) {
 			    Log.e(TAG, Log.getStackTraceString(e));
 			    }
@@ -164,9 +164,9 @@ public class RecordTime{
 					long nowTime = System.currentTimeMillis();
 					SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss:SSS");
-					FileWriter fw = new FileWriter(mFile, true);
+					FileWriter fw = new FileWriter(recordFile, true);
 					BufferedWriter bw = new BufferedWriter(
-						new OutputStreamWriter(new FileOutputStream(mFile, true)));
+						new OutputStreamWriter(new FileOutputStream(recordFile, true)));
 					bw.write("工号：" + userNo + "\t" + tag + ":\t"
 						+ mSimpleDateFormat.format(nowTime) + "\r\n");
 					bw.flush();
@@ -181,18 +181,18 @@ public class RecordTime{
 		    Log.e(TAG, Log.getStackTraceString(e));		// 文件名日期解析失败的报错信息
 		}
 	    }else {
-	    	File mFile = new File(RECORD_PATH + "Recordtime" + currentTimes + ".txt");
+	    	File recordFile = new File(RECORD_PATH + "Recordtime" + today + ".txt");
 		    try {
-				if(!mFile.exists()){
-					mFile.createNewFile();
+				if(!recordFile.exists()){
+					recordFile.createNewFile();
 				}
 			try {
 				long nowTime = System.currentTimeMillis();
 				SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss:SSS");
-				FileWriter fw = new FileWriter(mFile, true);
+				FileWriter fw = new FileWriter(recordFile, true);
 				BufferedWriter bw = new BufferedWriter(
-					new OutputStreamWriter(new FileOutputStream(mFile, true)));
+					new OutputStreamWriter(new FileOutputStream(recordFile, true)));
 				bw.write("工号：" + userNo + "\t" + tag + ":\t"
 					+ mSimpleDateFormat.format(nowTime) + "\r\n");
 				bw.flush();
@@ -211,7 +211,7 @@ public class RecordTime{
 	/*
 	 * 获取目录下所有Recordtime<yyyyMMdd>.txt文件的文件名（recodeTime的Recordtime.txt不在其中）
 	 */
-	private static List<String> getdir(File file)    
+	private static List<String> listRecordFiles(File file)    
 	{    
 	   List<String> dirs = new ArrayList<String>();    
 	   File[] files = file.listFiles(new txtFilter());  

@@ -15,20 +15,20 @@ public class WriteSXTBChannel {
      * replacing earlier content; I/O errors are only printed and never reach the caller.
      */
     public void getSXTBsub(String sxtbName,String sxtbIp,String sxtbPort){
-        String str = Environment.getExternalStorageDirectory()+"";
-        String fileName = str+"/appcatalog/.sxtbSub/MAMsubSxtb.txt";
-        File file = new File(str+"/appcatalog/.sxtbSub/");
+        String storageRoot = Environment.getExternalStorageDirectory()+"";
+        String fileName = storageRoot+"/appcatalog/.sxtbSub/MAMsubSxtb.txt";
+        File dir = new File(storageRoot+"/appcatalog/.sxtbSub/");
         try {
-            if(!file.exists()){ file.mkdirs();}
-            File file1 = new File(fileName);
-            try {file1.createNewFile();} catch (IOException e) {e.printStackTrace();}
+            if(!dir.exists()){ dir.mkdirs();}
+            File file = new File(fileName);
+            try {file.createNewFile();} catch (IOException e) {e.printStackTrace();}
             // FileWriter without append truncates, so the file only ever holds the latest call's
             // values.
-            FileWriter fileWriter = new FileWriter(file1);
-            BufferedWriter bf = new BufferedWriter(fileWriter);
-            bf.write(sxtbName+","+sxtbIp+","+sxtbPort);
-            bf.flush();
-            bf.close();
+            FileWriter fileWriter = new FileWriter(file);
+            BufferedWriter writer = new BufferedWriter(fileWriter);
+            writer.write(sxtbName+","+sxtbIp+","+sxtbPort);
+            writer.flush();
+            writer.close();
             fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -121,12 +121,12 @@ public class JPushReceiver extends CpicJPushRecevier {
     }
 
     @Override
-    public void onNotificationReceived(Context context, int NotifactionId, String NotifactionTitle, String NotifactionContent) {
+    public void onNotificationReceived(Context context, int notificationId, String notificationTitle, String notificationContent) {
         CpicLog.logErrorWithTag(logTag, "onCpicNotiication");
     }
 
     @Override
-    public void onNotificationOpened(Context context, int NotifactionId, String NotifactionTitle, String NotifactionContent) {
+    public void onNotificationOpened(Context context, int notificationId, String notificationTitle, String notificationContent) {
         CpicLog.logErrorWithTag(logTag, "onCpicClickNotiication");
     }
 
