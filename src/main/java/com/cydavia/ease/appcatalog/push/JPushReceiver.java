@@ -121,17 +121,17 @@ public class JPushReceiver extends CpicJPushRecevier {
     }
 
     @Override
-    public void onNotificationReceived(Context context, int NotifactionId, String NotifactionTitle, String NotifactionContent) {
+    public void onNotificationReceived(Context context, int notificationId, String notificationTitle, String notificationContent) {
         CpicLog.logErrorWithTag(logTag, "onCpicNotiication");
     }
 
     @Override
-    public void onNotificationOpened(Context context, int NotifactionId, String NotifactionTitle, String NotifactionContent) {
+    public void onNotificationOpened(Context context, int notificationId, String notificationTitle, String notificationContent) {
         CpicLog.logErrorWithTag(logTag, "onCpicClickNotiication");
     }
 
     public boolean isMessagePlayEnabled(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("baiduMessagePlay", 0);
+        SharedPreferences preferences = context.getSharedPreferences("baiduMessagePlay", Context.MODE_PRIVATE);
         String messagePlay = preferences.getString("baiduMessagePlay", "1");
         return !messagePlay.equals("0");
     }
