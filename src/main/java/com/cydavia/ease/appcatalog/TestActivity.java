@@ -3,19 +3,25 @@ package com.cydavia.ease.appcatalog;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
 
 import belletec.plugins.m.cordova.xunfei.MXFTTS;
+
+import com.iflytek.cloud.SpeechError;
 
 import com.cpic.appstore.R;
 
 /**
  * Developer test screen (long-press the test entry in settings): opens the cxcxzx and cxcxsy child
- * apps through their services, and loops a speech test. Its listeners are TestActivity$1..$3.
+ * apps through their services, and loops a speech test. Its click listeners are OpenZxClick,
+ * OpenSyClick and SpeechClick.
  */
 public class TestActivity extends Activity {
 
@@ -34,9 +40,9 @@ public class TestActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_activity);
 		context = this;
-		findViewById(R.id.test_zx).setOnClickListener(new TestActivity$1(this));
-		findViewById(R.id.test_sy).setOnClickListener(new TestActivity$2(this));
-		findViewById(R.id.test_tts).setOnClickListener(new TestActivity$3(this));
+		findViewById(R.id.test_zx).setOnClickListener(new OpenZxClick(this));
+		findViewById(R.id.test_sy).setOnClickListener(new OpenSyClick(this));
+		findViewById(R.id.test_tts).setOnClickListener(new SpeechClick(this));
 	}
 
 	// message 55 unbinds cxcxzx, 66 unbinds cxcxsy
@@ -77,5 +83,284 @@ public class TestActivity extends Activity {
 		public void onServiceDisconnected(ComponentName name) {
 			syService = null;
 		}
+	}
+
+	static class OpenZxClick
+	    implements View.OnClickListener
+	{
+
+	    final TestActivity activity;
+
+	    OpenZxClick(TestActivity testactivity)
+	    {
+	        activity = testactivity;
+	    }
+
+	    @Override
+	    public void onClick(View view)
+	    {
+	        // Each click starts its own thread, so the UI thread never waits on the bind.
+	        new OpenZxThread(this).start();
+	    }
+	}
+
+	/**
+	 * Runs off the UI thread because binding and waiting on lock would otherwise freeze the screen.
+	 */
+	static class OpenZxThread extends Thread
+	{
+
+	    final OpenZxClick this$1;
+
+	    OpenZxThread(OpenZxClick listener)
+	    {
+	        this$1 = listener;
+	    }
+
+	    @Override
+	    public void run()
+	    {
+	        Intent intent = new Intent("com.turntochild.cxcxzx.turnToChildAppService");
+	        intent.setPackage("com.cpic.cxcxzx");
+	        // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running. The wait
+	        // below ends only when lock is notified; a refused bind skips it.
+	        boolean bound = this$1.activity.bindService(intent, this$1.activity.zxConnection, 1);
+	        // wait until the service connection hands over the remote service; the check is made
+	        // under the lock, so a connection made before the wait is not missed
+	        synchronized (this$1.activity.lock)
+	        {
+	            if (bound && this$1.activity.zxService == null)
+	            {
+	                try
+	                {
+	                    this$1.activity.lock.wait();
+	                }
+	                catch (InterruptedException e) { }
+	            }
+	        }
+	        try
+	        {
+	            this$1.activity.zxService.turnToChildApps("");
+	        }
+	        catch (Exception e)
+	        {
+	            ((Activity) this$1.activity.context).runOnUiThread(new ZxFailureToast(this));
+	            return;
+	        }
+	        finally
+	        {
+	            // Message 55 is sent on both success and failure, because finally still runs after the
+	            // return in the catch.
+	            this$1.activity.handler.sendEmptyMessage(55);
+	        }
+	    }
+	}
+
+	/**
+	 * Shows the failure toast on the UI thread after the remote call throws. The duration 0 is the
+	 * short one.
+	 */
+	static class ZxFailureToast
+	    implements Runnable
+	{
+
+	    final OpenZxThread this$2;
+
+	    ZxFailureToast(OpenZxThread thread)
+	    {
+	        this$2 = thread;
+	    }
+
+	    @Override
+	    public void run()
+	    {
+	        Toast.makeText(this$2.this$1.activity, "\u542f\u52a8\u5f02\u5e38", 0).show();
+	    }
+	}
+
+	static class OpenSyClick
+	    implements View.OnClickListener
+	{
+
+	    final TestActivity activity;
+
+	    OpenSyClick(TestActivity testactivity)
+	    {
+	        activity = testactivity;
+	    }
+
+	    @Override
+	    public void onClick(View view)
+	    {
+	        // Each click starts its own thread, so the UI thread never waits on the bind.
+	        new OpenSyThread(this).start();
+	    }
+	}
+
+	/**
+	 * Runs off the UI thread because binding and waiting on lock would otherwise freeze the screen.
+	 */
+	static class OpenSyThread extends Thread
+	{
+
+	    final OpenSyClick this$1;
+
+	    OpenSyThread(OpenSyClick listener)
+	    {
+	        this$1 = listener;
+	    }
+
+	    @Override
+	    public void run()
+	    {
+	        Intent intent = new Intent("com.turntochild.cxcxsy.turnToChildAppService");
+	        intent.setPackage("com.cpic.cxcxsy");
+	        // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running. The wait
+	        // below ends only when lock is notified; a refused bind skips it.
+	        boolean bound = this$1.activity.bindService(intent, this$1.activity.syConnection, 1);
+	        // wait until the service connection hands over the remote service; the check is made
+	        // under the lock, so a connection made before the wait is not missed
+	        synchronized (this$1.activity.lock)
+	        {
+	            if (bound && this$1.activity.syService == null)
+	            {
+	                try
+	                {
+	                    this$1.activity.lock.wait();
+	                }
+	                catch (InterruptedException e) { }
+	            }
+	        }
+	        try
+	        {
+	            this$1.activity.syService.turnToChildApps("");
+	        }
+	        catch (Exception e)
+	        {
+	            ((Activity) this$1.activity.context).runOnUiThread(new SyFailureToast(this));
+	            return;
+	        }
+	        finally
+	        {
+	            // Message 66 is sent on both success and failure, because finally still runs after the
+	            // return in the catch.
+	            this$1.activity.handler.sendEmptyMessage(66);
+	        }
+	    }
+	}
+
+	/**
+	 * Shows the failure toast on the UI thread after the remote call throws. The duration 0 is the
+	 * short one.
+	 */
+	static class SyFailureToast
+	    implements Runnable
+	{
+
+	    final OpenSyThread this$2;
+
+	    SyFailureToast(OpenSyThread thread)
+	    {
+	        this$2 = thread;
+	    }
+
+	    @Override
+	    public void run()
+	    {
+	        Toast.makeText(this$2.this$1.activity, "\u542f\u52a8\u5f02\u5e38", 0).show();
+	    }
+	}
+
+	static class SpeechClick
+	    implements View.OnClickListener
+	{
+
+	    final TestActivity activity;
+
+	    SpeechClick(TestActivity testactivity)
+	    {
+	        activity = testactivity;
+	    }
+
+	    @Override
+	    public void onClick(View v)
+	    {
+	        // The engine is static and built only on the first click, and its listeners are attached
+	        // only then. Later clicks reuse it.
+	        if (TestActivity.tts == null)
+	        {
+	            MXFTTS.speechUtilityInit(activity.context);
+	            TestActivity.tts = new MXFTTS(activity.context);
+	            TestActivity.tts.setInitListener(new SpeechInitListener(this));
+	            TestActivity.tts.setSpeakListener(new SpeechLoopListener(this));
+	        }
+	        // Until the engine reports ready, a click calls init instead of playing.
+	        if (!TestActivity.tts.isReadly)
+	            TestActivity.tts.init("\u8fd9\u4e2a\u8bed\u97f3\uff0c\u554a\u54c8\u54c8\u54c8");
+	        else
+	            TestActivity.tts.playUnStop("\u8fd9\u4e2a\u8bed\u97f3\uff0c\u554a\u54c8\u54c8\u54c8");
+	    }
+	}
+
+	static class SpeechInitListener
+	    implements MXFTTS.MXFTTSInitListener
+	{
+
+	    final SpeechClick this$1;
+
+	    SpeechInitListener(SpeechClick listener)
+	    {
+	        this$1 = listener;
+	    }
+
+	    @Override
+	    public void onInit(int initCode, String mode)
+	    {
+	        // Code 0 means the engine started. A null or empty mode starts nothing, and any other code
+	        // is shown in a toast.
+	        if (initCode == 0)
+	        {
+	            if (mode != null && !mode.equals(""))
+	            {
+	                TestActivity.tts.playUnStop(mode);
+	            }
+	        }
+	        else
+	        {
+	            Toast.makeText(this$1.activity.context, "\u521d\u59cb\u5316\u5931\u8d25,\u9519\u8bef\u7801 : " + initCode, 0).show();
+	        }
+	    }
+	}
+
+	static class SpeechLoopListener
+	    implements MXFTTS.MXFTTSSpeakListener
+	{
+
+	    final SpeechClick this$1;
+
+	    SpeechLoopListener(SpeechClick listener)
+	    {
+	        this$1 = listener;
+	    }
+
+	    @Override
+	    public void onBegin()
+	    {
+	    }
+
+	    @Override
+	    public void onError(int errorCode)
+	    {
+	        // Shows the engine's error code so the failure can be traced.
+	        Toast.makeText(this$1.activity.context, "\u64ad\u653e\u5931\u8d25,\u9519\u8bef\u7801 : " + errorCode, 0).show();
+	    }
+
+	    @Override
+	    public void onCompleted(SpeechError error)
+	    {
+	        // Every completed utterance starts the same text again, so playback keeps looping. The
+	        // error argument is ignored.
+	        TestActivity.tts.playUnStop("\u8fd9\u4e2a\u8bed\u97f3\uff0c\u554a\u54c8\u54c8\u54c8");
+	    }
 	}
 }
