@@ -110,11 +110,11 @@ public class TestActivity extends Activity {
 	static class OpenZxThread extends Thread
 	{
 
-	    final OpenZxClick this$1;
+	    final OpenZxClick click;
 
 	    OpenZxThread(OpenZxClick listener)
 	    {
-	        this$1 = listener;
+	        click = listener;
 	    }
 
 	    @Override
@@ -124,34 +124,34 @@ public class TestActivity extends Activity {
 	        intent.setPackage("com.cpic.cxcxzx");
 	        // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running. The wait
 	        // below ends only when lock is notified; a refused bind skips it.
-	        boolean bound = this$1.activity.bindService(intent, this$1.activity.zxConnection, 1);
+	        boolean bound = click.activity.bindService(intent, click.activity.zxConnection, 1);
 	        // wait until the service connection hands over the remote service; the check is made
 	        // under the lock, so a connection made before the wait is not missed
-	        synchronized (this$1.activity.lock)
+	        synchronized (click.activity.lock)
 	        {
-	            if (bound && this$1.activity.zxService == null)
+	            if (bound && click.activity.zxService == null)
 	            {
 	                try
 	                {
-	                    this$1.activity.lock.wait();
+	                    click.activity.lock.wait();
 	                }
 	                catch (InterruptedException e) { }
 	            }
 	        }
 	        try
 	        {
-	            this$1.activity.zxService.turnToChildApps("");
+	            click.activity.zxService.turnToChildApps("");
 	        }
 	        catch (Exception e)
 	        {
-	            ((Activity) this$1.activity.context).runOnUiThread(new ZxFailureToast(this));
+	            ((Activity) click.activity.context).runOnUiThread(new ZxFailureToast(this));
 	            return;
 	        }
 	        finally
 	        {
 	            // Message 55 is sent on both success and failure, because finally still runs after the
 	            // return in the catch.
-	            this$1.activity.handler.sendEmptyMessage(55);
+	            click.activity.handler.sendEmptyMessage(55);
 	        }
 	    }
 	}
@@ -164,17 +164,17 @@ public class TestActivity extends Activity {
 	    implements Runnable
 	{
 
-	    final OpenZxThread this$2;
+	    final OpenZxThread thread;
 
 	    ZxFailureToast(OpenZxThread thread)
 	    {
-	        this$2 = thread;
+	        this.thread = thread;
 	    }
 
 	    @Override
 	    public void run()
 	    {
-	        Toast.makeText(this$2.this$1.activity, "\u542f\u52a8\u5f02\u5e38", 0).show();
+	        Toast.makeText(thread.click.activity, "\u542f\u52a8\u5f02\u5e38", 0).show();
 	    }
 	}
 
@@ -203,11 +203,11 @@ public class TestActivity extends Activity {
 	static class OpenSyThread extends Thread
 	{
 
-	    final OpenSyClick this$1;
+	    final OpenSyClick click;
 
 	    OpenSyThread(OpenSyClick listener)
 	    {
-	        this$1 = listener;
+	        click = listener;
 	    }
 
 	    @Override
@@ -217,34 +217,34 @@ public class TestActivity extends Activity {
 	        intent.setPackage("com.cpic.cxcxsy");
 	        // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running. The wait
 	        // below ends only when lock is notified; a refused bind skips it.
-	        boolean bound = this$1.activity.bindService(intent, this$1.activity.syConnection, 1);
+	        boolean bound = click.activity.bindService(intent, click.activity.syConnection, 1);
 	        // wait until the service connection hands over the remote service; the check is made
 	        // under the lock, so a connection made before the wait is not missed
-	        synchronized (this$1.activity.lock)
+	        synchronized (click.activity.lock)
 	        {
-	            if (bound && this$1.activity.syService == null)
+	            if (bound && click.activity.syService == null)
 	            {
 	                try
 	                {
-	                    this$1.activity.lock.wait();
+	                    click.activity.lock.wait();
 	                }
 	                catch (InterruptedException e) { }
 	            }
 	        }
 	        try
 	        {
-	            this$1.activity.syService.turnToChildApps("");
+	            click.activity.syService.turnToChildApps("");
 	        }
 	        catch (Exception e)
 	        {
-	            ((Activity) this$1.activity.context).runOnUiThread(new SyFailureToast(this));
+	            ((Activity) click.activity.context).runOnUiThread(new SyFailureToast(this));
 	            return;
 	        }
 	        finally
 	        {
 	            // Message 66 is sent on both success and failure, because finally still runs after the
 	            // return in the catch.
-	            this$1.activity.handler.sendEmptyMessage(66);
+	            click.activity.handler.sendEmptyMessage(66);
 	        }
 	    }
 	}
@@ -257,17 +257,17 @@ public class TestActivity extends Activity {
 	    implements Runnable
 	{
 
-	    final OpenSyThread this$2;
+	    final OpenSyThread thread;
 
 	    SyFailureToast(OpenSyThread thread)
 	    {
-	        this$2 = thread;
+	        this.thread = thread;
 	    }
 
 	    @Override
 	    public void run()
 	    {
-	        Toast.makeText(this$2.this$1.activity, "\u542f\u52a8\u5f02\u5e38", 0).show();
+	        Toast.makeText(thread.click.activity, "\u542f\u52a8\u5f02\u5e38", 0).show();
 	    }
 	}
 
@@ -306,11 +306,11 @@ public class TestActivity extends Activity {
 	    implements MXFTTS.MXFTTSInitListener
 	{
 
-	    final SpeechClick this$1;
+	    final SpeechClick click;
 
 	    SpeechInitListener(SpeechClick listener)
 	    {
-	        this$1 = listener;
+	        click = listener;
 	    }
 
 	    @Override
@@ -327,7 +327,7 @@ public class TestActivity extends Activity {
 	        }
 	        else
 	        {
-	            Toast.makeText(this$1.activity.context, "\u521d\u59cb\u5316\u5931\u8d25,\u9519\u8bef\u7801 : " + initCode, 0).show();
+	            Toast.makeText(click.activity.context, "\u521d\u59cb\u5316\u5931\u8d25,\u9519\u8bef\u7801 : " + initCode, 0).show();
 	        }
 	    }
 	}
@@ -336,11 +336,11 @@ public class TestActivity extends Activity {
 	    implements MXFTTS.MXFTTSSpeakListener
 	{
 
-	    final SpeechClick this$1;
+	    final SpeechClick click;
 
 	    SpeechLoopListener(SpeechClick listener)
 	    {
-	        this$1 = listener;
+	        click = listener;
 	    }
 
 	    @Override
@@ -352,7 +352,7 @@ public class TestActivity extends Activity {
 	    public void onError(int errorCode)
 	    {
 	        // Shows the engine's error code so the failure can be traced.
-	        Toast.makeText(this$1.activity.context, "\u64ad\u653e\u5931\u8d25,\u9519\u8bef\u7801 : " + errorCode, 0).show();
+	        Toast.makeText(click.activity.context, "\u64ad\u653e\u5931\u8d25,\u9519\u8bef\u7801 : " + errorCode, 0).show();
 	    }
 
 	    @Override
