@@ -122,9 +122,9 @@ public class TestActivity extends Activity {
 	    {
 	        Intent intent = new Intent("com.turntochild.cxcxzx.turnToChildAppService");
 	        intent.setPackage("com.cpic.cxcxzx");
-	        // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running. The wait
+	        // BIND_AUTO_CREATE creates the service if it is not running. The wait
 	        // below ends only when lock is notified; a refused bind skips it.
-	        boolean bound = click.activity.bindService(intent, click.activity.zxConnection, 1);
+	        boolean bound = click.activity.bindService(intent, click.activity.zxConnection, Context.BIND_AUTO_CREATE);
 	        // wait until the service connection hands over the remote service; the check is made
 	        // under the lock, so a connection made before the wait is not missed
 	        synchronized (click.activity.lock)
@@ -157,8 +157,7 @@ public class TestActivity extends Activity {
 	}
 
 	/**
-	 * Shows the failure toast on the UI thread after the remote call throws. The duration 0 is the
-	 * short one.
+	 * Shows the failure toast on the UI thread after the remote call throws.
 	 */
 	static class ZxFailureToast
 	    implements Runnable
@@ -174,7 +173,7 @@ public class TestActivity extends Activity {
 	    @Override
 	    public void run()
 	    {
-	        Toast.makeText(thread.click.activity, "\u542f\u52a8\u5f02\u5e38", 0).show();
+	        Toast.makeText(thread.click.activity, "\u542f\u52a8\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 	    }
 	}
 
@@ -215,9 +214,9 @@ public class TestActivity extends Activity {
 	    {
 	        Intent intent = new Intent("com.turntochild.cxcxsy.turnToChildAppService");
 	        intent.setPackage("com.cpic.cxcxsy");
-	        // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running. The wait
+	        // BIND_AUTO_CREATE creates the service if it is not running. The wait
 	        // below ends only when lock is notified; a refused bind skips it.
-	        boolean bound = click.activity.bindService(intent, click.activity.syConnection, 1);
+	        boolean bound = click.activity.bindService(intent, click.activity.syConnection, Context.BIND_AUTO_CREATE);
 	        // wait until the service connection hands over the remote service; the check is made
 	        // under the lock, so a connection made before the wait is not missed
 	        synchronized (click.activity.lock)
@@ -250,8 +249,7 @@ public class TestActivity extends Activity {
 	}
 
 	/**
-	 * Shows the failure toast on the UI thread after the remote call throws. The duration 0 is the
-	 * short one.
+	 * Shows the failure toast on the UI thread after the remote call throws.
 	 */
 	static class SyFailureToast
 	    implements Runnable
@@ -267,7 +265,7 @@ public class TestActivity extends Activity {
 	    @Override
 	    public void run()
 	    {
-	        Toast.makeText(thread.click.activity, "\u542f\u52a8\u5f02\u5e38", 0).show();
+	        Toast.makeText(thread.click.activity, "\u542f\u52a8\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 	    }
 	}
 
@@ -327,7 +325,7 @@ public class TestActivity extends Activity {
 	        }
 	        else
 	        {
-	            Toast.makeText(click.activity.context, "\u521d\u59cb\u5316\u5931\u8d25,\u9519\u8bef\u7801 : " + initCode, 0).show();
+	            Toast.makeText(click.activity.context, "\u521d\u59cb\u5316\u5931\u8d25,\u9519\u8bef\u7801 : " + initCode, Toast.LENGTH_SHORT).show();
 	        }
 	    }
 	}
@@ -352,7 +350,7 @@ public class TestActivity extends Activity {
 	    public void onError(int errorCode)
 	    {
 	        // Shows the engine's error code so the failure can be traced.
-	        Toast.makeText(click.activity.context, "\u64ad\u653e\u5931\u8d25,\u9519\u8bef\u7801 : " + errorCode, 0).show();
+	        Toast.makeText(click.activity.context, "\u64ad\u653e\u5931\u8d25,\u9519\u8bef\u7801 : " + errorCode, Toast.LENGTH_SHORT).show();
 	    }
 
 	    @Override
