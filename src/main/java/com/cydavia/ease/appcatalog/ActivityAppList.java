@@ -593,7 +593,7 @@ public class ActivityAppList extends ActivityBase {
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.ecarConnection, 1);
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.ecarConnection, Context.BIND_AUTO_CREATE);
 					synchronized (ActivityAppList.this.serviceLock) {
 						if (bound && ActivityAppList.this.ecarService == null) {
 									try {
@@ -621,7 +621,7 @@ public class ActivityAppList extends ActivityBase {
 					String appservice = (String) ActivityAppList.this.config.get("appserver_cxcxzx");
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
-					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxzxConnection, 1);
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxzxConnection, Context.BIND_AUTO_CREATE);
 					synchronized (ActivityAppList.this.serviceLock) {
 						if (bound && ActivityAppList.this.cxcxzxService == null) {
 									try {
@@ -651,7 +651,7 @@ public class ActivityAppList extends ActivityBase {
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxsyConnection, 1);
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxsyConnection, Context.BIND_AUTO_CREATE);
 					synchronized (ActivityAppList.this.serviceLock) {
 						if (bound && ActivityAppList.this.cxcxsyService == null) {
 									try {
@@ -681,7 +681,7 @@ public class ActivityAppList extends ActivityBase {
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxlpzleConnection, 1);
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxlpzleConnection, Context.BIND_AUTO_CREATE);
 					synchronized (ActivityAppList.this.serviceLock) {
 						if (bound && ActivityAppList.this.cxlpzleService == null) {
 									try {

@@ -181,7 +181,7 @@ public class Login extends ActivityBase implements OnClickListener,
 					.loadAssetProperties(this, "app.conf");
 		}
 
-		loginPrefs = getSharedPreferences("login_info", 0);
+		loginPrefs = getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		// The default "" keeps username non-null, so setSelection(username.length()) below cannot
 		// throw on a first run.
 		username = loginPrefs.getString("user", "");
