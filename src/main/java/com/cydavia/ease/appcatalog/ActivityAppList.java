@@ -472,7 +472,7 @@ public class ActivityAppList extends ActivityBase {
 			split2 = itemName[2].split("=");
 			String context = split2[1];
 
-			if (((String) this.config.get("apppackage_sxtb")).equals(bundleName)) {
+			if (this.config.get("apppackage_sxtb").equals(bundleName)) {
 				installOrOpenApp(sxtbApp, appName, context);
 			}
 		}
@@ -588,7 +588,7 @@ public class ActivityAppList extends ActivityBase {
 		{
 			new Thread() {
 				public void run() {
-					String appservice = (String) ActivityAppList.this.config.get("appserver_ecar");
+					String appservice = ActivityAppList.this.config.get("appserver_ecar");
 
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
@@ -618,7 +618,7 @@ public class ActivityAppList extends ActivityBase {
 		{
 			new Thread() {
 				public void run() {
-					String appservice = (String) ActivityAppList.this.config.get("appserver_cxcxzx");
+					String appservice = ActivityAppList.this.config.get("appserver_cxcxzx");
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxzxConnection, Context.BIND_AUTO_CREATE);
@@ -646,7 +646,7 @@ public class ActivityAppList extends ActivityBase {
 		{
 			new Thread() {
 				public void run() {
-					String appservice = (String) ActivityAppList.this.config.get("appserver_cxcxsy");
+					String appservice = ActivityAppList.this.config.get("appserver_cxcxsy");
 
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
@@ -676,7 +676,7 @@ public class ActivityAppList extends ActivityBase {
 		{
 			new Thread() {
 				public void run() {
-					String appservice = (String) ActivityAppList.this.config.get("appserver_cxlpzle");
+					String appservice = ActivityAppList.this.config.get("appserver_cxlpzle");
 
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());

@@ -253,7 +253,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
         lockView.clearPattern();
 
 
-        String broadcastName =  (String) LocalDataStore.loadAssetProperties(this, "app.conf").get("exit_broatcast");
+        String broadcastName =  LocalDataStore.loadAssetProperties(this, "app.conf").get("exit_broatcast");
         Intent intent = new Intent();
         intent.setAction(broadcastName);
         sendBroadcast(intent);

@@ -264,7 +264,7 @@ public class AppUtils extends ApkInstallHelper {
      * @return
      */
     public static boolean isDebugMode(Context mContext) {
-        String isDebug = (String) LocalDataStore.loadAssetProperties(mContext, "app.conf").get("isdebug");
+        String isDebug = LocalDataStore.loadAssetProperties(mContext, "app.conf").get("isdebug");
 
         // Only the exact, case-sensitive "true" enables debug. The "isdebug" key must be present
         // in app.conf.
