@@ -427,7 +427,7 @@ public class ActivityAppList extends ActivityBase {
 			String version = ActivityAppList.sxtbApp.getVersion_code();
 			try {
 				appVersion = Integer.parseInt(version);
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 			PackageInfo packageInfo = ActivityAppList.sxtbApp
 					.getPackageInstalledInfo(this);
@@ -465,12 +465,12 @@ public class ActivityAppList extends ActivityBase {
 		CpicLog.logDebugWithTag("ActivityAppList",uri+"webApp  视频");
 		if ((uri != null) && (!"".equals(uri))) {
 			String[] itemName = uri.split("&");
-			String[] split2 = itemName[0].split("=");
-			String bundleName = split2[1];
-			split2 = itemName[1].split("=");
-			String appName = split2[1];
-			split2 = itemName[2].split("=");
-			String context = split2[1];
+			String[] keyValue = itemName[0].split("=");
+			String bundleName = keyValue[1];
+			keyValue = itemName[1].split("=");
+			String appName = keyValue[1];
+			keyValue = itemName[2].split("=");
+			String context = keyValue[1];
 
 			if (this.config.get("apppackage_sxtb").equals(bundleName)) {
 				installOrOpenApp(sxtbApp, appName, context);
@@ -598,7 +598,7 @@ public class ActivityAppList extends ActivityBase {
 						if (bound && ActivityAppList.this.ecarService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
-									} catch (InterruptedException localInterruptedException) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -626,7 +626,7 @@ public class ActivityAppList extends ActivityBase {
 						if (bound && ActivityAppList.this.cxcxzxService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
-									} catch (InterruptedException localInterruptedException) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -656,7 +656,7 @@ public class ActivityAppList extends ActivityBase {
 						if (bound && ActivityAppList.this.cxcxsyService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
-									} catch (InterruptedException localInterruptedException) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -686,7 +686,7 @@ public class ActivityAppList extends ActivityBase {
 						if (bound && ActivityAppList.this.cxlpzleService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
-									} catch (InterruptedException localInterruptedException) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -773,7 +773,7 @@ public class ActivityAppList extends ActivityBase {
 
 	private String buildTurnParams(String[] values) {
 		String turnParam;
-		int params = values.length;
+		int valueCount = values.length;
 		String sessionToken = LocalDataStore.getLoginValue(getApplicationContext(), "sessionToken");
 		String p13info = LocalDataStore.getLoginValue(getApplicationContext(), "p13info");
 		String sessionRandom = LocalDataStore.getLoginValue(getApplicationContext(), "sessionRandom");
@@ -782,12 +782,12 @@ public class ActivityAppList extends ActivityBase {
 		String fromApp = getPackageName();
 		CpicLog.logVerbose("dev--" + fromApp);
 		try {
-			JSONObject localJSONObject1 = new JSONObject();
-			localJSONObject1.put("method",
+			JSONObject request = new JSONObject();
+			request.put("method",
 					"com.cydavia.easesdk.authenticateserver");
-			localJSONObject1.put("id", "1");
-			localJSONObject1.put("jsonrpc", "2.0");
-			localJSONObject1.put("!version", "1");
+			request.put("id", "1");
+			request.put("jsonrpc", "2.0");
+			request.put("!version", "1");
 
 			JSONObject mapping = new JSONObject();
 			mapping.put("sessionToken", sessionToken);
@@ -796,7 +796,7 @@ public class ActivityAppList extends ActivityBase {
 			mapping.put("devicesn", devicesn);
 			mapping.put("fromApp", fromApp);
 			mapping.put("p13info", p13info);
-			switch (params) {
+			switch (valueCount) {
 				case 1:
 					mapping.put("businessparams", "");
 					if (values[0] != null) {
@@ -831,19 +831,19 @@ public class ActivityAppList extends ActivityBase {
 
 			}
 			CpicLog.logVerbose("DEV--" + Globals.keyOne + "分区通道参数");
-			localJSONObject1.put("params", mapping);
+			request.put("params", mapping);
 
 			// Session values stay out of the log
-			CpicLog.logVerbose("DEV--" + localJSONObject1.optString("method") + "所有参数");
+			CpicLog.logVerbose("DEV--" + request.optString("method") + "所有参数");
 
 			String paramsData = WelretorTools
 					.encrypt(
-							localJSONObject1 instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)localJSONObject1) : localJSONObject1.toString(),
+							request instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)request) : request.toString(),
 							"ENCRYPT_KEY_PLACEHOLDER");
 			turnParam = paramsData;
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			return "";
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return "";
 		}
 		try {
@@ -855,7 +855,7 @@ public class ActivityAppList extends ActivityBase {
 			RecordTime.getSaveTime(savedLogin, "神行太保" + Globals.keyOne);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String opTime = sdf.format(new Date());
-			switch (params) {
+			switch (valueCount) {
 				case 1:
 					String version = getPackageManager().getPackageInfo(values[0], 0).versionName;
 					reportClick(values[0], version, opTime);
@@ -878,7 +878,7 @@ public class ActivityAppList extends ActivityBase {
 					CpicLog.logError("DEV--点击统计次数的：" + values[1] + version + opTime);
 					break;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return turnParam;
 	}

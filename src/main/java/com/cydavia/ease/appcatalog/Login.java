@@ -365,10 +365,10 @@ public class Login extends ActivityBase implements OnClickListener,
 
 				// Only P13 users bind their device ids to the push service, and this happens
 				// before the user record is saved.
-				boolean bp13 = LocalDataStore.getLoginFlag(this,
+				boolean isP13User = LocalDataStore.getLoginFlag(this,
 						"is_p13_user");
 
-				if (bp13) {
+				if (isP13User) {
 					registerDeviceIds();
 				}
 
@@ -495,29 +495,29 @@ public class Login extends ActivityBase implements OnClickListener,
 
 		Set<String> deviceIdList = new HashSet<String>();
 
-		String str = LocalDataStore.getLoginValue(AppCatalog.appContext,
+		String p13info = LocalDataStore.getLoginValue(AppCatalog.appContext,
 				"p13info");
 
-		String[] str1 = AppUtils.splitDecodedFields(str);
+		String[] p13Fields = AppUtils.splitDecodedFields(p13info);
 
 		// Fields 20 and 19 are joined as "f19|f18". With exactly 19 fields this is "" + "|" +
-		// str1[18]; with fewer it is just "|".
-		String userIds = (str1.length >= 20 ? str1[19] : "") + "|"
-				+ (str1.length >= 19 ? str1[18] : "");
+		// p13Fields[18]; with fewer it is just "|".
+		String userIds = (p13Fields.length >= 20 ? p13Fields[19] : "") + "|"
+				+ (p13Fields.length >= 19 ? p13Fields[18] : "");
 
 		// This fixed id is always added, so the set is never empty.
 		deviceIdList.add("00000000000000");
 
 		// Fields missing from a short p13info are skipped like empty ones. Dashes are stripped, and
 		// the HashSet drops duplicate ids.
-		if (str1.length > 4 && !AppUtils.isEmpty(str1[4]))
-			deviceIdList.add(str1[4].replace("-", ""));
-		if (str1.length > 6 && !AppUtils.isEmpty(str1[6]))
-			deviceIdList.add(str1[6].replace("-", ""));
-		if (str1.length > 8 && !AppUtils.isEmpty(str1[8]))
-			deviceIdList.add(str1[8].replace("-", ""));
-		if (str1.length >= 19 && !AppUtils.isEmpty(str1[18]))
-			deviceIdList.add(str1[18].replace("-", ""));
+		if (p13Fields.length > 4 && !AppUtils.isEmpty(p13Fields[4]))
+			deviceIdList.add(p13Fields[4].replace("-", ""));
+		if (p13Fields.length > 6 && !AppUtils.isEmpty(p13Fields[6]))
+			deviceIdList.add(p13Fields[6].replace("-", ""));
+		if (p13Fields.length > 8 && !AppUtils.isEmpty(p13Fields[8]))
+			deviceIdList.add(p13Fields[8].replace("-", ""));
+		if (p13Fields.length >= 19 && !AppUtils.isEmpty(p13Fields[18]))
+			deviceIdList.add(p13Fields[18].replace("-", ""));
 
 		deviceIdSet.setIds(deviceIdList);
 

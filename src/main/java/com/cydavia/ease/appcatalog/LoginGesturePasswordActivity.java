@@ -270,7 +270,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
             loginTask.execute(username, password, "", "false", DeviceIdUtils.getDeviceId(this
                     .getApplicationContext()), packageName, versionName, buildLoginToken());
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
             username = null;
             password = null;
         }
@@ -536,11 +536,11 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
                 }
 
                 LocalDataStore.saveLogin(this, Username, Password, false);
-                Intent intent2 = new Intent(this, ActivityAppList.class);
-                intent2.putExtra("username", Username);
-                intent2.putExtra("password", Password);
+                Intent intent = new Intent(this, ActivityAppList.class);
+                intent.putExtra("username", Username);
+                intent.putExtra("password", Password);
 
-                startActivity(intent2);
+                startActivity(intent);
                 clearCredentials(Username, Password);
                 this.finish();
             } else {

@@ -35,23 +35,23 @@ public class InstallReceiver extends BroadcastReceiver {
 			// 新安装
 			Uri uri = intent.getData();
 			final String packageName = uri.getSchemeSpecificPart();
-			ApplicationInfo info1 = null;
+			ApplicationInfo appInfo = null;
 			try {
-				info1 = context.getPackageManager().getApplicationInfo(packageName, 0);
+				appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
 			} catch (NameNotFoundException e) {
 			}
 
 			String AppVersion;
 			try {
 				AppVersion = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-				CpicLog.logDebugWithTag("installReceiver", context.getPackageManager().getApplicationLabel(info1).toString() + info1 + "----------------");
+				CpicLog.logDebugWithTag("installReceiver", context.getPackageManager().getApplicationLabel(appInfo).toString() + appInfo + "----------------");
 
 				int version = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
 
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date curDate = new Date();
 				String dateStr = formatter.format(curDate);
-				CpicLog.logDebugWithTag("installReceiver", "安装成功" + packageName + "：" + AppVersion + ":" + version + dateStr + info1);
+				CpicLog.logDebugWithTag("installReceiver", "安装成功" + packageName + "：" + AppVersion + ":" + version + dateStr + appInfo);
 
 				Globals.keyTwo = packageName;// bundleid
 				Globals.keyThree = dateStr;// 时间

@@ -72,12 +72,12 @@ public class AppListCache{
     		initPrefs();
     	
     	try{
-	    	String str = prefs.getString("showApp", null);
-	    	if(str != null)
+	    	String json = prefs.getString("showApp", null);
+	    	if(json != null)
 	    	{
 	    		Gson gson = new Gson();
 	    		Type type = new TypeToken<List<AppDescriptor>>() {}.getType();
-	    		List<AppDescriptor> list = gson.fromJson(str, type);
+	    		List<AppDescriptor> list = gson.fromJson(json, type);
 	    		if(list != null)
 	    			showApps = list;
 	    	}
@@ -91,12 +91,12 @@ public class AppListCache{
     		initPrefs();
     	
     	try{
-	    	String str = prefs.getString("hideApp", null);
-	    	if(str != null)
+	    	String json = prefs.getString("hideApp", null);
+	    	if(json != null)
 	    	{
 	    		Gson gson = new Gson();
 	    		Type type = new TypeToken<List<AppDescriptor>>() {}.getType();
-	    		List<AppDescriptor> list = gson.fromJson(str, type);
+	    		List<AppDescriptor> list = gson.fromJson(json, type);
 	    		if(list != null)
 	    			hideApps = list;
 	    	}
