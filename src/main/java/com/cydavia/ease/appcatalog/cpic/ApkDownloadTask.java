@@ -42,13 +42,13 @@ public class ApkDownloadTask extends BaseDownloadTask {
 		}
 	};
 
-	public ApkDownloadTask(Context context, Activity activity, Map<String, Integer> updateActiviyMap) {
-		super(context, activity, updateActiviyMap);
+	public ApkDownloadTask(Context context, Activity activity, Map<String, Integer> stringIds) {
+		super(context, activity, stringIds);
 		
 	}
 	public ApkDownloadTask(Context context, Activity activity,
-			Map<String, Integer> updateActiviyMap, String updateAppId) {
-		super(context, activity, updateActiviyMap, updateAppId);
+			Map<String, Integer> stringIds, String updateAppId) {
+		super(context, activity, stringIds, updateAppId);
 	}
 
 	@Override

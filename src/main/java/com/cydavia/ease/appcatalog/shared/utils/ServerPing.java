@@ -140,7 +140,7 @@ private static String loginToken;
                 AppFacade appFacade = AppFacade.getInstance();
 
                 try {
-                    appFacade.autoLogin(getApplicationContext(), email, password, passwordType, getDeviceId2(), packName, version, sessionToken);
+                    appFacade.autoLogin(getApplicationContext(), email, password, passwordType, getTelephonyDeviceId(), packName, version, sessionToken);
 
                         if (easeInForeground) {
                             Intent in = new Intent("com.cydavia.ease.appcatalog3.action.SCREEN_ON");
@@ -225,7 +225,7 @@ private static String loginToken;
     }
   }
 
-    private String getDeviceId2(){
+    private String getTelephonyDeviceId(){
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();
     }
