@@ -836,11 +836,10 @@ public class ActivityAppList extends ActivityBase {
 			// Session values stay out of the log
 			CpicLog.logVerbose("DEV--" + request.optString("method") + "所有参数");
 
-			String paramsData = WelretorTools
+			turnParam = WelretorTools
 					.encrypt(
-							request instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)request) : request.toString(),
+							request instanceof JSONObject ? JSONObjectInstrumentation.toString(request) : request.toString(),
 							"ENCRYPT_KEY_PLACEHOLDER");
-			turnParam = paramsData;
 		} catch (JSONException e) {
 			return "";
 		} catch (Exception e) {
