@@ -84,7 +84,7 @@ public class Login extends ActivityBase implements OnClickListener,
 	private Button loginButton; // 登陆按钮
 	private ProgressDialog connectDialog;
 	ModelLoadTask connectTask;
-	SettingsStore cpicHelper;
+	SettingsStore settingsStore;
 
 	private ProgressDialog loadingDialog;
 	private CheckBox rememberMe;
@@ -122,7 +122,7 @@ public class Login extends ActivityBase implements OnClickListener,
 		// AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.phone_login);
-		cpicHelper = new SettingsStore(this);
+		settingsStore = new SettingsStore(this);
 
 		this.loginMode = getIntent().getStringExtra("login");
 		initViews();
@@ -722,14 +722,14 @@ public class Login extends ActivityBase implements OnClickListener,
 					try {
 						if (o != null) {
 							String updateurl = o.getSummary();
-							String uptadeType = o.getSubtitle();
+							String updateType = o.getSubtitle();
 
-							CpicLog.logDebugWithTag("hfhf", "uptadeType:   " + uptadeType);
+							CpicLog.logDebugWithTag("hfhf", "uptadeType:   " + updateType);
 
 							// A subtitle of "true" means a forced update: the summary is the
 							// download URL and detailUrl is the message. Any other value sends
 							// message 3 to close the connecting UI.
-							if ("true".equals(uptadeType)) {
+							if ("true".equals(updateType)) {
 								if (connectDialog != null) {
 									dismissDialog(DIALOG_CONNECTTING);
 								}

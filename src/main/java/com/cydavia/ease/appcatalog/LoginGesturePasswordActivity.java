@@ -471,7 +471,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
     /*---------------------------------------------------Push--------------------------------------------*/
 
     private void uploadP13Info() {
-        DeviceIdSet dev = new DeviceIdSet();
+        DeviceIdSet deviceIdSet = new DeviceIdSet();
         Set<String> userIdSet = new HashSet();
         String key = "";
         String[] infos = AppUtils.splitDecodedFields(LocalDataStore.getLoginValue(
@@ -496,8 +496,8 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
                 userIdSet.add(infos[18].replace("-", ""));
             }
         }
-        dev.setIds(userIdSet);
-        PushService.getInstance(context).bind(dev, key);
+        deviceIdSet.setIds(userIdSet);
+        PushService.getInstance(context).bind(deviceIdSet, key);
     }
 
     /**

@@ -87,11 +87,11 @@ public class AppGridAdapter extends BaseAdapter {
 		if(appDescriptor.getPackageInstalledInfo(context) != null){		
         	try {
         		if (appDescriptor.isInstalled(context)) {
-     			String serverppkversions = appDescriptor.getVersion_code();
-     			PackageInfo localppkversions = appDescriptor.getPackageInstalledInfo(context);
-     			int serverversionCodeToCompare = Integer.parseInt(serverppkversions);
-     			if(localppkversions!=null){
-     				if (localppkversions.versionCode < serverversionCodeToCompare) {  
+     			String serverVersionText = appDescriptor.getVersion_code();
+     			PackageInfo installedPackage = appDescriptor.getPackageInstalledInfo(context);
+     			int serverVersionCode = Integer.parseInt(serverVersionText);
+     			if(installedPackage!=null){
+     				if (installedPackage.versionCode < serverVersionCode) {  
      					needsUpdate = true;
      				} else {  
      					needsUpdate = false;

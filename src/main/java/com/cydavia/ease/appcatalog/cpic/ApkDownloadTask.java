@@ -55,9 +55,9 @@ public class ApkDownloadTask extends BaseDownloadTask {
 	protected File doInBackground(String... params) {
 		fileName = params[1];
 		packageName = params[2];
-		String pskCodeS = params[3];
+		String pskText = params[3];
 		try {
-			pskCode = Integer.valueOf(pskCodeS);
+			pskCode = Integer.valueOf(pskText);
 		} catch(NumberFormatException e) {
 			pskCode = -1;
 		}

@@ -44,12 +44,12 @@ public class ZipUtils {
             File unzipFilePath = new File(filePath);
 
             if (unzipFilePath.exists()) {
-                Enumeration en = zFile.entries();
+                Enumeration entries = zFile.entries();
                 String absFilePath = unzipFilePath.getAbsolutePath();
 
-                while (en.hasMoreElements()) {
-                    ZipEntry zn = (ZipEntry) en.nextElement();
-                    extractEntry(zFile, zn, absFilePath);
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    extractEntry(zFile, entry, absFilePath);
                 }
             } else {
                 // A missing target directory is created before extraction.
@@ -57,12 +57,12 @@ public class ZipUtils {
             }
 
             if (file.exists()) {
-                Enumeration en = zFile.entries();
+                Enumeration entries = zFile.entries();
                 String absFilePath = unzipFilePath.getAbsolutePath();
 
-                while (en.hasMoreElements()) {
-                    ZipEntry zn = (ZipEntry) en.nextElement();
-                    extractEntry(zFile, zn, absFilePath);
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    extractEntry(zFile, entry, absFilePath);
                 }
             } else {
                 out = RESULT_NO_ENTRIES;
