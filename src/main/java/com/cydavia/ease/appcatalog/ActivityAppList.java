@@ -115,7 +115,7 @@ public class ActivityAppList extends ActivityBase {
 				ActivityAppList.appList = apps;
 				ActivityAppList.shownApps = apps;
 				for (int i = 0; i < apps.size(); i++) {
-					bundleId = ((AppDescriptor) apps.get(i)).getBundleId();
+					bundleId = apps.get(i).getBundleId();
 					if (bundleId.equals(ActivityAppList.this.config.get("apppackage_offline_sxtb"))) {
 
 						try {
@@ -134,7 +134,7 @@ public class ActivityAppList extends ActivityBase {
 					}
 					if (bundleId.equals(ActivityAppList.this.config.get("apppackage_sxtb"))) {
 						ActivityAppList.selectedIndex = i;
-						ActivityAppList.sxtbApp = ((AppDescriptor) apps.get(ActivityAppList.selectedIndex));
+						ActivityAppList.sxtbApp = apps.get(ActivityAppList.selectedIndex);
 						apps.remove(i--);
 						ActivityAppList.appList = apps;
 					}
@@ -346,7 +346,7 @@ public class ActivityAppList extends ActivityBase {
 		DownloadQueue.getInstance(this);
 		if (ActivityAppList.shownApps != null) {
 			for (int i = 0; i < ActivityAppList.shownApps.size(); i++) {
-				this.bundleId = ((AppDescriptor) ActivityAppList.shownApps.get(i))
+				this.bundleId = ActivityAppList.shownApps.get(i)
 						.getBundleId();
 			}
 			if (this.bundleId != null &&
