@@ -559,7 +559,7 @@ public class ActivityAppList extends ActivityBase {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!backPressed) {
 				backPressed = true;
 				Toast.makeText(this, "再按一次注销用户", Toast.LENGTH_SHORT).show();

@@ -79,7 +79,7 @@ public class MAMCordovaActivity extends CordovaActivity implements
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.addJavascriptInterface(new MamJsBridge(), "contact");
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestLocationPermission();
 		}
 	}
