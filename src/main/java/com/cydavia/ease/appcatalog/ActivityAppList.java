@@ -115,7 +115,7 @@ public class ActivityAppList extends ActivityBase {
 				ActivityAppList.appList = apps;
 				ActivityAppList.shownApps = apps;
 				for (int i = 0; i < apps.size(); i++) {
-					bundleId = ((AppDescriptor) apps.get(i)).getBundleId();
+					bundleId = apps.get(i).getBundleId();
 					if (bundleId.equals(ActivityAppList.this.config.get("apppackage_offline_sxtb"))) {
 
 						try {
@@ -134,7 +134,7 @@ public class ActivityAppList extends ActivityBase {
 					}
 					if (bundleId.equals(ActivityAppList.this.config.get("apppackage_sxtb"))) {
 						ActivityAppList.selectedIndex = i;
-						ActivityAppList.sxtbApp = ((AppDescriptor) apps.get(ActivityAppList.selectedIndex));
+						ActivityAppList.sxtbApp = apps.get(ActivityAppList.selectedIndex);
 						apps.remove(i--);
 						ActivityAppList.appList = apps;
 					}
@@ -346,7 +346,7 @@ public class ActivityAppList extends ActivityBase {
 		DownloadQueue.getInstance(this);
 		if (ActivityAppList.shownApps != null) {
 			for (int i = 0; i < ActivityAppList.shownApps.size(); i++) {
-				this.bundleId = ((AppDescriptor) ActivityAppList.shownApps.get(i))
+				this.bundleId = ActivityAppList.shownApps.get(i)
 						.getBundleId();
 			}
 			if (this.bundleId != null &&
@@ -427,7 +427,7 @@ public class ActivityAppList extends ActivityBase {
 			String version = ActivityAppList.sxtbApp.getVersion_code();
 			try {
 				appVersion = Integer.parseInt(version);
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 			PackageInfo packageInfo = ActivityAppList.sxtbApp
 					.getPackageInstalledInfo(this);
@@ -465,14 +465,14 @@ public class ActivityAppList extends ActivityBase {
 		CpicLog.logDebugWithTag("ActivityAppList",uri+"webApp  视频");
 		if ((uri != null) && (!"".equals(uri))) {
 			String[] itemName = uri.split("&");
-			String[] split2 = itemName[0].split("=");
-			String bundleName = split2[1];
-			split2 = itemName[1].split("=");
-			String appName = split2[1];
-			split2 = itemName[2].split("=");
-			String context = split2[1];
+			String[] keyValue = itemName[0].split("=");
+			String bundleName = keyValue[1];
+			keyValue = itemName[1].split("=");
+			String appName = keyValue[1];
+			keyValue = itemName[2].split("=");
+			String context = keyValue[1];
 
-			if (((String) this.config.get("apppackage_sxtb")).equals(bundleName)) {
+			if (this.config.get("apppackage_sxtb").equals(bundleName)) {
 				installOrOpenApp(sxtbApp, appName, context);
 			}
 		}
@@ -559,7 +559,7 @@ public class ActivityAppList extends ActivityBase {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!backPressed) {
 				backPressed = true;
 				Toast.makeText(this, "再按一次注销用户", Toast.LENGTH_SHORT).show();
@@ -588,17 +588,17 @@ public class ActivityAppList extends ActivityBase {
 		{
 			new Thread() {
 				public void run() {
-					String appservice = (String) ActivityAppList.this.config.get("appserver_ecar");
+					String appservice = ActivityAppList.this.config.get("appserver_ecar");
 
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.ecarConnection, 1);
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.ecarConnection, Context.BIND_AUTO_CREATE);
 					synchronized (ActivityAppList.this.serviceLock) {
 						if (bound && ActivityAppList.this.ecarService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
-									} catch (InterruptedException localInterruptedException) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -618,15 +618,15 @@ public class ActivityAppList extends ActivityBase {
 		{
 			new Thread() {
 				public void run() {
-					String appservice = (String) ActivityAppList.this.config.get("appserver_cxcxzx");
+					String appservice = ActivityAppList.this.config.get("appserver_cxcxzx");
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
-					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxzxConnection, 1);
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxzxConnection, Context.BIND_AUTO_CREATE);
 					synchronized (ActivityAppList.this.serviceLock) {
 						if (bound && ActivityAppList.this.cxcxzxService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
-									} catch (InterruptedException localInterruptedException) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -646,17 +646,17 @@ public class ActivityAppList extends ActivityBase {
 		{
 			new Thread() {
 				public void run() {
-					String appservice = (String) ActivityAppList.this.config.get("appserver_cxcxsy");
+					String appservice = ActivityAppList.this.config.get("appserver_cxcxsy");
 
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxsyConnection, 1);
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxcxsyConnection, Context.BIND_AUTO_CREATE);
 					synchronized (ActivityAppList.this.serviceLock) {
 						if (bound && ActivityAppList.this.cxcxsyService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
-									} catch (InterruptedException localInterruptedException) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -676,17 +676,17 @@ public class ActivityAppList extends ActivityBase {
 		{
 			new Thread() {
 				public void run() {
-					String appservice = (String) ActivityAppList.this.config.get("appserver_cxlpzle");
+					String appservice = ActivityAppList.this.config.get("appserver_cxlpzle");
 
 					Intent intent = new Intent(appservice);
 					intent.setPackage(bundleInfo.getBundleName());
 
-					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxlpzleConnection, 1);
+					boolean bound = ActivityAppList.this.bindService(intent, ActivityAppList.this.cxlpzleConnection, Context.BIND_AUTO_CREATE);
 					synchronized (ActivityAppList.this.serviceLock) {
 						if (bound && ActivityAppList.this.cxlpzleService == null) {
 									try {
 										ActivityAppList.this.serviceLock.wait();
-									} catch (InterruptedException localInterruptedException) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -773,7 +773,7 @@ public class ActivityAppList extends ActivityBase {
 
 	private String buildTurnParams(String[] values) {
 		String turnParam;
-		int params = values.length;
+		int valueCount = values.length;
 		String sessionToken = LocalDataStore.getLoginValue(getApplicationContext(), "sessionToken");
 		String p13info = LocalDataStore.getLoginValue(getApplicationContext(), "p13info");
 		String sessionRandom = LocalDataStore.getLoginValue(getApplicationContext(), "sessionRandom");
@@ -782,12 +782,12 @@ public class ActivityAppList extends ActivityBase {
 		String fromApp = getPackageName();
 		CpicLog.logVerbose("dev--" + fromApp);
 		try {
-			JSONObject localJSONObject1 = new JSONObject();
-			localJSONObject1.put("method",
+			JSONObject request = new JSONObject();
+			request.put("method",
 					"com.cydavia.easesdk.authenticateserver");
-			localJSONObject1.put("id", "1");
-			localJSONObject1.put("jsonrpc", "2.0");
-			localJSONObject1.put("!version", "1");
+			request.put("id", "1");
+			request.put("jsonrpc", "2.0");
+			request.put("!version", "1");
 
 			JSONObject mapping = new JSONObject();
 			mapping.put("sessionToken", sessionToken);
@@ -796,7 +796,7 @@ public class ActivityAppList extends ActivityBase {
 			mapping.put("devicesn", devicesn);
 			mapping.put("fromApp", fromApp);
 			mapping.put("p13info", p13info);
-			switch (params) {
+			switch (valueCount) {
 				case 1:
 					mapping.put("businessparams", "");
 					if (values[0] != null) {
@@ -831,19 +831,18 @@ public class ActivityAppList extends ActivityBase {
 
 			}
 			CpicLog.logVerbose("DEV--" + Globals.sxtbSubarea + "分区通道参数");
-			localJSONObject1.put("params", mapping);
+			request.put("params", mapping);
 
 			// Session values stay out of the log
-			CpicLog.logVerbose("DEV--" + localJSONObject1.optString("method") + "所有参数");
+			CpicLog.logVerbose("DEV--" + request.optString("method") + "所有参数");
 
-			String paramsData = WelretorTools
+			turnParam = WelretorTools
 					.encrypt(
-							localJSONObject1 instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)localJSONObject1) : localJSONObject1.toString(),
+							request instanceof JSONObject ? JSONObjectInstrumentation.toString(request) : request.toString(),
 							"ENCRYPT_KEY_PLACEHOLDER");
-			turnParam = paramsData;
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			return "";
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return "";
 		}
 		try {
@@ -855,7 +854,7 @@ public class ActivityAppList extends ActivityBase {
 			RecordTime.getSaveTime(savedLogin, "神行太保" + Globals.sxtbSubarea);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String opTime = sdf.format(new Date());
-			switch (params) {
+			switch (valueCount) {
 				case 1:
 					String version = getPackageManager().getPackageInfo(values[0], 0).versionName;
 					reportClick(values[0], version, opTime);
@@ -878,7 +877,7 @@ public class ActivityAppList extends ActivityBase {
 					CpicLog.logError("DEV--点击统计次数的：" + values[1] + version + opTime);
 					break;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return turnParam;
 	}

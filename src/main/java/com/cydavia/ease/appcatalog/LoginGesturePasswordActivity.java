@@ -253,7 +253,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
         lockView.clearPattern();
 
 
-        String broadcastName =  (String) LocalDataStore.loadAssetProperties(this, "app.conf").get("exit_broatcast");
+        String broadcastName =  LocalDataStore.loadAssetProperties(this, "app.conf").get("exit_broatcast");
         Intent intent = new Intent();
         intent.setAction(broadcastName);
         sendBroadcast(intent);
@@ -270,7 +270,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
             loginTask.execute(username, password, "", "false", DeviceIdUtils.getDeviceId(this
                     .getApplicationContext()), packageName, versionName, buildLoginToken());
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
             username = null;
             password = null;
         }
@@ -471,7 +471,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
     /*---------------------------------------------------Push--------------------------------------------*/
 
     private void uploadP13Info() {
-        DeviceIdSet dev = new DeviceIdSet();
+        DeviceIdSet deviceIdSet = new DeviceIdSet();
         Set<String> userIdSet = new HashSet();
         String key = "";
         String[] infos = AppUtils.splitDecodedFields(LocalDataStore.getLoginValue(
@@ -496,8 +496,8 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
                 userIdSet.add(infos[18].replace("-", ""));
             }
         }
-        dev.setIds(userIdSet);
-        PushService.getInstance(context).bind(dev, key);
+        deviceIdSet.setIds(userIdSet);
+        PushService.getInstance(context).bind(deviceIdSet, key);
     }
 
     /**
@@ -536,11 +536,11 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
                 }
 
                 LocalDataStore.saveLogin(this, Username, Password, false);
-                Intent intent2 = new Intent(this, ActivityAppList.class);
-                intent2.putExtra("username", Username);
-                intent2.putExtra("password", Password);
+                Intent intent = new Intent(this, ActivityAppList.class);
+                intent.putExtra("username", Username);
+                intent.putExtra("password", Password);
 
-                startActivity(intent2);
+                startActivity(intent);
                 clearCredentials(Username, Password);
                 this.finish();
             } else {

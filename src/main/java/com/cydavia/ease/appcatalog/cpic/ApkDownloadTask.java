@@ -42,22 +42,22 @@ public class ApkDownloadTask extends BaseDownloadTask {
 		}
 	};
 
-	public ApkDownloadTask(Context context, Activity activity, Map<String, Integer> updateActiviyMap) {
-		super(context, activity, updateActiviyMap);
+	public ApkDownloadTask(Context context, Activity activity, Map<String, Integer> stringIds) {
+		super(context, activity, stringIds);
 		
 	}
 	public ApkDownloadTask(Context context, Activity activity,
-			Map<String, Integer> updateActiviyMap, String updateAppId) {
-		super(context, activity, updateActiviyMap, updateAppId);
+			Map<String, Integer> stringIds, String updateAppId) {
+		super(context, activity, stringIds, updateAppId);
 	}
 
 	@Override
 	protected File doInBackground(String... params) {
 		fileName = params[1];
 		packageName = params[2];
-		String pskCodeS = params[3];
+		String pskText = params[3];
 		try {
-			pskCode = Integer.valueOf(pskCodeS);
+			pskCode = Integer.valueOf(pskText);
 		} catch(NumberFormatException e) {
 			pskCode = -1;
 		}
