@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** L4: the rest of the first commit's parts, called the way a caller calls them. */
+/** Helpers, views and SDK parts no screen test reaches, called the way a caller calls them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfferedPartsTest {

@@ -86,7 +86,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** The library jobs L1-L3, called the way their callers call them, and the rules they rest on. */
+/** The libraries (screen helpers, the shared app list, picture upload), called the way their callers call them, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLibsLibrariesTest {
 
@@ -152,8 +152,8 @@ public class PushLibsLibrariesTest {
 		}
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertTrue(read(new File(F.getPath("log"), today + ".txt")).contains("error   PushLibs   frame log line"));
-		LogFile.log("PushLibs", "l1", "library log line");
-		assertTrue(read(new File(LogFile.getLogDir(), "log_Android_" + today + ".txt")).contains("PushLibs\tl1\tlibrary log line"));
+		LogFile.log("PushLibs", "frame", "library log line");
+		assertTrue(read(new File(LogFile.getLogDir(), "log_Android_" + today + ".txt")).contains("PushLibs\tframe\tlibrary log line"));
 
 		ui.popActivity();
 		assertTrue(act.isFinishing());
@@ -173,7 +173,7 @@ public class PushLibsLibrariesTest {
 
 		RecordTime.getSaveTime("d_zhangsan", "用户信息保存成功!");
 		File record = new File(staticPath(RecordTime.class, "RECORD_PATH") + "Recordtime" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".txt");
-		System.out.println("L2 recordtime: " + Arrays.toString(record.getParentFile().list()));
+		System.out.println("recordtime: " + Arrays.toString(record.getParentFile().list()));
 		assertTrue(read(record).contains("工号：d_zhangsan\t用户信息保存成功!:\t"));
 
 		new WriteSXTBChannel().getSXTBsub("sxtb", "127.0.0.1", "18080");
@@ -184,7 +184,7 @@ public class PushLibsLibrariesTest {
 	public void l3UploadThreadSendsWaitingPicturesAndFilesThem() throws Exception {
 		StandInServer server = Screens.server();
 		new File(StoragePaths.pictureDir).mkdirs();
-		File picture = new File(StoragePaths.pictureDir, "case-l3.jpg");
+		File picture = new File(StoragePaths.pictureDir, "case-upload.jpg");
 		Files.write(picture.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
 		int before = server.uploads().size();
 
@@ -193,13 +193,13 @@ public class PushLibsLibrariesTest {
 		thread.join(15000);
 
 		assertFalse(picture.exists());
-		assertTrue(new File(StoragePaths.uploadedDir, "case-l3.jpg").exists());
+		assertTrue(new File(StoragePaths.uploadedDir, "case-upload.jpg").exists());
 		StandInServer.Upload sent = server.uploads().get(before);
-		assertEquals("case-l3.jpg", sent.fileName);
+		assertEquals("case-upload.jpg", sent.fileName);
 		assertEquals("com.cpic.appstore", sent.fields.get("bussinessCode"));
 	}
 
-	// ---- rules L1 rests on ----
+	// ---- rules the screen helpers rest on ----
 
 	@Test
 	public void popWithFlagFinishesThatFlagsScreensOnly() {
@@ -301,7 +301,7 @@ public class PushLibsLibrariesTest {
 		assertEquals("A004", ((Case) ObjectUtils.readObj(store)).no);
 	}
 
-	// ---- rules L2 rests on ----
+	// ---- rules the shared app list rests on ----
 
 	/** The parsed list is cached while the file is unchanged; another user must not get the cached user's apps. */
 	@Test
@@ -382,7 +382,7 @@ public class PushLibsLibrariesTest {
 		assertTrue(read(new File(dir, dir.list()[0])).contains("工号：d_zhangsan\t神行太保:\t"));
 	}
 
-	// ---- rules L3 rests on ----
+	// ---- rules the transfers and other helpers rest on ----
 
 	@Test
 	public void downloaderStreamsABodyAndThrowsTheBodyOfAFailure() throws Throwable {

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginTask;
 
-/** The rules the app-list jobs rest on: paging, badges, child-app matching, install records, downloads. */
+/** The rules the app list rests on: paging, badges, child-app matching, install records, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListRulesTest {
 

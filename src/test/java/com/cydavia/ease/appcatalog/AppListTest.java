@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import unnamed.LocalDataStore;
 import unnamed.LoginTask;
 
-/** The app-list jobs S7-S12, S16, S17 from their starts against the stand-in server. */
+/** The app list and the screens it opens, from their starts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 	static final String USER = "wangwu";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LocalDataStore;
 
-/** S4-S6: creating a gesture, gesture login and gesture management, from the launcher. */
+/** Creating a gesture, gesture login and gesture management, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
 	private static final String USER = "wangwu";
@@ -151,7 +151,7 @@ public class GestureTest {
 		assertEquals(A_CODE, savedGesture().getGesture());
 	}
 
-	/** S1 by the gesture route: the version check runs there too; a forced update's button starts it. */
+	/** The forced update by the gesture route: the version check runs there too; a forced update's button starts it. */
 	@Test
 	public void s1GestureRouteShowsForcedUpdate() {
 		Screens.server().setLatestVersion("1.1", true);

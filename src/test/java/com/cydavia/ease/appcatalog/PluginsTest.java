@@ -57,7 +57,7 @@ import unnamed.AppFacade;
 import unnamed.LocalDataStore;
 import unnamed.LoginTask;
 
-/** The Cordova plugins P1-P4, P6, P14-P18, called through the bridge as a web app's page calls them. */
+/** The Cordova plugins other than the picture, signature, OCR and video ones, called through the bridge as a web app's page calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PluginsTest.Places.class)
 public class PluginsTest {
@@ -219,7 +219,7 @@ public class PluginsTest {
 		return ((TextView) screen.findViewById(R.id.amap_title)).getText() + "|" + info.getText();
 	}
 
-	// ---- P1 AppInfo
+	// ---- AppInfo
 
 	@Test
 	public void p1AppInfoSettingsOrientationAppsUrlParamsAndClose() throws Exception {
@@ -256,7 +256,7 @@ public class PluginsTest {
 		assertEquals("1 \"\"", call("AppInfo", "getUrlParams", "from", ""));
 	}
 
-	// ---- P2 JywebData, P3 LoginInfo
+	// ---- JywebData, LoginInfo
 
 	@Test
 	public void p2JywebDataKeepsValuesForThePages() {
@@ -278,7 +278,7 @@ public class PluginsTest {
 		assertTrue(info.has("devicesn"));
 	}
 
-	// ---- P4 NativeApp
+	// ---- NativeApp
 
 	@Test
 	public void p4NativeAppStartsJyAndSyAndHandsTheirResultsBack() throws Exception {
@@ -336,7 +336,7 @@ public class PluginsTest {
 		assertTrue(new File(app.getFilesDir(), "request.txt").length() > 0 && new File(app.getFilesDir(), "result.txt").length() > 0);
 	}
 
-	// ---- P6 MAmap
+	// ---- MAmap
 
 	@Test
 	public void p6MAmapLocatesSearchesTracksAndNavigates() throws Exception {
@@ -403,7 +403,7 @@ public class PluginsTest {
 		assertEquals("9 \"no location provider enabled\"", call("MAmap", "getLocation"));
 	}
 
-	// ---- P14 MOffice, P15 MConnection
+	// ---- MOffice, MConnection
 
 	@Test
 	public void p14MOfficeDownloadsAndOpensDocuments() {
@@ -470,7 +470,7 @@ public class PluginsTest {
 		}
 	}
 
-	// ---- P16 MBDLocation, P17 MBDPush, P18 MBDTongji
+	// ---- MBDLocation, MBDPush, MBDTongji
 
 	@Test
 	public void p16MBDLocationLocatesAndHandlesTheGpsSetting() throws Exception {

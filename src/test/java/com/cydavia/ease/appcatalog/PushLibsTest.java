@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import unnamed.DeviceIdSet;
 import unnamed.AppFacade;
 
-/** The push jobs U1-U3 from their starts against the stand-in push server and push stand-ins. */
+/** Push registration, messages and notifications from their starts against the stand-in push server and push stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLibsTest {
 
@@ -88,7 +88,7 @@ public class PushLibsTest {
 		signIn(login, "d_zhangsan", "Pass@2024");
 		assertTrue(await(() -> server.pushBinds().containsKey(ACCOUNT)));
 		JsonObject bind = server.pushBinds().get(ACCOUNT);
-		System.out.println("U1 bind: " + bind);
+		System.out.println("push bind: " + bind);
 		assertEquals("appstore", bind.get("appCode").getAsString());
 		assertEquals(JPushInterface.getRegistrationID(app), bind.get("registId").getAsString());
 		assertTrue(bind.get("tagArray").toString().contains("00000000000000"));
@@ -102,7 +102,7 @@ public class PushLibsTest {
 			System.setSecurityManager(null);
 			PushService.getInstance(app).setListener(null);
 		}
-		System.out.println("U1 events: " + server.pushEvents());
+		System.out.println("push events: " + server.pushEvents());
 		assertTrue(server.pushEvents().contains("unbind " + ACCOUNT));
 		assertFalse(server.pushBinds().containsKey(ACCOUNT));
 		assertTrue(JPushInterface.isPushStopped(app));
@@ -142,7 +142,7 @@ public class PushLibsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextToSpeech failed = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR);
-		String payload = "{\"encryptFlag\":1,\"msgContent\":\"" + encrypt("您有一条新的理赔任务") + "\",\"receiptFlag\":1,\"receiptId\":\"r-u2\"}";
+		String payload = "{\"encryptFlag\":1,\"msgContent\":\"" + encrypt("您有一条新的理赔任务") + "\",\"receiptFlag\":1,\"receiptId\":\"r-task\"}";
 		assertTrue(JPushInterface.receiveMessage(app, "m1", "", payload, null));
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -156,7 +156,7 @@ public class PushLibsTest {
 		Intent receipt = shadowOf(app).getNextStartedService();
 		assertEquals(ReceiptService.class.getName(), receipt.getComponent().getClassName());
 		Robolectric.buildService(ReceiptService.class, receipt).create().startCommand(0, 1);
-		assertTrue(await(() -> Screens.server().pushEvents().contains("receipt r-u2")));
+		assertTrue(await(() -> Screens.server().pushEvents().contains("receipt r-task")));
 
 		assertTrue(JPushInterface.receiveNotification(app, "m2", 7, "通知", "请查看", true));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -201,7 +201,7 @@ public class PushLibsTest {
 		assertTrue(started.getBooleanExtra("isNotificationClicked", false));
 	}
 
-	// ---- rules U1/U2 rest on ----
+	// ---- rules binding and messages rest on ----
 
 	/** Three failed binds end in the reset broadcast, which the JPush receiver takes as a bind failure. */
 	@Test
@@ -234,7 +234,7 @@ public class PushLibsTest {
 		assertEquals("r-mute", shadowOf(app).getNextStartedService().getStringExtra("receiptId"));
 	}
 
-	// ---- rules U3 rests on: the belletec JPush and GeTui receivers (apps subclass them) ----
+	// ---- rules notifications rest on: the belletec JPush and GeTui receivers (apps subclass them) ----
 
 	@Test
 	public void jpushReceiverSavesRegIdAndNotifiesWithTheMessagesAction() {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppFacade;
 import unnamed.LocalDataStore;
 
-/** The sign-in jobs (S1-S3, S13-S15) from their starts against the stand-in server. */
+/** Sign-in, the update check, password change, log upload, exit and keep-alive, from their starts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -146,7 +146,7 @@ public class SignInTest {
 		StandInServer server = Screens.server();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LogFile.log("SignInTest", "s13", "a log line");
+		LogFile.log("SignInTest", "feedback", "a log line");
 		Login login = openLogin();
 		login.findViewById(R.id.logo_tb).performLongClick();
 		assertTrue(Screens.await(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast())));

@@ -64,7 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import unnamed.CallNotifier;
 
-/** P5, P11, P12, P13 (signature, OCR and video plugins) and V1, V2 (video login and calls). */
+/** The signature, OCR and video plugins, video login and video calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SignVideoTest {
 
@@ -83,7 +83,7 @@ public class SignVideoTest {
 		ShadowCamera.clearCameraInfo();
 	}
 
-	// ---- P11 MSign, P12 MBjca ----
+	// ---- MSign, MBjca ----
 
 	@Test
 	public void p11_msignSignsOnItsPadScreenAndGivesTheDatagram() throws Exception {
@@ -193,7 +193,7 @@ public class SignVideoTest {
 		call(web, "MSign", "closeCA", "[]");
 	}
 
-	// ---- P13 MOcr ----
+	// ---- MOcr ----
 
 	@Test
 	public void p13_mocrUploadsThePictureForRecognition() throws Exception {
@@ -244,7 +244,7 @@ public class SignVideoTest {
 		assertEquals(before + 1, server.uploads().size());
 	}
 
-	// ---- P5 HycVideo, V1 video login ----
+	// ---- HycVideo, video login ----
 
 	@Test
 	public void p5_hycVideoLoginAnswersThePageOnceTheVideoServiceIsLoggedIn() throws Exception {
@@ -309,7 +309,7 @@ public class SignVideoTest {
 		assertTrue(stages.isEmpty());
 	}
 
-	// ---- V2 incoming call and call screens ----
+	// ---- incoming call and call screens ----
 
 	@Test
 	public void v2_incomingVideoCallRingsIsAnsweredAndHungUp() {

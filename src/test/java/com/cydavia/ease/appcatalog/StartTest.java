@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1: the launcher of a fresh install routes to password login. */
+/** The launcher of a fresh install routes to password login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test

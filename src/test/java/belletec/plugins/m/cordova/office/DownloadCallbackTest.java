@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** L4: the office plugin's OkHttp download callback, handed a download the page waits for. */
+/** The office plugin's OkHttp download callback, handed a download the page waits for. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCallbackTest {
 
