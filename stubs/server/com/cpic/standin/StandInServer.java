@@ -193,7 +193,7 @@ public class StandInServer {
 		settings.getAsJsonObject("version").addProperty("forced", forced);
 	}
 
-	// ---- catalogue JSON-RPC (gaps/sdk.md §6) ----
+	// ---- catalogue JSON-RPC ----
 
 	private void rpc(HttpExchange ex) throws IOException {
 		JsonObject req;
