@@ -112,7 +112,7 @@ public class PushLibsLibrariesTest {
 	}
 
 	@Test
-	public void l1FrameHelpersServeAScreen() throws Exception {
+	public void frameHelpersServeAScreen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		UIHelper ui = new UIHelper(act, new UIInterface() {
@@ -161,7 +161,7 @@ public class PushLibsLibrariesTest {
 	}
 
 	@Test
-	public void l2SharedAppListIsWrittenAndCheckedForSiblingApps() throws Exception {
+	public void sharedAppListIsWrittenAndCheckedForSiblingApps() throws Exception {
 		String dir = staticPath(CheckAppInfoes.class, "VIDEO_DOWNLOAD_DIR");
 		new GeneralXml().SaveAppInfo(dir, user("d_zhangsan", app("com.cpic.sxtb", "INSTALLED", "package:com.cpic.sxtb&v=3.0"),
 				app("com.cpic.claims", "UPDATE", "http://127.0.0.1:18080/apk/claims-4.1.0.apk")));
@@ -181,7 +181,7 @@ public class PushLibsLibrariesTest {
 	}
 
 	@Test
-	public void l3UploadThreadSendsWaitingPicturesAndFilesThem() throws Exception {
+	public void uploadThreadSendsWaitingPicturesAndFilesThem() throws Exception {
 		StandInServer server = Screens.server();
 		new File(StoragePaths.pictureDir).mkdirs();
 		File picture = new File(StoragePaths.pictureDir, "case-upload.jpg");

@@ -150,7 +150,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s7ListShowsVisibleAppsNineAPageWithServerIconsAndCachesThem() {
+	public void listShowsVisibleAppsNineAPageWithServerIconsAndCachesThem() {
 		Activity list = openList(-1).get();
 		ViewPager pager = (ViewPager) list.findViewById(R.id.myviewpager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -169,7 +169,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s7SingleWebAppOpensAtOnce() {
+	public void singleWebAppOpensAtOnce() {
 		ActivityAppList list = openList(3).get();
 		Intent web = shadowOf(list).getNextStartedActivity();
 		assertEquals(MAMCordovaActivity.class.getName(), web.getComponent().getClassName());
@@ -177,7 +177,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s8WebAppOpensCordovaWithSessionAndReportsOpenWithLocation() {
+	public void webAppOpensCordovaWithSessionAndReportsOpenWithLocation() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -218,7 +218,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s9InstalledChildAppGetsEncryptedSessionAndClickIsReported() throws Exception {
+	public void installedChildAppGetsEncryptedSessionAndClickIsReported() throws Exception {
 		install("com.cpic.cxcxzx", 1, "1.0");
 		Application app = RuntimeEnvironment.getApplication();
 		String[] child = serveChild("cxcxzx");
@@ -234,7 +234,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s10UninstalledAppAsksDownloadsWithProgressAndStartsInstaller() {
+	public void uninstalledAppAsksDownloadsWithProgressAndStartsInstaller() {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityAppList list = openList(-1).get();
 		tap(list, 0, 3);
@@ -252,7 +252,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s11InstallBroadcastIsRecordedAndLoggedOnNextResume() {
+	public void installBroadcastIsRecordedAndLoggedOnNextResume() {
 		ActivityController<ActivityAppList> list = openList(-1);
 		install("com.cpic.ecar", 1, "1.0");
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.cpic.ecar");
@@ -263,7 +263,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s12SettingsOpensGestureManagementTestWebViewAndClearsCache() throws Exception {
+	public void settingsOpensGestureManagementTestWebViewAndClearsCache() throws Exception {
 		ActivityAppList list = openList(-1).get();
 		list.findViewById(R.id.cpic_setting_btns).performClick();
 		SettingActivity settings = (SettingActivity) Screens.next(list);
@@ -283,7 +283,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s16HorizontalWebFromAPageAndLocalTestPage() {
+	public void horizontalWebFromAPageAndLocalTestPage() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		MAMCordovaActivity web = Screens.launch(MAMCordovaActivity.class, new Intent(app, MAMCordovaActivity.class)
@@ -302,7 +302,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void s17TestScreenFromSettingsBindsChildAppsAndLoopsSpeech() {
+	public void testScreenFromSettingsBindsChildAppsAndLoopsSpeech() {
 		Application app = RuntimeEnvironment.getApplication();
 		String[] zx = serveChild("cxcxzx");
 		String[] sy = serveChild("cxcxsy");

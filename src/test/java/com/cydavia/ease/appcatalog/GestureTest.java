@@ -121,7 +121,7 @@ public class GestureTest {
 	}
 
 	@Test
-	public void s4DrawnAndConfirmedGestureIsSavedAndOpensAppList() {
+	public void drawnAndConfirmedGestureIsSavedAndOpensAppList() {
 		Activity create = createAfterLogin();
 		draw(create, R.id.gesturepwd_create_lockview, A);
 		assertEquals("请再次绘制手势密码", text(create, R.id.gesturepwd_create_text));
@@ -137,7 +137,7 @@ public class GestureTest {
 	}
 
 	@Test
-	public void s4TooShortAndMismatchedPatternsAreRefused() {
+	public void tooShortAndMismatchedPatternsAreRefused() {
 		Activity create = createAfterLogin();
 		draw(create, R.id.gesturepwd_create_lockview, 0, 1, 2);
 		assertEquals("至少连接4个点，请重新绘制", text(create, R.id.gesturepwd_create_text));
@@ -153,7 +153,7 @@ public class GestureTest {
 
 	/** The forced update by the gesture route: the version check runs there too; a forced update's button starts it. */
 	@Test
-	public void s1GestureRouteShowsForcedUpdate() {
+	public void gestureRouteShowsForcedUpdate() {
 		Screens.server().setLatestVersion("1.1", true);
 		try {
 			gestureLogin();
@@ -164,7 +164,7 @@ public class GestureTest {
 	}
 
 	@Test
-	public void s5SavedGestureSignsInAndOpensAppList() {
+	public void savedGestureSignsInAndOpensAppList() {
 		Activity gesture = gestureLogin();
 		assertEquals(USER, text(gesture, R.id.gesture_username_tv));
 		draw(gesture, R.id.gesturepwd_login_lockview, A);
@@ -177,7 +177,7 @@ public class GestureTest {
 	}
 
 	@Test
-	public void s5FiveWrongPatternsTurnGestureOffAndOpenLogin() {
+	public void fiveWrongPatternsTurnGestureOffAndOpenLogin() {
 		Activity gesture = gestureLogin();
 		for (int i = 1; i <= 4; i++) {
 			draw(gesture, R.id.gesturepwd_login_lockview, B);
@@ -195,7 +195,7 @@ public class GestureTest {
 	}
 
 	@Test
-	public void s5OtherLoginOpensPasswordLogin() {
+	public void otherLoginOpensPasswordLogin() {
 		Activity gesture = gestureLogin();
 		gesture.findViewById(R.id.login_other_tv).performClick();
 		assertEquals("3", started(gesture, Login.class).getStringExtra("login"));
@@ -204,7 +204,7 @@ public class GestureTest {
 
 	/** Gesture login → gesture management (its link) → modify after the password check → saved. */
 	@Test
-	public void s6ModifyGestureAfterPasswordCheckSavesNewGesture() {
+	public void modifyGestureAfterPasswordCheckSavesNewGesture() {
 		Activity gesture = gestureLogin();
 		gesture.findViewById(R.id.gesture_management_tv).performClick();
 		Activity manage = Screens.next(gesture);
@@ -233,7 +233,7 @@ public class GestureTest {
 	}
 
 	@Test
-	public void s6TrajectoryAndForgetGestureAreSaved() {
+	public void trajectoryAndForgetGestureAreSaved() {
 		Activity gesture = gestureLogin();
 		gesture.findViewById(R.id.gesture_management_tv).performClick();
 		Activity manage = Screens.next(gesture);
@@ -250,7 +250,7 @@ public class GestureTest {
 
 	/** From the settings screen: switching gesture unlock off is saved; on opens gesture creation. */
 	@Test
-	public void s6GestureSwitchOffIsSavedAndOnOpensCreation() {
+	public void gestureSwitchOffIsSavedAndOnOpensCreation() {
 		gestureLogin();
 		Intent settings = new Intent(RuntimeEnvironment.getApplication(), GestureManagementActivity.class)
 				.putExtra("type", "SettingActivity");

@@ -222,7 +222,7 @@ public class PluginsTest {
 	// ---- AppInfo
 
 	@Test
-	public void p1AppInfoSettingsOrientationAppsUrlParamsAndClose() throws Exception {
+	public void appInfoSettingsOrientationAppsUrlParamsAndClose() throws Exception {
 		signIn("wangwu", "Wang@2024", true);
 		assertEquals("1 \"1\"", call("AppInfo", "getMessagePlayStatus"));
 		assertEquals("1 \"OK\"", call("AppInfo", "setMessagePlayStatus", "0"));
@@ -244,7 +244,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p1LoadUrlTakesAUrlOrTheAliasOfAWebApp() throws Exception {
+	public void loadUrlTakesAUrlOrTheAliasOfAWebApp() throws Exception {
 		signIn("wangwu", "Wang@2024", true);
 		assertEquals("9 \"不存在此应用\"", call("AppInfo", "loadUrl", "nothing", ""));
 		assertEquals("9 \"该应用不是WebApp\"", call("AppInfo", "loadUrl", "claims", ""));
@@ -259,7 +259,7 @@ public class PluginsTest {
 	// ---- JywebData, LoginInfo
 
 	@Test
-	public void p2JywebDataKeepsValuesForThePages() {
+	public void jywebDataKeepsValuesForThePages() {
 		assertEquals("1 \"\"", call("JywebData", "getJywebData", "case"));
 		assertEquals("1 \"OK\"", call("JywebData", "saveJywebData", "case", "A-1001"));
 		assertEquals("1 \"A-1001\"", call("JywebData", "getJywebData", "case"));
@@ -267,7 +267,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p3LoginInfoGivesTheSignedInSession() throws Exception {
+	public void loginInfoGivesTheSignedInSession() throws Exception {
 		signIn("d_zhangsan", "Pass@2024", false);
 		String answer = call("LoginInfo", "getLoginInfo");
 		JSONObject info = new JSONObject(new JSONArray("[" + answer.substring(2) + "]").getString(0));
@@ -281,7 +281,7 @@ public class PluginsTest {
 	// ---- NativeApp
 
 	@Test
-	public void p4NativeAppStartsJyAndSyAndHandsTheirResultsBack() throws Exception {
+	public void nativeAppStartsJyAndSyAndHandsTheirResultsBack() throws Exception {
 		signIn("wangwu", "Wang@2024", true);
 		// not installed: the install prompt
 		assertEquals("1 0", call("NativeApp", "isReadyJY"));
@@ -319,7 +319,7 @@ public class PluginsTest {
 
 	/** JY or SY missing from the catalogue is refused; the claim data copies stay in the app's own files. */
 	@Test
-	public void p4NativeAppWithoutCatalogueEntryAndWhereClaimDataIsKept() throws Exception {
+	public void nativeAppWithoutCatalogueEntryAndWhereClaimDataIsKept() throws Exception {
 		AppListCache.setAllApps(null);
 		assertEquals("9 \"未配置精友定损！\"", call("NativeApp", "isReadyJY"));
 		assertEquals("9 \"未配置损余专修！\"", call("NativeApp", "isReadySY"));
@@ -339,7 +339,7 @@ public class PluginsTest {
 	// ---- MAmap
 
 	@Test
-	public void p6MAmapLocatesSearchesTracksAndNavigates() throws Exception {
+	public void amapLocatesSearchesTracksAndNavigates() throws Exception {
 		locatedAt(31.2397, 121.4998);
 		JSONObject here = json(call("MAmap", "getLocation"));
 		assertEquals("上海市浦东新区世纪大道1号", here.getString("result"));
@@ -366,7 +366,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p6MAmapOpensTheSixMapScreens() {
+	public void amapOpensTheSixMapScreens() {
 		locatedAt(31.2397, 121.4998);
 		String points = "[{\"lat\":31.2397,\"lon\":121.4998,\"title\":\"A\"},{\"lat\":31.24,\"lon\":121.49,\"title\":\"B\"}]";
 		assertEquals("找地方|外滩  31.24,121.49",
@@ -383,7 +383,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p6KeepingReceivePositionChecksItsArgumentsInOrder() {
+	public void keepingReceivePositionChecksItsArgumentsInOrder() {
 		long now = System.currentTimeMillis();
 		assertEquals("9 \"开始时间是空\"", call("MAmap", "keepingReceivePosition", "", "18:00", now, now + 1, 1, 5));
 		assertEquals("9 \"结束时间是空\"", call("MAmap", "keepingReceivePosition", "08:00", null, now, now + 1, 1, 5));
@@ -396,7 +396,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p6GetLocationReportsAFailedFix() {
+	public void amapGetLocationReportsAFailedFix() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -406,7 +406,7 @@ public class PluginsTest {
 	// ---- MOffice, MConnection
 
 	@Test
-	public void p14MOfficeDownloadsAndOpensDocuments() {
+	public void officeDownloadsAndOpensDocuments() {
 		assertEquals("9 \"NO\"", call("MOffice", "getExternalStorageEnable"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals("1 \"OK\"", call("MOffice", "getExternalStorageEnable"));
@@ -430,7 +430,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p14MOfficeKeepsFileNamesInsideItsDocumentFolder() {
+	public void officeKeepsFileNamesInsideItsDocumentFolder() {
 		assertEquals("9 \"NO\"", call("MOffice", "existsFile", "../doc"));
 		assertEquals("9 \"filename is invalid\"", call("MOffice", "downloadFile", "../x.doc", BASE + "/web/notice/index.html"));
 		assertEquals("9 \"filename is invalid\"", call("MOffice", "openFile", "../x.doc"));
@@ -439,7 +439,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p15MConnectionGetsAndPostsForThePage() throws Exception {
+	public void connectionGetsAndPostsForThePage() throws Exception {
 		JSONObject get = json(call("MConnection", "connection", BASE + "/web/notice/index.html", "get", "", 0, 0, 0, "1"));
 		assertEquals(200, get.getInt("code"));
 		assertTrue(get.getString("content").contains("<h1>公告</h1>"));
@@ -452,7 +452,7 @@ public class PluginsTest {
 
 	/** A body that is not JSON sends nothing; requests sent in a row each go to their own url. */
 	@Test
-	public void p15MConnectionRefusesABadBodyAndKeepsEachRequestApart() throws Exception {
+	public void connectionRefusesABadBodyAndKeepsEachRequestApart() throws Exception {
 		assertEquals("9 \"data is wrong\"", call("MConnection", "connection", BASE + "/push/receipt/bad", "POST", "{x", 0, 0, 0, "1"));
 		long end = System.currentTimeMillis() + 1000;
 		Screens.await(() -> Screens.server().pushEvents().contains("receipt bad") || System.currentTimeMillis() > end);
@@ -473,7 +473,7 @@ public class PluginsTest {
 	// ---- MBDLocation, MBDPush, MBDTongji
 
 	@Test
-	public void p16MBDLocationLocatesAndHandlesTheGpsSetting() throws Exception {
+	public void baiduLocationLocatesAndHandlesTheGpsSetting() throws Exception {
 		LocationManager lm = locatedAt(31.2397, 121.4998);
 		JSONObject here = json(call("MBDLocation", "getLoaction", "bd09ll", "1"));
 		assertEquals("上海市浦东新区世纪大道1号", here.getString("result"));
@@ -495,7 +495,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p17MBDPushGivesPushAndDeviceInfo() throws Exception {
+	public void baiduPushGivesPushAndDeviceInfo() throws Exception {
 		PushManager.startWork(app, 0, "appstore");
 		Screens.await(() -> !Plugins.systemSP.getString("channelId", "").isEmpty());
 		JSONObject info = json(call("MBDPush", "getPushInfo"));
@@ -507,7 +507,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void p18MBDTongjiCountsThePageEvent() {
+	public void baiduTongjiCountsThePageEvent() {
 		assertEquals("1 \"OK\"", call("MBDTongji", "onEvent", "open_case", "A-1001"));
 		assertTrue(StatService.events.contains("event open_case A-1001"));
 	}

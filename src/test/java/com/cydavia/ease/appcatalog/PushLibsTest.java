@@ -80,7 +80,7 @@ public class PushLibsTest {
 	}
 
 	@Test
-	public void u1InitAtStartBindAfterLoginUnbindAtExit() {
+	public void pushInitAtStartBindAfterLoginUnbindAtExit() {
 		Application app = RuntimeEnvironment.getApplication();
 		StandInServer server = Screens.server();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
@@ -111,7 +111,7 @@ public class PushLibsTest {
 
 	/** On the Baidu channel (the push init answers 2) the bind after login sends Baidu's channel id. */
 	@Test
-	public void u1BaiduChannelBindsWithTheBaiduChannelId() {
+	public void baiduChannelBindsWithTheBaiduChannelId() {
 		Application app = RuntimeEnvironment.getApplication();
 		StandInServer server = Screens.server();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
@@ -133,7 +133,7 @@ public class PushLibsTest {
 	}
 
 	@Test
-	public void u2MessageIsDecryptedReceiptedVibratedAndSpoken() throws Exception {
+	public void messageIsDecryptedReceiptedVibratedAndSpoken() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
 		assertTrue(logged("JPushReceiver", "onCpicBind"));
@@ -165,13 +165,13 @@ public class PushLibsTest {
 
 	/** Base64 text wrapped by its encoder ends in a line break after the padding; it decrypts the same. */
 	@Test
-	public void u2WrappedMessageTextIsDecrypted() throws Exception {
+	public void wrappedMessageTextIsDecrypted() throws Exception {
 		assertEquals("您有一条新的理赔任务", AesDecryptor.decrypt(encrypt("您有一条新的理赔任务") + "\n", "YOUR_AES_KEY", 0));
 		assertEquals("您有一条新的理赔任务", AesDecryptor.decrypt(encrypt("您有一条新的理赔任务") + "\r\n", "YOUR_AES_KEY", 0));
 	}
 
 	@Test
-	public void u3BaiduPushSavesIdsShowsMessageAndOpensAppOnClick() {
+	public void baiduPushSavesIdsShowsMessageAndOpensAppOnClick() {
 		Application app = RuntimeEnvironment.getApplication();
 		// the app's own push start stops Baidu push (the server picked JPush): start Baidu after it
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));

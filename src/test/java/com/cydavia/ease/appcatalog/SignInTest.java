@@ -94,7 +94,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void s1ForcedUpdateShowsDialogAndStartsInstaller() {
+	public void forcedUpdateShowsDialogAndStartsInstaller() {
 		Screens.server().setLatestVersion("1.1", true);
 		try {
 			Application app = RuntimeEnvironment.getApplication();
@@ -106,7 +106,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void s2PasswordLoginStoresSessionThenOpensGestureCreationOrAppList() {
+	public void passwordLoginStoresSessionThenOpensGestureCreationOrAppList() {
 		Login login = openLogin();
 		signIn(login, "d_zhangsan", "Pass@2024");
 		assertTrue(Screens.await(() -> shadowOf(login).peekNextStartedActivity() != null));
@@ -127,7 +127,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void s3ChangePasswordFromLoginScreen() {
+	public void changePasswordFromLoginScreen() {
 		StandInServer server = Screens.server();
 		Login login = openLogin();
 		login.findViewById(R.id.change_p13_password).performClick();
@@ -142,7 +142,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void s13LogoLongPressAndSettingsFeedbackUploadZippedLogs() {
+	public void logoLongPressAndSettingsFeedbackUploadZippedLogs() {
 		StandInServer server = Screens.server();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -159,7 +159,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void s14ExitUnbindsPushClearsSessionAndCloses() {
+	public void exitUnbindsPushClearsSessionAndCloses() {
 		StandInServer server = Screens.server();
 		Application app = RuntimeEnvironment.getApplication();
 		int events = server.pushEvents().size();
@@ -204,7 +204,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void s15KeepAliveTicksAndScreenOnLogsInAgain() {
+	public void keepAliveTicksAndScreenOnLogsInAgain() {
 		Application app = RuntimeEnvironment.getApplication();
 		Login login = openLogin();
 		int ticks = Collections.frequency(Screens.server().keepAlives(), "wangwu");

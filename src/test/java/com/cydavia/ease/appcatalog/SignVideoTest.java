@@ -86,7 +86,7 @@ public class SignVideoTest {
 	// ---- MSign, MBjca ----
 
 	@Test
-	public void p11_msignSignsOnItsPadScreenAndGivesTheDatagram() throws Exception {
+	public void msignSignsOnItsPadScreenAndGivesTheDatagram() throws Exception {
 		CordovaActivity web = web();
 		assertEquals(1, call(web, "MSign", "initCA", "[\"21\",\"10\",\"20\",\"21\",\"true\",\"T-11\",\"\"]").status);
 		String sign = exec(web, "MSign", "sign", "[21]");
@@ -109,7 +109,7 @@ public class SignVideoTest {
 	}
 
 	@Test
-	public void p12_mbjcaSignsOnTheWebScreenAndGivesTheDatagram() throws Exception {
+	public void mbjcaSignsOnTheWebScreenAndGivesTheDatagram() throws Exception {
 		CordovaActivity web = web();
 		assertEquals(1, call(web, "MBjca", "initCA", "[" + JSONObject.quote("{\"tid\":\"T-12\",\"title\":\"本人签名\","
 				+ "\"titleSpanFromOffset\":\"0\",\"titleSpanToOffset\":\"2\",\"type\":\"21\",\"nessesary\":\"true\"}") + "]").status);
@@ -196,7 +196,7 @@ public class SignVideoTest {
 	// ---- MOcr ----
 
 	@Test
-	public void p13_mocrUploadsThePictureForRecognition() throws Exception {
+	public void ocrUploadsThePictureForRecognition() throws Exception {
 		CordovaActivity web = web();
 		byte[] jpeg = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 };
 		FileOutputStream out = new FileOutputStream(new File(Plugins.getImagePath(), "claim13.jpg"));
@@ -247,7 +247,7 @@ public class SignVideoTest {
 	// ---- HycVideo, video login ----
 
 	@Test
-	public void p5_hycVideoLoginAnswersThePageOnceTheVideoServiceIsLoggedIn() throws Exception {
+	public void hycVideoLoginAnswersThePageOnceTheVideoServiceIsLoggedIn() throws Exception {
 		CordovaActivity web = web();
 		String login = exec(web, "HycVideo", "login",
 				"[\"C-01\",\"d_zhangsan\",\"" + server.password("d_zhangsan")
@@ -264,7 +264,7 @@ public class SignVideoTest {
 	}
 
 	@Test
-	public void v1_videoLoginFetchesTheAccountThenLogsInToTheSdk() {
+	public void videoLoginFetchesTheAccountThenLogsInToTheSdk() {
 		List<String> stages = sdkLoginStages();
 		List<String> outcome = new ArrayList<String>();
 		PluginMainActivity main = loginScreen("wangwu", server.password("wangwu"), "127.0.0.1:18080", outcome);
@@ -276,7 +276,7 @@ public class SignVideoTest {
 
 	/** A right password with characters a URL gives meaning to (#, &, +, %), set through P13 change. */
 	@Test
-	public void v1_videoLoginSendsThePasswordWhole() {
+	public void videoLoginSendsThePasswordWhole() {
 		String old = server.password("d_zhangsan");
 		Intent change = new Intent(RuntimeEnvironment.getApplication(), P13PasswordActivity.class).putExtra("channel", 2);
 		SignInTest.submit(Screens.launch(P13PasswordActivity.class, change), "d_zhangsan", old, "Chen#&+%25q", "Chen#&+%25q");
@@ -312,7 +312,7 @@ public class SignVideoTest {
 	// ---- incoming call and call screens ----
 
 	@Test
-	public void v2_incomingVideoCallRingsIsAnsweredAndHungUp() {
+	public void incomingVideoCallRingsIsAnsweredAndHungUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<SdkService> service = Robolectric.buildService(SdkService.class).create().startCommand(0, 1);
 		AtomicInteger reads = microphone();

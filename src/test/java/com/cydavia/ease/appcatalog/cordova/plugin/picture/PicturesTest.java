@@ -82,7 +82,7 @@ public class PicturesTest {
 	}
 
 	@Test
-	public void p7_cameraPictureIsSavedResizedWithItsThumbnail() throws Exception {
+	public void cameraPictureIsSavedResizedWithItsThumbnail() throws Exception {
 		// the system scans a file:// camera output before the camera starts (apps targeting < 30)
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		String id = call("CXPicture", "takeCameraPicture", 0, "case7", "car", 1, 200, 100, 80, "", 0, 1, 0, "");
@@ -102,7 +102,7 @@ public class PicturesTest {
 	}
 
 	@Test
-	public void p8_jyPictureHandsBackWhatItsCameraTook() throws Exception {
+	public void jyPictureHandsBackWhatItsCameraTook() throws Exception {
 		String id = call("JYPicture", "takePicture", "{\"filedir\":\"jy8\",\"list\":[{\"name\":\"身份证\",\"ocrCode\":1,\"maxPhoto\":2}]}");
 		ShadowActivity.IntentForResult camera = started();
 		assertEquals(JYCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
@@ -168,7 +168,7 @@ public class PicturesTest {
 	}
 
 	@Test
-	public void p9_localOcrReadsTheCardTheScannerFound() throws Exception {
+	public void localOcrReadsTheCardTheScannerFound() throws Exception {
 		String id = call("LocalOcr", "scanocr", "1");
 		ShadowActivity.IntentForResult scan = started();
 		assertEquals(OcrCardActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -188,7 +188,7 @@ public class PicturesTest {
 	}
 
 	@Test
-	public void p10_albumPicturesAreWatermarkedIntoTheFolderAndCopied() throws Exception {
+	public void albumPicturesAreWatermarkedIntoTheFolderAndCopied() throws Exception {
 		File source = jpeg(new File(host.getCacheDir(), "DCIM/IMG_1.jpg"), 1000, 750, Color.BLACK);
 		String id = call("MPicture", "takeAlbumPicture", 0, "album10", "", 3, -1, -1, 90, "现场 WATERMARK", 0, 0);
 		ShadowActivity.IntentForResult album = started();
