@@ -248,7 +248,7 @@ public class AppListTest {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertTrue(new File(installer.getData().getPath()).length() > 0);
 		assertEquals("cxcxsy-1.0.apk", installer.getData().getLastPathSegment());
-		assertEquals(104, app.getSharedPreferences("device_binding", 0).getInt("com.cpic.cxcxsy", 0));
+		assertEquals(104, app.getSharedPreferences("device_binding", Context.MODE_PRIVATE).getInt("com.cpic.cxcxsy", 0));
 	}
 
 	@Test

@@ -226,7 +226,7 @@ public class PushLibsTest {
 	public void mutedMessageNeitherVibratesNorSpeaks() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
-		app.getSharedPreferences("baiduMessagePlay", 0).edit().putString("baiduMessagePlay", "0").commit();
+		app.getSharedPreferences("baiduMessagePlay", Context.MODE_PRIVATE).edit().putString("baiduMessagePlay", "0").commit();
 		JPushInterface.receiveMessage(app, "m3", "", "{\"encryptFlag\":0,\"msgContent\":\"静音消息\",\"receiptFlag\":1,\"receiptId\":\"r-mute\"}", null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
@@ -241,7 +241,7 @@ public class PushLibsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
 		// the app's own JPush receiver gets these broadcasts too: keep it from speaking
-		app.getSharedPreferences("baiduMessagePlay", 0).edit().putString("baiduMessagePlay", "0").commit();
+		app.getSharedPreferences("baiduMessagePlay", Context.MODE_PRIVATE).edit().putString("baiduMessagePlay", "0").commit();
 		List<String> calls = new ArrayList<String>();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(JPushInterface.ACTION_REGISTRATION_ID);

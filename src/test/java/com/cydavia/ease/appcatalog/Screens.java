@@ -36,7 +36,7 @@ public final class Screens {
 				if (stopOld instanceof Runnable) {
 					((Runnable) stopOld).run();
 				}
-				server = StandInServer.start(18080);
+				server = StandInServer.start(StandInServer.DEFAULT_PORT);
 				stop = server::stop;
 				System.getProperties().put("standin.stop", stop);
 			} catch (Exception e) {
