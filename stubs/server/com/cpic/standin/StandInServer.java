@@ -373,9 +373,9 @@ public class StandInServer {
 	private void upload(HttpExchange ex) throws IOException {
 		Upload up = new Upload();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		int b = type.indexOf("boundary=");
-		if (b >= 0) {
-			String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
+		int boundaryAt = type.indexOf("boundary=");
+		if (boundaryAt >= 0) {
+			String boundary = "--" + type.substring(boundaryAt + 9).split(";")[0].replace("\"", "").trim();
 			String all = new String(body(ex), StandardCharsets.ISO_8859_1);
 			for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
 				int end = part.indexOf("\r\n\r\n");
