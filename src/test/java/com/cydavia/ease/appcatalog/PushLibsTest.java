@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import unnamed.DeviceIdSet;
 import unnamed.AppFacade;
 
-/** The push jobs U1-U3 from their starts against the stand-in push server and push stand-ins. */
+/** Push registration, messages and notifications from their starts against the stand-in push server and push stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLibsTest {
 
@@ -80,7 +80,7 @@ public class PushLibsTest {
 	}
 
 	@Test
-	public void u1InitAtStartBindAfterLoginUnbindAtExit() {
+	public void pushInitAtStartBindAfterLoginUnbindAtExit() {
 		Application app = RuntimeEnvironment.getApplication();
 		StandInServer server = Screens.server();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
@@ -88,7 +88,7 @@ public class PushLibsTest {
 		signIn(login, "d_zhangsan", "Pass@2024");
 		assertTrue(await(() -> server.pushBinds().containsKey(ACCOUNT)));
 		JsonObject bind = server.pushBinds().get(ACCOUNT);
-		System.out.println("U1 bind: " + bind);
+		System.out.println("push bind: " + bind);
 		assertEquals("appstore", bind.get("appCode").getAsString());
 		assertEquals(JPushInterface.getRegistrationID(app), bind.get("registId").getAsString());
 		assertTrue(bind.get("tagArray").toString().contains("00000000000000"));
@@ -102,7 +102,7 @@ public class PushLibsTest {
 			System.setSecurityManager(null);
 			PushService.getInstance(app).setListener(null);
 		}
-		System.out.println("U1 events: " + server.pushEvents());
+		System.out.println("push events: " + server.pushEvents());
 		assertTrue(server.pushEvents().contains("unbind " + ACCOUNT));
 		assertFalse(server.pushBinds().containsKey(ACCOUNT));
 		assertTrue(JPushInterface.isPushStopped(app));
@@ -111,7 +111,7 @@ public class PushLibsTest {
 
 	/** On the Baidu channel (the push init answers 2) the bind after login sends Baidu's channel id. */
 	@Test
-	public void u1BaiduChannelBindsWithTheBaiduChannelId() {
+	public void baiduChannelBindsWithTheBaiduChannelId() {
 		Application app = RuntimeEnvironment.getApplication();
 		StandInServer server = Screens.server();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
@@ -133,7 +133,7 @@ public class PushLibsTest {
 	}
 
 	@Test
-	public void u2MessageIsDecryptedReceiptedVibratedAndSpoken() throws Exception {
+	public void messageIsDecryptedReceiptedVibratedAndSpoken() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
 		assertTrue(logged("JPushReceiver", "onCpicBind"));
@@ -142,7 +142,7 @@ public class PushLibsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextToSpeech failed = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR);
-		String payload = "{\"encryptFlag\":1,\"msgContent\":\"" + encrypt("您有一条新的理赔任务") + "\",\"receiptFlag\":1,\"receiptId\":\"r-u2\"}";
+		String payload = "{\"encryptFlag\":1,\"msgContent\":\"" + encrypt("您有一条新的理赔任务") + "\",\"receiptFlag\":1,\"receiptId\":\"r-task\"}";
 		assertTrue(JPushInterface.receiveMessage(app, "m1", "", payload, null));
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -156,7 +156,7 @@ public class PushLibsTest {
 		Intent receipt = shadowOf(app).getNextStartedService();
 		assertEquals(ReceiptService.class.getName(), receipt.getComponent().getClassName());
 		Robolectric.buildService(ReceiptService.class, receipt).create().startCommand(0, 1);
-		assertTrue(await(() -> Screens.server().pushEvents().contains("receipt r-u2")));
+		assertTrue(await(() -> Screens.server().pushEvents().contains("receipt r-task")));
 
 		assertTrue(JPushInterface.receiveNotification(app, "m2", 7, "通知", "请查看", true));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -165,13 +165,13 @@ public class PushLibsTest {
 
 	/** Base64 text wrapped by its encoder ends in a line break after the padding; it decrypts the same. */
 	@Test
-	public void u2WrappedMessageTextIsDecrypted() throws Exception {
+	public void wrappedMessageTextIsDecrypted() throws Exception {
 		assertEquals("您有一条新的理赔任务", AesDecryptor.decrypt(encrypt("您有一条新的理赔任务") + "\n", "YOUR_AES_KEY", 0));
 		assertEquals("您有一条新的理赔任务", AesDecryptor.decrypt(encrypt("您有一条新的理赔任务") + "\r\n", "YOUR_AES_KEY", 0));
 	}
 
 	@Test
-	public void u3BaiduPushSavesIdsShowsMessageAndOpensAppOnClick() {
+	public void baiduPushSavesIdsShowsMessageAndOpensAppOnClick() {
 		Application app = RuntimeEnvironment.getApplication();
 		// the app's own push start stops Baidu push (the server picked JPush): start Baidu after it
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
@@ -201,7 +201,7 @@ public class PushLibsTest {
 		assertTrue(started.getBooleanExtra("isNotificationClicked", false));
 	}
 
-	// ---- rules U1/U2 rest on ----
+	// ---- rules binding and messages rest on ----
 
 	/** Three failed binds end in the reset broadcast, which the JPush receiver takes as a bind failure. */
 	@Test
@@ -226,7 +226,7 @@ public class PushLibsTest {
 	public void mutedMessageNeitherVibratesNorSpeaks() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
-		app.getSharedPreferences("baiduMessagePlay", 0).edit().putString("baiduMessagePlay", "0").commit();
+		app.getSharedPreferences("baiduMessagePlay", Context.MODE_PRIVATE).edit().putString("baiduMessagePlay", "0").commit();
 		JPushInterface.receiveMessage(app, "m3", "", "{\"encryptFlag\":0,\"msgContent\":\"静音消息\",\"receiptFlag\":1,\"receiptId\":\"r-mute\"}", null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
@@ -234,14 +234,14 @@ public class PushLibsTest {
 		assertEquals("r-mute", shadowOf(app).getNextStartedService().getStringExtra("receiptId"));
 	}
 
-	// ---- rules U3 rests on: the belletec JPush and GeTui receivers (apps subclass them) ----
+	// ---- rules notifications rest on: the belletec JPush and GeTui receivers (apps subclass them) ----
 
 	@Test
 	public void jpushReceiverSavesRegIdAndNotifiesWithTheMessagesAction() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(await(() -> JPushInterface.getRegistrationID(app).length() > 0));
 		// the app's own JPush receiver gets these broadcasts too: keep it from speaking
-		app.getSharedPreferences("baiduMessagePlay", 0).edit().putString("baiduMessagePlay", "0").commit();
+		app.getSharedPreferences("baiduMessagePlay", Context.MODE_PRIVATE).edit().putString("baiduMessagePlay", "0").commit();
 		List<String> calls = new ArrayList<String>();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(JPushInterface.ACTION_REGISTRATION_ID);
