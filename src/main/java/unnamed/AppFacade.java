@@ -252,13 +252,13 @@ public class AppFacade {
 	public boolean login(Context context, String userEmail, String password,
 			String passwordType, String deviceSn, String packageName,
 			String versionName, String sessionToken) {
-		// Passes the current loginTime, which doLogin2 keeps because it only replaces it with a
+		// Passes the current loginTime, which doLogin keeps because it only replaces it with a
 		// positive value.
-		return doLogin2(context, userEmail, password, passwordType, isRememberMe(),
+		return doLogin(context, userEmail, password, passwordType, isRememberMe(),
 				loginTime, deviceSn, packageName, versionName, sessionToken);
 	}
 
-	public boolean doLogin2(Context context, String userEmail, String password,
+	public boolean doLogin(Context context, String userEmail, String password,
 			String passwordType, boolean rememberMeServer, long serverLoginTime,
 			String deviceSn, String packageName, String versionName,
 			String sessionToken) {

@@ -58,7 +58,7 @@ public class CameraHelper {
 		Camera.Parameters parameters = camera.getParameters();
 		applyPreviewFps(camera, config.frameRate, parameters);
 		applyPreviewSize(camera, info, desiredWidth, desiredHeight, parameters);
-		info.mirrorRequested = supportsTorch(camera);
+		info.torchSupported = supportsTorch(camera);
 		applyDisplayOrientation(info, isLandscape, camera);
 		applyFocus(camera, info, auto);
 	}
@@ -132,12 +132,12 @@ public class CameraHelper {
 	}
 	
 	/**
-	 * enabled records whether focus areas exist, and mirrored records whether auto focus was
+	 * hasFocusAreas records whether focus areas exist, and mirrored records whether auto focus was
 	 * chosen. Without focus areas, continuous-picture focus is used whatever auto says.
 	 */
 	private static void applyFocus(Camera camera, CameraInfo cameraInfo, boolean auto){
-		cameraInfo.enabled = hasFocusAreas(camera);
-		if (!cameraInfo.enabled) {
+		cameraInfo.hasFocusAreas = hasFocusAreas(camera);
+		if (!cameraInfo.hasFocusAreas) {
 			setPictureFocus(camera);
 		}
 		else if (!auto) {

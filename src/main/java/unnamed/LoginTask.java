@@ -42,7 +42,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		userName = p[0];
 		passWord = p[1];
 		try {
-			boolean ok = AppFacade.getInstance().doLogin2(context, p[0], p[1], p[2],
+			boolean ok = AppFacade.getInstance().doLogin(context, p[0], p[1], p[2],
 					Boolean.parseBoolean(p[3]),
 					LocalDataStore.getCurrentDate().getTime(), p[4], p[5], p[6], p[7]);
 			return ok ? null : "ERR:登录失败";

@@ -176,7 +176,7 @@ public class PushLibsLibrariesTest {
 		System.out.println("recordtime: " + Arrays.toString(record.getParentFile().list()));
 		assertTrue(read(record).contains("工号：d_zhangsan\t用户信息保存成功!:\t"));
 
-		new WriteSXTBChannel().getSXTBsub("sxtb", "127.0.0.1", "18080");
+		new WriteSXTBChannel().writeSXTBsub("sxtb", "127.0.0.1", "18080");
 		assertEquals("sxtb,127.0.0.1,18080", read(new File(Environment.getExternalStorageDirectory() + "/appcatalog/.sxtbSub/MAMsubSxtb.txt")));
 	}
 

@@ -14,7 +14,7 @@ public class WriteSXTBChannel {
      * Writes the three values as one line "name,ip,port" to a fixed file under external storage,
      * replacing earlier content; I/O errors are only printed and never reach the caller.
      */
-    public void getSXTBsub(String sxtbName,String sxtbIp,String sxtbPort){
+    public void writeSXTBsub(String sxtbName,String sxtbIp,String sxtbPort){
         String storageRoot = Environment.getExternalStorageDirectory()+"";
         String fileName = storageRoot+"/appcatalog/.sxtbSub/MAMsubSxtb.txt";
         File dir = new File(storageRoot+"/appcatalog/.sxtbSub/");

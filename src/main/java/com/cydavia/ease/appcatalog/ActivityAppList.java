@@ -377,10 +377,10 @@ public class ActivityAppList extends ActivityBase {
 
 			InstallLogTask task = new InstallLogTask(
 					getApplicationContext(), this, logCallback, AppUtils.viewIdMap);
-			String[] emailName =new String[] {
+			String[] logParams =new String[] {
 					DeviceIdUtils.getDeviceId(getApplicationContext()),
 				viewId, sessionToken, savedLogin, versionName, opTime };
-			task.execute(emailName);
+			task.execute(logParams);
 
 			CpicLog.logDebugWithTag("ActivityAppList","下载应用的轨迹："+viewId+versionName+deviceSN+savedLogin+opTime);
 			Globals.installPending = false;
@@ -1003,11 +1003,11 @@ public class ActivityAppList extends ActivityBase {
 					handler.sendEmptyMessage(10);
 					break;
 				case 202:
-					List<AppDescriptor> applist = (List<AppDescriptor>) msg.obj;
+					List<AppDescriptor> receivedApps = (List<AppDescriptor>) msg.obj;
 					if (appList != null) {
 						int pageCount = (int) Math.ceil(appList.size() / Globals.appsPerPage);
 						for (int i = 0; i < pageCount; i++) {
-							pageAdapter = new AppGridAdapter(ActivityAppList.this, applist, i);
+							pageAdapter = new AppGridAdapter(ActivityAppList.this, receivedApps, i);
 						}
 						pageAdapter.notifyDataSetChanged();
 					}

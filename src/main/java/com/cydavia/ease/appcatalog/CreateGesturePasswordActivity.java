@@ -134,7 +134,7 @@ public class CreateGesturePasswordActivity extends ActivityBase {
         AppUtils.defaultValue = "1";
 
         if ("0".equals(AppUtils.patternStore.getGestureLocus())) {
-            AppUtils.offValue = "0";
+            AppUtils.stealthFlag = "0";
 
         }
 

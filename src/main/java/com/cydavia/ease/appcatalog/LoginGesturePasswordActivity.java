@@ -82,7 +82,7 @@ public class LoginGesturePasswordActivity extends ActivityBase implements LoginR
 
         AppUtils.defaultValue = "1";
         if("0".equals(AppUtils.patternStore.getGestureLocus())){
-            AppUtils.offValue = "1";
+            AppUtils.stealthFlag = "1";
         }
         lockView = (LockPatternView) findViewById(R.id.gesturepwd_login_lockview);
         messageText = (TextView) findViewById(R.id.gesturepwd_login_text);

@@ -8,14 +8,14 @@ public class CameraInfo
     public int cameraId;
     public int width;
     public int height;
-    public int orientation;
+    public int facing;
     public boolean mirrored;
-    public boolean mirrorRequested;
-    public boolean enabled;
+    public boolean torchSupported;
+    public boolean hasFocusAreas;
 
-    public CameraInfo(int cameraId, int orientation)
+    public CameraInfo(int cameraId, int facing)
     {
         this.cameraId = cameraId;
-        this.orientation = orientation;
+        this.facing = facing;
     }
 }

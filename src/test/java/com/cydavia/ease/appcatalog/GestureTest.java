@@ -240,7 +240,7 @@ public class GestureTest {
 		manage.findViewById(R.id.gesture_trajectory_sb).performClick();
 		assertEquals("0", savedGesture().getGestureLocus());
 		Screens.next(launcher());
-		assertEquals("1", AppUtils.offValue);
+		assertEquals("1", AppUtils.stealthFlag);
 		manage.findViewById(R.id.forget_gesture_layout).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("3", started(manage, Login.class).getStringExtra("login"));

@@ -100,9 +100,9 @@ public class SignInRulesTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppFacade facade = AppFacade.getInstance();
 		long now = LocalDataStore.getCurrentDate().getTime(), hour = 3600 * 1000L;
-		assertTrue(facade.doLogin2(app, "wangwu", "Wang@2024", "", false, now - 11 * hour, "dev", "com.cpic.appstore", "1.0", "sig"));
+		assertTrue(facade.doLogin(app, "wangwu", "Wang@2024", "", false, now - 11 * hour, "dev", "com.cpic.appstore", "1.0", "sig"));
 		assertFalse(facade.isRememberMeExpired());
-		assertTrue(facade.doLogin2(app, "wangwu", "Wang@2024", "", false, now - 13 * hour, "dev", "com.cpic.appstore", "1.0", "sig"));
+		assertTrue(facade.doLogin(app, "wangwu", "Wang@2024", "", false, now - 13 * hour, "dev", "com.cpic.appstore", "1.0", "sig"));
 		assertTrue(facade.isRememberMeExpired());
 		assertFalse(facade.autoLogin(app, "wangwu", "Wang@2024", "", "dev", "com.cpic.appstore", "1.0", "sig"));
 		assertFalse(facade.isLoggedIn());
@@ -144,7 +144,7 @@ public class SignInRulesTest {
 		AppFacade facade = AppFacade.getInstance();
 		Screens.server();
 		long now = LocalDataStore.getCurrentDate().getTime();
-		assertTrue(facade.doLogin2(app, "wangwu", "Wang@2024", "", true, now, "dev", "com.cpic.appstore", "1.0", "sig"));
+		assertTrue(facade.doLogin(app, "wangwu", "Wang@2024", "", true, now, "dev", "com.cpic.appstore", "1.0", "sig"));
 		Intent ping = shadowOf(app).getNextStartedService();
 		assertEquals(ServerPing.class.getName(), ping.getComponent().getClassName());
 		ServiceController<ServerPing> service = Robolectric.buildService(ServerPing.class, ping.putExtra("retainerTickFreq", 1L))
@@ -153,7 +153,7 @@ public class SignInRulesTest {
 			Screens.serverDown();
 			Thread.sleep(2500);
 			Screens.server();
-			assertTrue(facade.doLogin2(app, "wangwu", "Wang@2024", "", true, now, "dev", "com.cpic.appstore", "1.0", "sig"));
+			assertTrue(facade.doLogin(app, "wangwu", "Wang@2024", "", true, now, "dev", "com.cpic.appstore", "1.0", "sig"));
 			service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 			assertTrue(Screens.await(() -> Screens.server().keepAlives().contains("wangwu")));
 		} finally {

@@ -33,7 +33,7 @@ public class AppUtils extends ApkInstallHelper {
     public static UserInfo patternStore;
     public static List<LockPatternView.Cell> patternCells = new ArrayList<LockPatternView.Cell>();
 
-    public static String offValue = "0";
+    public static String stealthFlag = "0";
     public static String defaultValue = "0";
     public static String onValue = "1";
 

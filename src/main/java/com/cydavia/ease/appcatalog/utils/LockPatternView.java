@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * 3x3 gesture pattern input: a finger drawn over the grid selects cells, reported to a
- * PatternListener. The path is drawn unless the screen hides it (AppUtils.offValue "1").
+ * PatternListener. The path is drawn unless the screen hides it (AppUtils.stealthFlag "1").
  */
 public class LockPatternView extends View {
 
@@ -93,9 +93,9 @@ public class LockPatternView extends View {
 
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Each screen starts with the path shown; the gesture login screen sets offValue to "1"
+		// Each screen starts with the path shown; the gesture login screen sets stealthFlag to "1"
 		// after inflating this view when the trajectory setting is off.
-		AppUtils.offValue = "0";
+		AppUtils.stealthFlag = "0";
 		circlePaint.setStyle(Paint.Style.STROKE);
 		circlePaint.setStrokeWidth(3);
 		circlePaint.setColor(Color.LTGRAY);
@@ -142,7 +142,7 @@ public class LockPatternView extends View {
 	}
 
 	private boolean isStealth() {
-		return "1".equals(AppUtils.offValue);
+		return "1".equals(AppUtils.stealthFlag);
 	}
 
 	private float cellWidth() {
