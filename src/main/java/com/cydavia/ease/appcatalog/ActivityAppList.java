@@ -415,7 +415,7 @@ public class ActivityAppList extends ActivityBase {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									Intent intent = new Intent(ActivityAppList.this, Login.class);
 									startActivity(intent);
 									ActivityAppList.this.finish();
@@ -521,7 +521,7 @@ public class ActivityAppList extends ActivityBase {
 					.setTitle("提示")
 					.setMessage("登录信息无效，请重新登录。")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							AppUtils.exitApp(ActivityAppList.this);
 							ActivityAppList.this.finish();
 						}

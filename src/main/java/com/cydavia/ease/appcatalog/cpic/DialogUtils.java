@@ -41,8 +41,8 @@ public final class DialogUtils {
         dlg.setMessage(message);
         if (isShowCancelBtn) {
             dlg.setButton("取消", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.cancel();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
                     AppUtils.exitApp(activity);
                     activity.finish();
                 }

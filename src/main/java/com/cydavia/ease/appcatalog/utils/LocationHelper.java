@@ -139,15 +139,15 @@ public class LocationHelper implements AMapLocationListener{
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
-		if(arg0==null){
+	public void onLocationChanged(AMapLocation location) {
+		if(location==null){
 			return;
 		}
 		if(waitingForLocation){
 			CpicLog.logInfoWithTag(TAG,"定位返回结果");
 			waitingForLocation = false;
 			stopLocating();
-			handleLocation(arg0);
+			handleLocation(location);
 		}
 	}
 }

@@ -238,7 +238,7 @@ public class CXPicture extends CordovaPlugin {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectPicDialog.dismiss();
 				failCallback("cancel");
 			}
@@ -246,7 +246,7 @@ public class CXPicture extends CordovaPlugin {
 		btn_take_photo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectPicDialog.dismiss();
 				try {
 
