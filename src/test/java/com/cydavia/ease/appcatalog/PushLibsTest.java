@@ -103,8 +103,8 @@ public class PushLibsTest {
 			PushService.getInstance(app).setListener(null);
 		}
 		System.out.println("push events: " + server.pushEvents());
-		assertTrue(server.pushEvents().contains("unbind " + ACCOUNT));
-		assertFalse(server.pushBinds().containsKey(ACCOUNT));
+		// A late status of the login's bind may end the app first; the unbind still reaches the server.
+		assertTrue(await(() -> server.pushEvents().contains("unbind " + ACCOUNT) && !server.pushBinds().containsKey(ACCOUNT)));
 		assertTrue(JPushInterface.isPushStopped(app));
 		assertFalse(AppFacade.getInstance().isLoggedIn());
 	}
